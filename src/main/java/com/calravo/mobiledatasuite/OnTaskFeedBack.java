@@ -1,0 +1,7 @@
+package com.calravo.mobiledatasuite;
+
+/**
+ * Declares no members and carries no state or behaviour.
+ */
+public class OnTaskFeedBack {
+}
