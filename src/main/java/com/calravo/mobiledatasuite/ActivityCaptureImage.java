@@ -401,7 +401,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
                         BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));                        
                         // generateKey is called with this activity here and for every decode in
                         // this class; decoding relies on getting the same key back.
-                        SecretKeySpec sks = CryptoStuff.generateKey(this);            
+                        byte[] sks = CryptoStuff.generateKey(this);            
                         byte[] imagebx=outStream.toByteArray();
                         byte[] ench =CryptoStuff.encodeFile(sks, imagebx);
                         out.write(ench);
@@ -766,7 +766,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
 						 
 					    }
 					    
-					   SecretKeySpec skx = CryptoStuff.generateKey(context);
+					   byte[] skx = CryptoStuff.generateKey(context);
 					   byte[] decryptedBytes=CryptoStuff.decodeFile(skx, b);
 					   BitmapFactory.Options options = new BitmapFactory.Options();
 					   Bitmap bitmap = BitmapFactory.decodeByteArray(decryptedBytes, 0, decryptedBytes.length);
@@ -972,7 +972,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
     									    Log.e("Encryption",e.getMessage());            			    
     								    }
     								    
-    								   SecretKeySpec skx = CryptoStuff.generateKey(this);
+    								   byte[] skx = CryptoStuff.generateKey(this);
     								   byte[] decryptedBytes=CryptoStuff.decodeFile(skx, b);
     								   
     								   BitmapFactory.Options options = new BitmapFactory.Options();

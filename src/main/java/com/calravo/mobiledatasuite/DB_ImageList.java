@@ -265,7 +265,7 @@ private static final int DATABASE_VERSION = 1;
 	       {
 	       Log.v(LogEntry,"Data EntryField Found:"+Integer.toString(DataLineCursor.getCount()));
 	       DataLineCursor.moveToFirst();
-	       ArrayList<clsDataLine> DataLines = new ArrayList<clsDataLine>();
+	       ArrayList<clsDataLines> DataLines = new ArrayList<clsDataLines>();
 	       while(!DataLineCursor.isAfterLast())
 	       {
 	    	   
