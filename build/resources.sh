@@ -13,5 +13,6 @@ done
 mkdir -p $t/generated-sources/r $t/generated-resources/com/android/tools
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_
+rm -f $t/generated-sources/r/com/calravo/mobiledatasuite/Manifest.java  # the app has its own Manifest.java
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.calravo.mobiledatasuite\n' \
   "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/generated-resources/com/android/tools/test_config.properties
