@@ -61,7 +61,10 @@ public class SettingActivity extends AppCompatActivity {
         ((CheckBox) findViewById(R.id.cbKeepHistory)).setChecked(settings.GetKeepHistoryState() == 1);
         settings.close();
 
+        // As MainActivity.SignInCheck: the sign-in table and its row exist before they are read.
         DB_SignIn signIn = new DB_SignIn(this);
+        signIn.Create();
+        if (!signIn.IsSignInPopulated()) signIn.CreateEmptyDataSet();
         ((CheckBox) findViewById(R.id.cbSignInRequired)).setChecked(signIn.CheckIfSignInRequired());
         signIn.close();
 
