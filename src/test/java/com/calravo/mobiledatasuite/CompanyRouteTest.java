@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,6 +56,7 @@ public class CompanyRouteTest {
     /** Company row tapped on the company screen, then the template row tapped in the chooser. */
     private Activity_Choose_Template chooseTemplate(String template) {
         main.findViewById(R.id.btnMainRefresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf((ListView) main.findViewById(R.id.lvItems)).clickFirstItemContainingText("Acme Ltd");
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals("C1", i.getStringExtra("companyid"));
