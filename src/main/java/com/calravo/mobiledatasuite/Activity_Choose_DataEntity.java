@@ -50,7 +50,7 @@ public class Activity_Choose_DataEntity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             CompanyID = extras.getString("CompanyID");
-            // Kept as passed (also null): the subject lists filter on the same value.
+            // Kept as passed, also when null, for the subject list and for ActivityCreateDataEntity.
             SubjectHeaderID = extras.getString("SubjectHeaderID");
         }
 
