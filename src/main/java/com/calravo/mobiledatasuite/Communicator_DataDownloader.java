@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Button;
@@ -65,6 +67,12 @@ public class Communicator_DataDownloader {
                 this.DeviceID = DeviceID;
             }
 
+            // Views and toasts belong to the main thread; doInBackground hands its touches over
+            void OnUi(Runnable r)
+            {
+                new Handler(Looper.getMainLooper()).post(r);
+            }
+
             @Override
             protected String doInBackground(String... params) {
                 String Result = "";
@@ -74,6 +82,7 @@ public class Communicator_DataDownloader {
                 // is what the downloads use.
                 String UserName = params[0];
                 String DeviceID = params[1];
+                OnUi(() -> {
                 if (btns != null)
                 {
                     for (Button b : btns)
@@ -81,6 +90,7 @@ public class Communicator_DataDownloader {
                         b.setEnabled(false);
                     }
                 }
+                });
                 DB_Users users = new DB_Users(x);
                 DB_Templates templates = new DB_Templates(x);
 
@@ -108,7 +118,7 @@ public class Communicator_DataDownloader {
                                 Log.v(LogEntry, "Downloading Data for:"+ud[1]+ud[2]);
                                 if (pt1 != null)
                                 {
-                                    pt1.setText("Downloading Data for:"+ud[1]+" "+ud[2]);
+                                    OnUi(() -> pt1.setText("Downloading Data for:"+ud[1]+" "+ud[2]));
                                 }
                                 // Templates and documents are handled only when the code is "0"
                                 // and a stream was returned.
@@ -125,12 +135,12 @@ public class Communicator_DataDownloader {
                                         Log.v(LogEntry, ud[1] + ud[2] + " Templates Downloaded"	);
                                         if (pt2 != null)
                                         {
-                                            pt2.setText(ud[1] +" "+ ud[2] + " Templates Downloaded");
+                                            OnUi(() -> pt2.setText(ud[1] +" "+ ud[2] + " Templates Downloaded"));
                                         }
                                         Log.v(LogEntry, ud[1] + ud[2] + " Downloading Documents:");
                                         if (pt3 != null)
                                         {
-                                            pt3.setText(ud[1] +" "+ ud[2] + ":Downloading Documents:");
+                                            OnUi(() -> pt3.setText(ud[1] +" "+ ud[2] + ":Downloading Documents:"));
                                         }
                                     }
 
@@ -213,7 +223,7 @@ public class Communicator_DataDownloader {
                             Log.v(LogEntry, "Downloading Data for: "+ud[1] + ud[2] );
                             if (pt1 != null)
                             {
-                                pt1.setText("Downloading Data for:"+ud[1]+" "+ud[2]);
+                                OnUi(() -> pt1.setText("Downloading Data for:"+ud[1]+" "+ud[2]));
                             }
                             if (rcode.equals("0") && RecordTemplate != null)
                             {
@@ -225,12 +235,12 @@ public class Communicator_DataDownloader {
                                     Log.v(LogEntry, ud[1] +" "+ ud[2] + "Templates Downloaded"	);
                                     if (pt1 != null)
                                     {
-                                        pt2.setText(ud[1] + ud[2] + " Templates Downloaded");
+                                        OnUi(() -> pt2.setText(ud[1] + ud[2] + " Templates Downloaded"));
                                     }
                                     Log.v(LogEntry, ud[1] +" "+ ud[2] + " Downloading Documents:");
                                     if (pt1 != null)
                                     {
-                                        pt3.setText(ud[1] + ud[2] + " Downloading Documents:");
+                                        OnUi(() -> pt3.setText(ud[1] + ud[2] + " Downloading Documents:"));
                                     }
                                 }
 
@@ -302,6 +312,7 @@ public class Communicator_DataDownloader {
                 if (!GiveNotification)
                 {
                     fg = null;
+                    OnUi(() -> {
                     if (btns != null)
                     {
                         for (Button b : btns)
@@ -322,6 +333,7 @@ public class Communicator_DataDownloader {
                     {
                         pt3.setText("");
                     }
+                    });
                 }
                 return Result;
             }

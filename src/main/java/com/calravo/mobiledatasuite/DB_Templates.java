@@ -7,6 +7,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
+import com.google.android.gms.common.util.IOUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -122,7 +126,10 @@ public class DB_Templates extends SQLiteOpenHelper {
      */
     public DB_Templates(Context context) {
         super(context, context.getString(R.string.DBName), null, DATABASE_VERSION);
+        mContext = context;
     }
+
+    private Context mContext;
 
     private void Log(String LogMessage) {
         android.util.Log.v(LogEntry, LogMessage);
@@ -1518,6 +1525,51 @@ public class DB_Templates extends SQLiteOpenHelper {
                     Detail_TextFormat, Detail_TextRules, Detail_NoteQuestion, Detail_DefaultDisplayField, 0);
         }
         return oField;
+    }
+
+
+    private Integer BoolToInt(Boolean b) {
+        return Boolean.TRUE.equals(b) ? 1 : 0;
+    }
+
+    /**
+     * Stores the downloaded template file of a user: its companies (refilling the list that the
+     * sync cleared), their lookups, templates and fields. The user id is only logged.
+     */
+    public void CaptureTemplateData(int UserID, InputStream RecordTemplate) {
+        String json;
+        try {
+            json = new String(IOUtils.toByteArray(RecordTemplate), "UTF-8");
+        } catch (IOException e) {
+            Log("Template file of user " + UserID + " not read: " + e.getMessage());
+            return;
+        }
+        DB_Company company = new DB_Company(mContext);
+        DB_Lookup lookup = new DB_Lookup(mContext);
+        for (cls_synch_companies c : new JSON__MainDownloader().Decode_Company(json)) {
+            if (company.CheckIfRecordExists(c.Company_ID)) {
+                company.UpdateCompanyData(c.Company_ID, c.CompanyName, 1);
+            } else {
+                company.CreateCompanyData(c.Company_ID, c.CompanyName);
+            }
+            for (cls_synch_lookupheaders l : c.Lookups) {
+                lookup.CaptureLookupHeader(l.id, l.lookupname, l.pid, BoolToInt(l.isactive), c.Company_ID);
+            }
+            for (cls_synch_templates t : c.Templates) {
+                MarkFieldsAsInactive(t.TemplateHeader_ID);
+                CaptureTEMPLATEHeader(t.TemplateHeader_ID, t.TemplateName, t.isactive ? 1 : 0, c.Company_ID, t.TransformType(),
+                        t.subjectheaderid, t.allowadhoc, t.autofinalize, t.enableflow);
+                for (cls_synch_templatedetails d : t.Details) {
+                    CaptureTEMPLATEDetail(d.detailid, d.displaytext, BoolToInt(d.isactive), BoolToInt(d.ismandatory), BoolToInt(d.hasnote),
+                            d.type, d.fieldsize, t.TemplateHeader_ID, d.lookupid, d.sequence, BoolToInt(d.allowmultiple),
+                            BoolToInt(d.hascondition), d.conditionoperand, d.conditionvalue, d.dimx, d.dimy, d.version,
+                            BoolToInt(d.bAllowAdditionalNumeric), d.AdditionalNumericQuestion, BoolToInt(d.remember),
+                            BoolToInt(d.allowocr), d.tf, d.tr, d.nt, BoolToInt(d.mrd), BoolToInt(d.remembernote));
+                }
+            }
+        }
+        lookup.close();
+        company.close();
     }
 
 }
