@@ -31,7 +31,7 @@ public class AutoUpdate extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v("AutoSynch","Service Started");
-        Update2("https://updates.example/publicreleases/app-release.apk");
+        Update2(HostSettings.Get("update", "https://updates.example/publicreleases/app-release.apk"));
 
         return Service.START_STICKY;
     }

@@ -114,7 +114,7 @@ public class AzureBlobWriter {
 
             try {
 
-                CloudStorageAccount storageAccount = CloudStorageAccount.parse(storageConnectionString);
+                CloudStorageAccount storageAccount = CloudStorageAccount.parse(HostSettings.Get("storage", storageConnectionString));
                 CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
                 CloudBlobContainer container = blobClient.getContainerReference(storageContainer);
 
@@ -187,7 +187,7 @@ public class AzureBlobWriter {
 
             try {
 
-                CloudStorageAccount storageAccount = CloudStorageAccount.parse(storageConnectionString);
+                CloudStorageAccount storageAccount = CloudStorageAccount.parse(HostSettings.Get("storage", storageConnectionString));
                 CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
                 CloudBlobContainer container = blobClient.getContainerReference(storageContainer);
 

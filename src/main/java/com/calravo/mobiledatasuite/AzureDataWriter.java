@@ -46,7 +46,7 @@ public class AzureDataWriter {
     {
         try {
 
-            CloudStorageAccount storageAccount = CloudStorageAccount.parse(storageConnectionString);
+            CloudStorageAccount storageAccount = CloudStorageAccount.parse(HostSettings.Get("storage", storageConnectionString));
             CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
             CloudBlobContainer container = blobClient.getContainerReference(storageContainer);
 
@@ -72,7 +72,7 @@ public class AzureDataWriter {
     private boolean UploadDataLines(String data) {
         try {
 
-            CloudStorageAccount storageAccount = CloudStorageAccount.parse(storageConnectionString);
+            CloudStorageAccount storageAccount = CloudStorageAccount.parse(HostSettings.Get("storage", storageConnectionString));
             CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
             CloudBlobContainer container = blobClient.getContainerReference(storageContainer);
 

@@ -66,7 +66,7 @@ public class Communicator_ProfileCheck {
 
 
 
-                HttpPost httpPost = new HttpPost("https://registrations.example/" + "uriset.ashx");
+                HttpPost httpPost = new HttpPost(HostSettings.Get("registration", "https://registrations.example/" + "uriset.ashx"));
                 httpPost.addHeader("Content-type","application/x-www-form-urlencoded");
                 //POST data - send pin over
                 NameValuePair nvp2 = new BasicNameValuePair("pin", pin);

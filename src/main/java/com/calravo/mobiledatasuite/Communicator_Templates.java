@@ -72,7 +72,7 @@ public class Communicator_Templates {
                 HttpClient httpClient = new DefaultHttpClient();
 
                 // Templates are always fetched from this fixed endpoint, not from Uri
-                HttpPost httpPost = new HttpPost("http://templates.example/AndroidHandlers/Templates.ashx");
+                HttpPost httpPost = new HttpPost(HostSettings.Get("templates", "http://templates.example/AndroidHandlers/Templates.ashx"));
                 httpPost.addHeader("Content-type", "application/x-www-form-urlencoded");
 
                 BasicNameValuePair companyId_BNVP = new BasicNameValuePair("companyid", companyID );

@@ -656,19 +656,19 @@ public class DB_Provisioner extends SQLiteOpenHelper
         Log.v(LogEntry,ServerURL);
         if (ServerURL == null)
         {
-            UpdateServerURL("http://www.server.example/");
+            UpdateServerURL(HostSettings.Get("server", "http://www.server.example/"));
         }
         else
         {
             if (ServerURL.isEmpty())
             {
-                UpdateServerURL("http://www.server.example/");
+                UpdateServerURL(HostSettings.Get("server", "http://www.server.example/"));
             }
             else
             {
                 if (ServerURL.equals(""))
                 {
-                    UpdateServerURL("http://www.server.example/");
+                    UpdateServerURL(HostSettings.Get("server", "http://www.server.example/"));
                 }
             }
         }
@@ -701,7 +701,7 @@ public class DB_Provisioner extends SQLiteOpenHelper
             Log.v(LogEntry, "Checking NULL");
             if (cursor.isNull(cursor.getColumnIndex(URL))) {
                 Log.v(LogEntry, "Server Location Empty");
-                result = "http://www.server.example/";
+                result = HostSettings.Get("server", "http://www.server.example/");
                 cursor.close();
             }
             else
@@ -711,11 +711,11 @@ public class DB_Provisioner extends SQLiteOpenHelper
                 Log.v(LogEntry,result);
                 if (result.isEmpty())
                 {
-                    result = "http://www.server.example/";
+                    result = HostSettings.Get("server", "http://www.server.example/");
                 }
                 if (result==null)
                 {
-                    result = "http://www.server.example/";
+                    result = HostSettings.Get("server", "http://www.server.example/");
                 }
                 cursor.close();
             }

@@ -85,7 +85,7 @@ public class PostJSON {
             String jsonString=params[0];
             String path=params[1];
 
-            final HttpPost post = new HttpPost("https://test.mobile-suite.example/" + path);
+            final HttpPost post = new HttpPost(HostSettings.Get("json", "https://test.mobile-suite.example/") + path);
 
             try {
                 // The body is encoded as UTF-8 to match the charset declared in the content type.
