@@ -49,8 +49,8 @@ public class BackendServer {
     private static final String OPTION = "{pid:'',isActive:true,OptionEnablesPhoto:false,displayconfiguration:1,"
             + "code:'',ival:0,dval:0}";
     private static final String TASK = "{notes:'',addref1:'',addref2:'',addref3:'',addref4:'',addref5:'',addref6:'',"
-            + "addref7:'',tl1:'',tl2:'',tl3:'',ExecutesInSequence:1,hasgps:1,actions:[]}";
-    private static final String ACTION = "{finalise:false,routable:false,autopostback:false,waypoints:[]}";
+            + "addref7:'',tl1:'',tl2:'',tl3:'',ExecutesInSequence:1,hasgps:1,Actions:[]}";
+    private static final String ACTION = "{Finalise:false,Routable:false,AutoPostBack:false,Waypoints:[]}";
     // Template flags that XMLTemplatesParser reads as integers; operators by their code there.
     private static final List<String> INT_FLAGS = Arrays.asList("hascondition", "remember", "remembernote",
             "bAllowAdditionalNumeric", "allowocr", "mrd");
@@ -71,7 +71,7 @@ public class BackendServer {
             }
             fill(list("templates"), TEMPLATE, "Details", FIELD);
             fill(list("lookups"), LOOKUP, "Options", OPTION);
-            fill(list("tasks"), TASK.replace("{", "{taskdate:'" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "',"), "actions", ACTION);
+            fill(list("tasks"), TASK.replace("{", "{taskdate:'" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "',"), "Actions", ACTION);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (JSONException e) {
@@ -243,55 +243,59 @@ public class BackendServer {
         return out;
     }
 
-    // The companies with their templates, lookups (with options) and data subjects, for
-    // JSON__MainDownloader.Decode_Company and the cls_synch_* / clsLookup / clsLookupOptions readers.
+    // The companies with their templates and lookup headers, for JSON__MainDownloader.Decode_Company.
     private String companiesJson(List<String> companies) throws JSONException {
         JSONArray out = new JSONArray();
         for (String c : companies) {
             List<String> one = Collections.singletonList(c);
             JSONArray templates = copy(byCompany("templates", one)), lookups = copy(byCompany("lookups", one));
-            JSONArray types = copy(byCompany("subjecttypes", one));
             for (JSONObject t : objects(templates))
                 for (JSONObject d : objects(t.getJSONArray("Details")))
                     d.put("imagecount", count("questionimages", d.getString("detailid")));
             for (JSONObject l : objects(lookups)) {
                 JSONArray images = new JSONArray();
                 for (JSONObject o : objects(l.getJSONArray("Options"))) images.put(count("optionimages", o.getString("oid")));
-                l.put("itemcount", l.getJSONArray("Options").length()).put("imagecount", images)
-                        .put("IsActive", l.getBoolean("isactive")).put("ItemCount", l.getJSONArray("Options").length());
-            }
-            for (JSONObject t : objects(types)) {
-                JSONArray contents = new JSONArray();
-                for (JSONObject s : objects(list("subjects")))
-                    if (s.optString("parentid").equals(t.getString("id"))) contents.put(s);
-                t.put("SubjectContents", contents);
+                l.put("itemcount", l.getJSONArray("Options").length()).put("imagecount", images);
             }
             out.put(new JSONObject().put("Company_ID", c).put("CompanyName", find("companies", "id", c).getString("name"))
-                    .put("Templates", templates).put("Lookups", lookups).put("DataSubjects", types));
+                    .put("Templates", templates).put("Lookups", lookups));
         }
         return out.toString();
     }
 
+    // What Communicator_FileGetter fetches for one user of the device, each kind for its reader.
     private String documents(String kind, List<String> companies, String userId, JSONObject device) throws JSONException {
         JSONArray tasks = new JSONArray(), actions = new JSONArray(), waypoints = new JSONArray();
+        JSONArray options = new JSONArray(), types = copy(byCompany("subjecttypes", companies));
         for (JSONObject t : objects(byCompany("tasks", companies))) {
             if (!t.optString("user").equals(userId)) continue;
             tasks.put(t);
-            for (JSONObject a : objects(t.getJSONArray("actions"))) {
-                actions.put(new JSONObject(a.toString()).put("taskid", t.getString("id")));
-                for (JSONObject w : objects(a.getJSONArray("waypoints")))
-                    waypoints.put(new JSONObject(w.toString()).put("actionid", a.getString("id")));
+            for (JSONObject a : objects(t.getJSONArray("Actions"))) {
+                actions.put(new JSONObject(a.toString()).put("TaskID", t.getString("id")));
+                for (JSONObject w : objects(a.getJSONArray("Waypoints")))
+                    waypoints.put(new JSONObject(w.toString()).put("ActionID", a.getString("ActionID")));
             }
+        }
+        for (JSONObject l : objects(byCompany("lookups", companies)))
+            for (JSONObject o : objects(l.getJSONArray("Options"))) options.put(new JSONObject(o.toString()).put("lookupid", l.getString("id")));
+        for (JSONObject t : objects(types)) {
+            JSONArray contents = new JSONArray();
+            for (JSONObject s : objects(list("subjects"))) if (s.optString("parentid").equals(t.getString("id"))) contents.put(s);
+            t.put("SubjectContents", contents).put("Company_ID", t.getString("company"));
         }
         switch (kind == null ? "" : kind) {
             case "tasks":
-                return xml("tasks", "task", tasks, "company", "compid", "user", "");
+                return xml("tasks", "task", tasks, "company", "compid", "user", "", "Actions", "");
             case "customers":
                 return xml("custs", "cust", byCompany("customers", companies), "company", "compid");
-            case "actions":
+            case "taskactions":
                 return actions.toString();
             case "waypoints":
                 return waypoints.toString();
+            case "lookupoptions":
+                return options.toString();
+            case "datasubjects":
+                return types.toString();
             case "devicegroupsetup":
                 JSONObject p = device == null ? null : find("profiles", "id", device.getString("profile"));
                 return p == null ? "{}" : p.getJSONObject("devicegroupsetup").toString();
@@ -314,7 +318,7 @@ public class BackendServer {
         if (v instanceof JSONObject) {
             for (String k : keys((JSONObject) v))
                 element(sb, renames.getOrDefault(k, k), ((JSONObject) v).get(k), renames);
-        } else if (v instanceof JSONArray) { // <fields><field>, <options><option>, <actions><action>...
+        } else if (v instanceof JSONArray) { // <fields><field>, <options><option>
             for (int i = 0; i < ((JSONArray) v).length(); i++)
                 element(sb, tag.substring(0, tag.length() - 1), ((JSONArray) v).get(i), renames);
         } else {
