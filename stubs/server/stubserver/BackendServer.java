@@ -165,6 +165,8 @@ public class BackendServer {
     private String reply(String name, Map<String, String> f) throws JSONException {
         JSONObject device = find("devices", "id", f.containsKey("Device_ID") ? f.get("Device_ID") : f.get("deviceid"));
         List<String> companies = companiesOf(device);
+        List<String> asked = companies.contains(f.get("companyid")) ? Collections.singletonList(f.get("companyid"))
+                : Collections.<String>emptyList(); // a company of the device's profile
         switch (name) {
             case "uriset": // the registration service: a known PIN gives this server's address
                 return find("profiles", "pin", f.get("pin")) != null ? baseUrl() : null;
@@ -187,15 +189,15 @@ public class BackendServer {
                 return sb.toString();
             }
             case "LookupHeader":
-                return xml("result", "record", byCompany("lookups", Collections.singletonList(f.get("companyid"))),
+                return xml("result", "record", byCompany("lookups", asked),
                         "pid", "parentid", "isactive", "active", "Options", "options", "oid", "optionid", "optionName",
                         "optionname", "isActive", "optionactive", "OptionEnablesPhoto", "optionphoto", "company", "");
             case "Templates":
-                return xml("templateresult", "templateheader", byCompany("templates", Collections.singletonList(
-                        f.get("companyid"))), "TemplateHeader_ID", "id", "TemplateName", "name", "Type", "type",
+                return xml("templateresult", "templateheader", byCompany("templates", asked),
+                        "TemplateHeader_ID", "id", "TemplateName", "name", "Type", "type",
                         "Details", "fields", "company", "");
             case "DataSubjects":
-                return xml("result", "record", byCompany("subjects", Collections.singletonList(f.get("companyid"))),
+                return xml("result", "record", byCompany("subjects", asked),
                         "descr", "description", "isactive", "active", "company", "companyid");
             case "DataSubjectCreate":
                 if (device != null && find("subjects", "id", f.get("id")) == null) {
