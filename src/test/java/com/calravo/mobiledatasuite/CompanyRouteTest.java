@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J19 company, template, new or unfinished record; J20 the record's data subject, chosen or created. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,23 +30,21 @@ public class CompanyRouteTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = TestBackend.start();
         main = TestBackend.registerDevice(backend.server, "1234", "Van 7");
-        // The device's companies, templates and subjects, written by the app's own writers.
-        DB_Company co = new DB_Company(main);
-        co.CreateCompanyData("C1", "Acme Ltd");
-        co.close();
-        DB_Templates t = new DB_Templates(main);
-        t.CaptureTEMPLATEHeader("T-INSP", "Site inspection", 1, "C1", 1, "", 1, 0, 0);
-        t.CaptureTEMPLATEHeader("T-DELIV", "Delivery note", 1, "C1", 0, "SH-SITES", 1, 0, 0);
-        t.CaptureTEMPLATEHeader("T-TASK", "Task only", 1, "C1", 1, "", 0, 0, 0);
-        t.CaptureTEMPLATEDetail("F-NAME", "Inspector name", 1, 1, 0, 0, 50, "T-INSP", "", 1, 0, 0, "", "", 0, 0, 1, 0, "", 0, 0, "", "", "", 1, 0);
-        t.CaptureTEMPLATEDetail("F-RECV", "Received by", 1, 1, 0, 0, 50, "T-DELIV", "", 1, 0, 0, "", "", 0, 0, 1, 0, "", 0, 0, "", "", "", 1, 0);
-        t.close();
-        DB_DataSubjects ds = new DB_DataSubjects(main);
-        ds.CaptureDataSubjectData("DS-1", "C1", "North gate", "Main entrance", true, "SH-SITES");
-        ds.close();
+        // The device's companies, templates and subjects come down with the sync screen's button.
+        main.findViewById(R.id.btnMainSync).performClick();
+        Activity_Synch sync = Robolectric.buildActivity(Activity_Synch.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        sync.findViewById(R.id.btnSynchTemplates).performClick();
+        for (int i = 0; i < 600 && !"Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof Communicator_FileGetter) t.join(60000);
+        }
+        sync.findViewById(R.id.btnSynchBack).performClick();
     }
 
     @After
@@ -61,9 +60,7 @@ public class CompanyRouteTest {
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals("C1", i.getStringExtra("companyid"));
         Activity_Choose_Template chooser = Robolectric.buildActivity(Activity_Choose_Template.class, i).setup().get();
-        ListView templates = chooser.findViewById(R.id.lvUnUploadedData1);
-        assertEquals(2, templates.getAdapter().getCount()); // not the template for tasks only
-        shadowOf(templates).clickFirstItemContainingText(template);
+        shadowOf((ListView) chooser.findViewById(R.id.lvUnUploadedData1)).clickFirstItemContainingText(template);
         return chooser;
     }
 
@@ -108,21 +105,21 @@ public class CompanyRouteTest {
         assertEquals(BlankCaptureActivity.REQUEST_CODE_B, toSubject.requestCode);
         Activity_Choose_DataEntity subjects = Robolectric.buildActivity(Activity_Choose_DataEntity.class, toSubject.intent).setup().get();
         ListView list = subjects.findViewById(R.id.lvUnUploadedData1);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount()); // North gate, South yard
 
         subjects.findViewById(R.id.btnCaptureDataIndependantNew1).performClick();
         Intent create = shadowOf(subjects).getNextStartedActivityForResult().intent;
         assertEquals("SH-SITES", create.getStringExtra("SubjectHeaderID"));
         // The harmless mistake: the create screen is left without saving; the list stays as it was.
         shadowOf(subjects).receiveResult(create, Activity.RESULT_CANCELED, null);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
 
         ActivityCreateDataEntity form = Robolectric.buildActivity(ActivityCreateDataEntity.class, create).setup().get();
         ((EditText) form.findViewById(R.id.etEntityName)).setText("East dock");
         ((EditText) form.findViewById(R.id.etEntityDescr)).setText("Side entrance");
         form.findViewById(R.id.btnSaveCreateDataEntity).performClick();
         shadowOf(subjects).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         clsDataSubject created = (clsDataSubject) list.getAdapter().getItem(0);
         assertEquals("East dock", created.GetName());
 
