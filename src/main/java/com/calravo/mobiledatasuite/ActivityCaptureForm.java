@@ -50,6 +50,7 @@ public class ActivityCaptureForm extends AppCompatActivity {
     String NoteQuestion = "";
     String TextFormat = "";
     Integer FieldType = 0;
+    boolean AllowMultipleAnswers = false;
     private boolean ThisFormCanRememberPreviousAnswers = false;
     private boolean ThisFormCanRememberPreviousNoteAnswers = false;
 
@@ -175,7 +176,7 @@ public class ActivityCaptureForm extends AppCompatActivity {
     }
 
     boolean IsTextType() {
-        return FieldType == 4 ? false : !(FieldType >= 6 && FieldType <= 11);
+        return FieldType != 4 && !(FieldType >= 6 && FieldType <= 11);
     }
 
     /**
@@ -183,6 +184,7 @@ public class ActivityCaptureForm extends AppCompatActivity {
      * answers are allowed, and the Back/Exit/Next row plus the list icon.
      */
     public void CreateForm(final boolean HasNotes, final boolean AllowMultiple, final boolean AllowNumeric, String NumericQuestion, String TextRules) {
+        AllowMultipleAnswers = AllowMultiple;
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout layout = (LinearLayout) findViewById(R.id.captureformlinearlayout);
         CommonUtils.CreateQuestionView(layout, sfid, this);
@@ -423,10 +425,10 @@ public class ActivityCaptureForm extends AppCompatActivity {
         }
         String lid = FieldType == 4 ? LookupID : "";
         DB_Data db = new DB_Data(this);
-        if (version == 1) {
-            db.CaptureDataEntry(srid, sfid, value, note, lid, 1, number);
-        } else {
+        if (AllowMultipleAnswers) {
             db.CaptureDataEntryWithVersion(srid, sfid, value, note, lid, version, number);
+        } else {
+            db.CaptureDataEntry(srid, sfid, value, note, lid, version, number);
         }
         db.close();
         if (ThisFormCanRememberPreviousAnswers) {
