@@ -352,7 +352,7 @@ public class Activity_Synch extends AppCompatActivity {
 
 
             Log.v("Writing Data", "start");
-            File currentDB = new File(data, "//data//" + "com.calravo.mobiledatasuite" + "//databases//" + "customdatacapture.db");
+            File currentDB = getDatabasePath(getString(R.string.DBName));
 
 
             FileInputStream fs =  new FileInputStream(currentDB);
