@@ -15,8 +15,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -217,9 +220,33 @@ public class BackendServer {
                 return documents(f.get("kind"), companies, f.get("userid"), device);
             case "Documents":
                 return documents(f.get("kind"), companies, f.get("userid"), device);
+            case "DataHeaderCreate": // the digest, a record with its lines Java-serialised, kept also as JSON
+                f.put("record", unpack(f.get("digest")));
             default: // uploads (versions, tokens, errors, headers, GPS fixes, ETAs) and other calls: kept in received
                 return device != null || !f.containsKey("deviceid") ? "success" : "unknown device";
         }
+    }
+
+    // A Base64, Java-serialised object (PrepareDataForOutput's, whose classes are on this class path) as JSON of its
+    // public fields; "" when there is none.
+    private static String unpack(String digest) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(digest)))) {
+            return json(in.readObject()).toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static Object json(Object o) throws Exception {
+        if (o == null || o instanceof String) return o == null ? JSONObject.NULL : o;
+        if (o instanceof List) {
+            JSONArray a = new JSONArray();
+            for (Object x : (List<?>) o) a.put(json(x));
+            return a;
+        }
+        JSONObject j = new JSONObject();
+        for (java.lang.reflect.Field f : o.getClass().getFields()) j.put(f.getName(), json(f.get(o)));
+        return j;
     }
 
     private JSONObject register(String pin, String imei, String friendlyName) throws JSONException {

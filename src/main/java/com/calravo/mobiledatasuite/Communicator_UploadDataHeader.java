@@ -195,6 +195,7 @@ public class Communicator_UploadDataHeader extends Activity {
 
                             //upload header here
                             dh = db_dataHeader.GetHeaderByID(base);
+                            strDigest = new PrepareDataForOutput().CreateDataObject(DeviceID, dh, db_dataHeader.GetDataLinesForRecordID(dh.GetID()));
                             Result = UploadDataHeader(strDigest, dh, DeviceID);
                             if (Result == true) {
                                 db_dataHeader.MarkHeaderAsCompleted(base);

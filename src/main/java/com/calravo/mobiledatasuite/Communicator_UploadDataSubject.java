@@ -140,10 +140,11 @@ public class Communicator_UploadDataSubject {
                     List<clsDataSubject> dataSubjects = null;
                     dataSubjects = db_dataSubjects.GetListOfSubjects2();
 
+                    boolean AllSent = true;
                     for (clsDataSubject ds : dataSubjects) {
-                        UploadDataNewSubjects(ds, DeviceID);
+                        AllSent = UploadDataNewSubjects(ds, DeviceID) && AllSent;
                     }
-                    db_dataSubjects.DeleteNewEntries();
+                    if (AllSent) db_dataSubjects.DeleteNewEntries();
                     db_dataSubjects.close();
 
                     clsGlobals.SetUploadingDataStatus(false);

@@ -31,11 +31,11 @@ public class DB_DataHeader extends DB_Data {
     }
 
     public DataHeader GetHeaderByID(Integer id){
-        String[] columns = {DB_Header_RecordID, DB_Header_CreatedOn, DB_Header_COMPANYID, DB_Header_DSID, DB_Header_CreatedBy};
+        String[] columns = {DB_Header_RecordID, DB_Header_CreatedOn, DB_Header_TEMPLATEID, DB_Header_COMPANYID, DB_Header_DSID, DB_Header_TASK_ID, DB_Header_ACTION_ID, DB_Header_CreatedBy};
         Cursor curs = getReadableDatabase().query(DB_Header, columns, "rowid = ?", new String[]{String.valueOf(id)}, null, null, null);
         DataHeader header = null;
         if (curs.moveToFirst()) {
-            header = new DataHeader(curs.getString(0), curs.getString(1), curs.getString(2), curs.getString(3), curs.getString(4));
+            header = new DataHeader(curs.getString(0), curs.getString(1), curs.getString(2), curs.getString(3), curs.getString(4), curs.getString(5), curs.getString(6), curs.getString(7));
         }
         curs.close();
         return header;

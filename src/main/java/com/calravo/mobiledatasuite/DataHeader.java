@@ -5,8 +5,8 @@ package com.calravo.mobiledatasuite;
  */
 public class DataHeader extends clsDataHeader {
 
-    public DataHeader(String RecordID, String CreatedOn, String CompanyID, String DSID, String CreatedBy){
-        super(RecordID, CreatedOn, "", CompanyID, DSID, null, null, "", "", CreatedBy, "", "");
+    public DataHeader(String RecordID, String CreatedOn, String TemplateID, String CompanyID, String DSID, String TaskID, String ActionID, String CreatedBy){
+        super(RecordID, CreatedOn, TemplateID, CompanyID, DSID, null, null, TaskID, ActionID, CreatedBy, "", "");
     }
     public String GetCompanyID(){
         return GetCOMPANYID();

@@ -22,7 +22,7 @@ public class PrepareDataForOutput {
  //region [Data Object]
 
     //region [DataHeader]
-    public class DataObject implements Serializable {
+    public static class DataObject implements Serializable {
         /**
          * These fields and those of DataObjectLines make up the serialized form; renaming or
          * retyping one changes what a reader of the string must match.
@@ -42,7 +42,7 @@ public class PrepareDataForOutput {
     //endregion [DataHeader]
 
     //region [DataLines]
-    public class DataObjectLines implements Serializable {
+    public static class DataObjectLines implements Serializable {
         public String FieldId;
         public String LookujpId;
         public String CreatedOn;
