@@ -1330,11 +1330,9 @@ public class ExpandableListMain extends ExpandableListActivity {
 		        	
 		            new Communicator_UploadDataHeader(thiscontext).SendSynchRequest();            
 	                
-	                // This reload skips the per-group loading and SortAndOrderTasks steps of
-	                // Reload, so readiness flags stay as loaded.
-	                ArrayList<clsTask> lt=new DB_Tasks(thiscontext).LoadTasksActiveUnFinishedTasks(bHasTomTOM);
-	                
-	                loadHosts(lt);  
+	                // Rebuilds the list from the database so readiness is recomputed after the
+	                // completion.
+	                Reload();
 	                
 	                dialog.dismiss();
 	                
