@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +53,11 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void tasksInSequenceCaptureFinaliseAndLocation() {
+    public void tasksInSequenceCaptureFinaliseAndLocation() throws Exception {
+        // TSK-1 (sequence 1) gets a finalising action on the server, so that it can be finalised before TSK-2
+        backend.server.data().getJSONArray("tasks").getJSONObject(0).getJSONArray("Actions").put(new JSONObject("{ActionID:'A-7',"
+                + "TemplateID:'T-FLOW',Description:'Close the visit',Sequence:3,Longitude:28.0,Latitude:-26.2,Finalise:true,"
+                + "Routable:false,AutoPostBack:false,Waypoints:[]}"));
         registerAndSync();
         ExpandableListMain list = openTasks(TestBackend.openApp()); // the app starts again, now registered
         assertTrue(group(list, "TSK-1") < group(list, "TSK-2"));
@@ -63,12 +68,12 @@ public class TaskJobsTest {
 
         // TSK-2 waits for a sequence-1 task: its tap is ignored
         AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
-        tap(list, "TSK-2", 0);
+        tap(list, "TSK-2", "A-3");
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(list).peekNextStartedActivity());
 
         // First tap on TSK-1's finalising action asks for a fix; "Create New" captures a record
-        tap(list, "TSK-1", 0);
+        tap(list, "TSK-1", "A-7");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-26.2);
         fix.setLongitude(28.04);
@@ -78,12 +83,12 @@ public class TaskJobsTest {
         assertEquals("-26.2, 28.04", stored("TSK-1").GetGPSCoord());
         capture(list, button(AlertDialog.BUTTON_POSITIVE), "yes", "Broken hinge");
         press(AlertDialog.BUTTON_NEGATIVE); // "Continue": not finalised yet
-        tap(list, "TSK-1", 0);
+        tap(list, "TSK-1", "A-7");
         capture(list, button(AlertDialog.BUTTON_POSITIVE), "no", "Yard", "none");
         press(AlertDialog.BUTTON_NEGATIVE);
 
         // Delete the second record, reopen the first one
-        tap(list, "TSK-1", 0);
+        tap(list, "TSK-1", "A-7");
         ListView records = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(2, records.getAdapter().getCount());
         records.getAdapter().getView(1, null, records).findViewById(R.id.btnDeleteThisItem).performClick();
@@ -103,7 +108,7 @@ public class TaskJobsTest {
         assertTrue(task(list, "TSK-2")._SystemIsReadyToCapture);
 
         // TSK-2 is finalised by its finalising action's prompt
-        tap(list, "TSK-2", 0);
+        tap(list, "TSK-2", "A-3");
         capture(list, button(AlertDialog.BUTTON_POSITIVE), "yes", "Dent in the door");
         String check = new DB_Data(list).GetListOfHeadersBelongingToActionID("A-3").get(0).GetRecordID();
         press(AlertDialog.BUTTON_POSITIVE); // "Finalise"
@@ -120,7 +125,7 @@ public class TaskJobsTest {
         ShadowBuild.setManufacturer("TomTom");
         MainActivity main = TestBackend.openApp(); // the app starts again, now registered
         ExpandableListMain list = openTasks(main);
-        tap(list, "TSK-1", 1); // "Deliver the parts", routable
+        tap(list, "TSK-1", "A-2"); // "Deliver the parts", routable
         assertTrue(list.isFinishing());
         Intent route = shadowOf(list).getResultIntent();
         assertEquals("A-2", route.getStringExtra("ActionId"));
@@ -183,9 +188,11 @@ public class TaskJobsTest {
     }
 
     /** Taps the action row as a user does: group expanded, then the child row of the list. */
-    private static void tap(ExpandableListMain list, String taskId, int action) {
+    private static void tap(ExpandableListMain list, String taskId, String actionId) {
         ExpandableListView lv = list.getExpandableListView();
         int g = group(list, taskId);
+        int action = 0;
+        while (!task(list, taskId).getChildren().get(action).GetAction_ID().equals(actionId)) action++;
         lv.expandGroup(g);
         idle();
         int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, action));
