@@ -84,7 +84,7 @@ public class SyncDownloadTest {
         }
         Collections.sort(ids);
         assertEquals(Arrays.asList("TSK-1", "TSK-2", "TSK-3", "TSK-4"), ids); // the tasks of the profile's two people
-        assertEquals(Arrays.asList("Deliver the parts", "Inspect the gate"), actions);
+        assertEquals(Arrays.asList("Close the visit", "Deliver the parts", "Inspect the gate"), actions);
         assertEquals(2, new DB_Tasks(main).LoadWaypointsByActionID("A-2").size());
     }
 

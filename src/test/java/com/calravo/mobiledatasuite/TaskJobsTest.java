@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +53,6 @@ public class TaskJobsTest {
 
     @Test
     public void tasksInSequenceCaptureFinaliseAndLocation() throws Exception {
-        // TSK-1 (sequence 1) gets a finalising action on the server, so that it can be finalised before TSK-2
-        backend.server.data().getJSONArray("tasks").getJSONObject(0).getJSONArray("Actions").put(new JSONObject("{ActionID:'A-7',"
-                + "TemplateID:'T-FLOW',Description:'Close the visit',Sequence:3,Longitude:28.0,Latitude:-26.2,Finalise:true,"
-                + "Routable:false,AutoPostBack:false,Waypoints:[]}"));
         registerAndSync();
         ExpandableListMain list = openTasks(TestBackend.openApp()); // the app starts again, now registered
         assertTrue(group(list, "TSK-1") < group(list, "TSK-2"));
