@@ -31,19 +31,7 @@ public class CompanyRouteTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        main = TestBackend.registerDevice(backend.server, "1234", "Van 7");
-        // The device's companies, templates and subjects come down with the sync screen's button.
-        main.findViewById(R.id.btnMainSync).performClick();
-        Activity_Synch sync = Robolectric.buildActivity(Activity_Synch.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        sync.findViewById(R.id.btnSynchTemplates).performClick();
-        for (int i = 0; i < 600 && !"Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof Communicator_FileGetter) t.join(60000);
-        }
-        sync.findViewById(R.id.btnSynchBack).performClick();
+        main = TestBackend.registerAndSync(backend.server); // companies, templates and subjects from the sync button
     }
 
     @After

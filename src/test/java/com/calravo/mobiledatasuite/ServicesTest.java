@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.calravo.mobiledatasuite.TestBackend.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -73,16 +74,6 @@ public class ServicesTest {
         for (Intent i : shadowOf(app).getAllStartedServices())
             if (i.getComponent().getClassName().equals(service.getName())) return i;
         throw new AssertionError(service.getSimpleName() + " was not started");
-    }
-
-    /** Runs the main looper while background tasks (AsyncTask, HTTP) finish, up to 10 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private String deviceId() {

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +44,9 @@ public class SyncDownloadTest {
     @Test
     public void syncButtonFillsCompaniesTemplatesAndTasks() throws Exception {
         MainActivity main = TestBackend.registerDevice(backend.server, "1234", "Van 7");
-        Activity_Synch sync = openSync(main);
+        Activity_Synch sync = TestBackend.openSync(main);
         sync.findViewById(R.id.btnSynchTemplates).performClick();
-        waitFor(() -> "Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitFor(() -> "Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()));
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof Communicator_FileGetter) t.join(60000);
         }
@@ -97,18 +96,13 @@ public class SyncDownloadTest {
         ((RadioButton) settings.findViewById(R.id.rbCommsWifi)).setChecked(true); // the device is on mobile data
         settings.findViewById(R.id.btnSaveSettings).performClick();
 
-        Activity_Synch sync = openSync(main);
+        Activity_Synch sync = TestBackend.openSync(main);
         sync.findViewById(R.id.btnSynchTemplates).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("You are not connected to the allowed comms network", ShadowToast.getTextOfLatestToast());
         assertTrue(sync.findViewById(R.id.btnSynchTemplates).isEnabled());
         assertTrue(backend.server.received("FileGetter").isEmpty());
         assertTrue(backend.server.received("People").isEmpty());
-    }
-
-    private static Activity_Synch openSync(MainActivity main) {
-        main.findViewById(R.id.btnMainSync).performClick();
-        return Robolectric.buildActivity(Activity_Synch.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private static List<String> names(ListAdapter adapter) {
@@ -120,11 +114,4 @@ public class SyncDownloadTest {
         return out;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

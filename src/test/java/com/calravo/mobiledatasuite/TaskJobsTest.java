@@ -53,7 +53,7 @@ public class TaskJobsTest {
 
     @Test
     public void tasksInSequenceCaptureFinaliseAndLocation() throws Exception {
-        registerAndSync();
+        TestBackend.registerAndSync(backend.server);
         ExpandableListMain list = openTasks(TestBackend.openApp()); // the app starts again, now registered
         assertTrue(group(list, "TSK-1") < group(list, "TSK-2"));
         assertTrue(task(list, "TSK-1")._SystemIsReadyToCapture);
@@ -115,8 +115,8 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void routableActionNavigatesAndReportsToServer() {
-        registerAndSync();
+    public void routableActionNavigatesAndReportsToServer() throws Exception {
+        TestBackend.registerAndSync(backend.server);
         ShadowBuild.setManufacturer("TomTom");
         MainActivity main = TestBackend.openApp(); // the app starts again, now registered
         ExpandableListMain list = openTasks(main);
@@ -140,23 +140,6 @@ public class TaskJobsTest {
                 lines.toString());
         assertTrue(Long.parseLong(sent.get(2).get("Seconds")) > System.currentTimeMillis() / 1000);
         assertTrue(Integer.parseInt(sent.get(2).get("Dist")) > 5);
-    }
-
-    private void registerAndSync() {
-        MainActivity main = TestBackend.registerDevice(backend.server, "1234", "Van 9");
-        main.findViewById(R.id.btnMainSynch).performClick();
-        Activity synch = Robolectric.buildActivity(Activity_Synch.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        synch.findViewById(R.id.btnSynchTemplates).performClick();
-        for (int i = 0; i < 600 && !(synch.findViewById(R.id.btnSynchBack).isEnabled() && !downloading()); i++) {
-            idle();
-            sleep();
-        }
-    }
-
-    private static boolean downloading() {
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t instanceof Communicator_FileGetter && t.isAlive()) return true;
-        return false;
     }
 
     private static ExpandableListMain openTasks(MainActivity main) {
@@ -238,11 +221,8 @@ public class TaskJobsTest {
     }
 
     /** Waits for the app's background posts to reach the server. */
-    private List<Map<String, String>> waitFor(String endpoint, int count) {
-        for (int i = 0; i < 400 && backend.server.received(endpoint).size() < count; i++) {
-            idle();
-            sleep();
-        }
+    private List<Map<String, String>> waitFor(String endpoint, int count) throws InterruptedException {
+        TestBackend.waitFor(() -> backend.server.received(endpoint).size() >= count);
         List<Map<String, String>> got = backend.server.received(endpoint);
         assertEquals(count, got.size());
         return got;
@@ -250,13 +230,5 @@ public class TaskJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

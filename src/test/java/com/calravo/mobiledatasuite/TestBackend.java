@@ -1,5 +1,6 @@
 package com.calravo.mobiledatasuite;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,9 +14,11 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
@@ -104,5 +107,33 @@ public class TestBackend {
         a.findViewById(R.id.btnVerifyAuth).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
+    }
+
+    /** Registers a device, then downloads its data with the sync screen's button and goes back to the company screen. */
+    public static MainActivity registerAndSync(BackendServer server) throws InterruptedException {
+        MainActivity main = registerDevice(server, "1234", "Van 7");
+        Activity_Synch sync = openSync(main);
+        sync.findViewById(R.id.btnSynchTemplates).performClick();
+        waitFor(() -> "Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof Communicator_FileGetter) t.join(60000);
+        }
+        sync.findViewById(R.id.btnSynchBack).performClick();
+        return main;
+    }
+
+    public static Activity_Synch openSync(MainActivity main) {
+        main.findViewById(R.id.btnMainSync).performClick();
+        return Robolectric.buildActivity(Activity_Synch.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the main looper while background tasks (AsyncTask, HTTP, threads) finish, up to 30 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
     }
 }

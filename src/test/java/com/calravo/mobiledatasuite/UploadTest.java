@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,14 +40,7 @@ public class UploadTest {
 
     @Test
     public void uploadSendsRecordWithAnswersAndNewSubjectAgainAfterAFailureThenClearRemovesIt() throws Exception {
-        MainActivity main = TestBackend.registerDevice(backend.server, "1234", "Van 7");
-        Activity_Synch sync = openSync(main);
-        sync.findViewById(R.id.btnSynchTemplates).performClick();
-        waitFor(() -> "Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()));
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof Communicator_FileGetter) t.join(60000);
-        }
-        sync.findViewById(R.id.btnSynchBack).performClick();
+        MainActivity main = TestBackend.registerAndSync(backend.server);
 
         // Template "Quick check" of Acme Ltd from the chooser; its flow goes from "yes" on F-Q1 to F-Q3, the last field.
         main.findViewById(R.id.btnMainRefresh).performClick();
@@ -92,7 +84,7 @@ public class UploadTest {
         assertEquals("F-Q1 yes", lines.getJSONObject(0).getString("FieldId") + " " + lines.getJSONObject(0).getString("Value"));
         assertEquals("F-Q3 Gate bent", lines.getJSONObject(1).getString("FieldId") + " " + lines.getJSONObject(1).getString("Value"));
 
-        openSync(main).findViewById(R.id.btnHistoryClear).performClick();
+        TestBackend.openSync(main).findViewById(R.id.btnHistoryClear).performClick();
         assertTrue(db.GetListOfFullyUploadedHeaders().isEmpty());
         assertTrue(db.GetDataLinesForRecordID(rid).isEmpty());
         db.close();
@@ -110,21 +102,9 @@ public class UploadTest {
 
     /** Presses the sync screen's upload button and waits until the uploads are done. */
     private static void upload(MainActivity main) throws InterruptedException {
-        Activity_Synch sync = openSync(main);
+        Activity_Synch sync = TestBackend.openSync(main);
         sync.findViewById(R.id.btnSynchData).performClick();
-        waitFor(() -> sync.findViewById(R.id.btnSynchData).isEnabled() && !CommonUtils.IsUploadingData && !clsGlobals.GetUploadingDataStatus());
+        TestBackend.waitFor(() -> sync.findViewById(R.id.btnSynchData).isEnabled() && !CommonUtils.IsUploadingData && !clsGlobals.GetUploadingDataStatus());
     }
 
-    private static Activity_Synch openSync(MainActivity main) {
-        main.findViewById(R.id.btnMainSync).performClick();
-        return Robolectric.buildActivity(Activity_Synch.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }
