@@ -317,8 +317,8 @@ public class ActivityBarCodeScan_MultipleA extends AppCompatActivity{
 
 
 
-                    // A result of -1 means no answer is stored yet, so the first answer gets
-                    // version 0; after version 2 the new one is 3.
+                    // A result of 0 means no answer is stored yet, so the first answer gets
+                    // version 1; after version 2 the new one is 3.
                     int version = myDB.GetLastVersionOfRecord(RecordID, FieldID);
                     Intent i;
                     version++;
@@ -412,10 +412,10 @@ public class ActivityBarCodeScan_MultipleA extends AppCompatActivity{
                     if(IsMandatory == true) {
 
                         DB_Data myDB = new DB_Data(ActivityBarCodeScan_MultipleA.this);
-                        // -1 from GetLastVersionOfRecord means no answer has been stored for this
+                        // 0 from GetLastVersionOfRecord means no answer has been stored for this
                         // record and field. A mandatory field needs at least one before Next can
                         // finish.
-                        if(myDB.GetLastVersionOfRecord(RecordID, FieldID) == -1){
+                        if(myDB.GetLastVersionOfRecord(RecordID, FieldID) == 0){
                             Toast.makeText(getBaseContext(), "This field is mandatory. It requires at least one answer", Toast.LENGTH_LONG).show();
                             return;
                         }
