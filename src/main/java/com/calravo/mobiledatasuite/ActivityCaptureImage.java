@@ -903,13 +903,13 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
     			{
     			  public void onClick(View vx) {
 
-				// GetLastVersionOfRecord returns -1 when nothing is stored for this record and
+				// GetLastVersionOfRecord returns 0 when nothing is stored for this record and
 				// field; a mandatory field then blocks Next.
 				if(vmandatory)
 				{				
 					DB_Data db10=new DB_Data(vxx);
 					ThisVersion=db10.GetLastVersionOfRecord(rid, fid);
-					if(ThisVersion==-1)
+					if(ThisVersion==0)
 					{
 						Toast.makeText(getBaseContext(), "This field is mandatory. It requires at least one answer", Toast.LENGTH_LONG).show();
 						return;

@@ -3,7 +3,15 @@ package com.calravo.mobiledatasuite;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.view.View;
@@ -18,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +48,11 @@ public abstract class CaptureFixture {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the scanner's beep
+        ComponentName camera = new ComponentName("host.camera", "host.camera.Capture");
+        shadowOf(cx.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter shoot = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        shoot.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(cx.getPackageManager()).addIntentFilterForActivity(camera, shoot);
         for (SQLiteOpenHelper h : new SQLiteOpenHelper[]{new DB_Provisioner(cx), new DB_Settings(cx), new DB_SignIn(cx),
                 new DB_Templates(cx), new DB_Data(cx), new DB_Lookup(cx), new DB_QuestionFlow(cx),
                 new DB_QuestionAnswerImages(cx), new DB_Remember(cx), new DB_Remember_Note(cx), new DB_FileAttach(cx)}) {
@@ -100,6 +114,28 @@ public abstract class CaptureFixture {
     void Answer(Activity parent, Activity child) {
         ShadowActivity sc = shadowOf(child);
         shadowOf(parent).receiveResult(asked, sc.getResultCode(), sc.getResultIntent());
+    }
+
+    /** A white picture with black text on it. */
+    static Bitmap Picture(String text) {
+        Bitmap b = Bitmap.createBitmap(640, 200, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        Paint p = new Paint();
+        p.setTextSize(64);
+        p.setAntiAlias(true);
+        c.drawText(text, 30, 120, p);
+        return b;
+    }
+
+    /** The camera app's part: the picture is written at EXTRA_OUTPUT and RESULT_OK returned. */
+    void Shoot(Activity screen, Bitmap picture) throws Exception {
+        Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        OutputStream out = cx.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, new Intent());
     }
 
     static <V extends View> ArrayList<V> Find(View v, Class<V> cls, ArrayList<V> found) {

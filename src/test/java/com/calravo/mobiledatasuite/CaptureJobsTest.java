@@ -1,6 +1,8 @@
 package com.calravo.mobiledatasuite;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +15,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +85,49 @@ public class CaptureJobsTest extends CaptureFixture {
         assertEquals(1, (int) db.GetFinaliseStatus(rid));
         db.close();
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
+    }
+
+    @Test
+    public void J24_OneAndSeveralPhotosStoredEncrypted() throws Exception {
+        Template("T1", 0);
+        Field("T1", "F1", 3, 1, 1, 0, "", 0, "", "");
+        Field("T1", "F2", 3, 2, 1, 1, "", 0, "", "");
+        BlankCaptureActivity blank = Start("T1", "new", null);
+
+        ActivityCaptureImage one = NextScreen(blank, ActivityCaptureImage.class);
+        String rid = asked.getStringExtra("RecordID");
+        Press(one, "Next");
+        assertFalse(one.isFinishing());
+        Press(one, "TAKE PHOTO");
+        Shoot(one, Picture("METER 0815"));
+        Press(one, "Next");
+        Answer(blank, one);
+
+        ActivityCaptureImage many = NextScreen(blank, ActivityCaptureImage.class);
+        Press(many, "Next");
+        assertEquals("This field is mandatory. It requires at least one answer", ShadowToast.getTextOfLatestToast());
+        assertFalse(many.isFinishing());
+        for (String text : new String[]{"FRONT", "BACK"}) {
+            Press(many, "TAKE PHOTO");
+            Shoot(many, Picture(text));
+            Answer(blank, many);
+            many = NextScreen(blank, ActivityCaptureImage.class);
+        }
+        assertEquals(2, All(many, ListView.class).get(0).getAdapter().getCount());
+        Press(many, "Next");
+        Answer(blank, many);
+        assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
+
+        DB_Data db = new DB_Data(cx);
+        byte[] stored = Files.readAllBytes(new File(clsFileLocator.GetImageLocation(), db.getImage2(rid, "F1")).toPath());
+        assertEquals(2, db.GetListOfImageAnswers(rid, "F2").size());
+        db.close();
+        assertFalse(stored[0] == (byte) 0xFF && stored[1] == (byte) 0xD8);
+        byte[] jpeg = CryptoStuff.decodeFile(CryptoStuff.generateKey(cx), stored);
+        assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+
+        ActivityCaptureImage shown = NextScreen(Start("T1", "update", rid), ActivityCaptureImage.class);
+        Bitmap preview = ((BitmapDrawable) shown.mImageView.getDrawable()).getBitmap();
+        assertEquals(640, preview.getWidth());
     }
 }
