@@ -12,6 +12,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -355,8 +356,8 @@ public class AcitivityCaptureOCR extends Activity {
                     // letters to match.
                     String tessline = baseApi.getUTF8Text().toUpperCase();
                     String newtxt = "";
-                    // Only characters in the allow-list are kept. An empty list keeps nothing, and
-                    // the field is then set to an empty string.
+                    // Only characters in the allow-list are kept. Without a list all the text is
+                    // kept.
                     if (TR.AllowedChars.length() > 0) {
                         for (int i = 0; i < tessline.length(); i++) {
                             char letter = tessline.charAt(i);
@@ -364,6 +365,8 @@ public class AcitivityCaptureOCR extends Activity {
                                 newtxt += String.valueOf(letter);
                             }
                         }
+                    } else {
+                        newtxt = tessline;
                     }
                     // tv exists only after CreateImageBoxes has run, which needs intent extras and
                     // a DISPLAYTEXT value.
@@ -549,7 +552,7 @@ public class AcitivityCaptureOCR extends Activity {
             DCIM.mkdirs();
             // EXTRA_OUTPUT makes the camera write the full image to this file. onActivityResult
             // looks it up by the same name.
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(DCIM,ThisFileName)));
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.calravo.mobiledatasuite.fileprovider", new File(DCIM,ThisFileName)));
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
         }
     }

@@ -130,4 +130,34 @@ public class CaptureJobsTest extends CaptureFixture {
         Bitmap preview = ((BitmapDrawable) shown.mImageView.getDrawable()).getBitmap();
         assertEquals(640, preview.getWidth());
     }
+
+    @Test
+    public void J25_TextByOcrIntoTheField() throws Exception {
+        Template("T1", 0);
+        Field("T1", "F1", 0, 1, 1, 0, "", 1, "", "");
+        Field("T1", "F2", 0, 2, 1, 0, "", 1, "", "{\"allowedchars\":\"0123456789\"}");
+        BlankCaptureActivity blank = Start("T1", "new", null);
+
+        AcitivityCaptureOCR first = NextScreen(blank, AcitivityCaptureOCR.class);
+        String rid = asked.getStringExtra("RecordID");
+        Press(first, "Next");
+        assertFalse(first.isFinishing());
+        Press(first, "TAKE PHOTO");
+        Shoot(first, Picture("AB123CD"));
+        assertEquals("AB123CD", first.tv.getText().toString());
+        Press(first, "Next");
+        Answer(blank, first);
+
+        AcitivityCaptureOCR digits = NextScreen(blank, AcitivityCaptureOCR.class);
+        Press(digits, "TAKE PHOTO");
+        Shoot(digits, Picture("AB123CD"));
+        Press(digits, "Next");
+        Answer(blank, digits);
+
+        DB_Data db = new DB_Data(cx);
+        assertEquals("AB123CD", db.GetRecordedData(rid, "F1"));
+        assertEquals("123", db.GetRecordedData(rid, "F2"));
+        db.close();
+        assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
+    }
 }
