@@ -657,8 +657,8 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
 
 
                 DB_Data db = new DB_Data(thisActivity);
-                // GetLastVersionOfRecord returns -1 when no answer is stored yet (the mandatory
-                // check relies on this), so the first answer gets version 0. After version 3 the
+                // GetLastVersionOfRecord returns 0 when no answer is stored yet (the mandatory
+                // check relies on this), so the first answer gets version 1. After version 3 the
                 // next one is 4. The initial 1 is always overwritten.
                 int NextVersion = 1;
                 NextVersion = db.GetLastVersionOfRecord(rid, fid);
@@ -731,13 +731,13 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // A mandatory field can only move on once at least one answer version exists; -1
+                // A mandatory field can only move on once at least one answer version exists; 0
                 // means nothing is stored yet.
                 if (vMandatory) {
                     DB_Data db = new DB_Data(thisActivity);
                     int Version = 1;
                     Version = db.GetLastVersionOfRecord(rid, fid);
-                    boolean DataExists = Version != -1;
+                    boolean DataExists = Version != 0;
                     if (!DataExists) {
 
                         Toast toast = Toast.makeText(getBaseContext(), "This field is mandatory. It requires at least one answer", Toast.LENGTH_LONG);

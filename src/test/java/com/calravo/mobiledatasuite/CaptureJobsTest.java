@@ -1,10 +1,13 @@
 package com.calravo.mobiledatasuite;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -18,11 +21,13 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +162,42 @@ public class CaptureJobsTest extends CaptureFixture {
         DB_Data db = new DB_Data(cx);
         assertEquals("AB123CD", db.GetRecordedData(rid, "F1"));
         assertEquals("123", db.GetRecordedData(rid, "F2"));
+        db.close();
+        assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
+    }
+
+    /** More, an option and a quantity in the "Add Record" dialog, then Save. */
+    static void AddEntry(Activity screen, int option, String quantity) {
+        Press(screen, "More");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Find(dialog.getWindow().getDecorView(), Spinner.class, new ArrayList<Spinner>()).get(0).setSelection(option);
+        shadowOf(Looper.getMainLooper()).idle();
+        Find(dialog.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText(quantity);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void J23_AccountingList() {
+        Template("T1", 0);
+        Lookup("L1", "O1", "Bolt", "O2", "Nut");
+        Field("T1", "F1", 4, 1, 1, 0, "L1", 0, "Accounting", "");
+        BlankCaptureActivity blank = Start("T1", "new", null);
+
+        ActivityCaptureFormAccounting list = NextScreen(blank, ActivityCaptureFormAccounting.class);
+        String rid = asked.getStringExtra("RecordID");
+        Press(list, "Next");
+        assertEquals("This field is mandatory. It requires at least one answer", ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
+        AddEntry(list, 0, "4");
+        AddEntry(list, 1, "3");
+        assertEquals("Total:  10", list.acc.getText().toString());
+        Press(list, "Next");
+        Answer(blank, list);
+
+        DB_Data db = new DB_Data(cx);
+        assertEquals("O1", db.GetRecordedData(rid, "F1", 1));
+        assertEquals(3.0, db.GetRecordedDataNumeric(rid, "F1", 2), 0);
         db.close();
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
     }
