@@ -120,7 +120,7 @@ public class DataAdapter_RadioList extends ArrayAdapter<clsListObject> {
                     if (mSelectedRB!=null)
                     {
                         mSelectedRB.setChecked(false);
-                        data.SubText("false");
+                        getItem(mSelectedPosition).SubText("false");
                     }
                 }
                 mSelectedPosition = position;

@@ -2,6 +2,7 @@ package com.calravo.mobiledatasuite;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -199,6 +201,66 @@ public class CaptureJobsTest extends CaptureFixture {
         assertEquals("O1", db.GetRecordedData(rid, "F1", 1));
         assertEquals(3.0, db.GetRecordedDataNumeric(rid, "F1", 2), 0);
         db.close();
+        assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
+    }
+
+    /** Taps the view with this id in each listed row of the screen's option list. */
+    static void Tap(Activity screen, int id, int... rows) {
+        ListView options = All(screen, ListView.class).get(0);
+        for (int row : rows) options.getChildAt(row).findViewById(id).performClick();
+    }
+
+    /** The state stored for each option, in list order. */
+    String States(String rid, String fid) {
+        DB_Data db = new DB_Data(cx);
+        String states = "";
+        for (int j = 0; j < 3; j++) states += db.GetRecordedDataNote(rid, fid, j).toLowerCase() + " ";
+        db.close();
+        return states.trim();
+    }
+
+    @Test
+    public void J27_YesNoRadioChecklistScale() {
+        Template("T1", 0);
+        Lookup("L1", "O1", "Apple", "O2", "Banana", "O3", "Cherry");
+        Field("T1", "F1", 16, 1, 1, 0, "L1", 0, "", "radio,yesno");
+        Field("T1", "F2", 16, 2, 0, 0, "L1", 0, "", "radio");
+        Field("T1", "F3", 16, 3, 0, 0, "L1", 0, "", "");
+        Field("T1", "F4", 16, 4, 0, 0, "L1", 0, "", "scale");
+        BlankCaptureActivity blank = Start("T1", "new", null);
+
+        ActivityMultiChoice yesNo = NextScreen(blank, ActivityMultiChoice.class);
+        String rid = asked.getStringExtra("RecordID");
+        yesNo.onBackPressed();
+        assertEquals("This field is mandatory.", ShadowToast.getTextOfLatestToast());
+        assertFalse(yesNo.isFinishing());
+        Tap(yesNo, R.id.rbyesno_YES, 0, 2);
+        Press(yesNo, "Next");
+        Answer(blank, yesNo);
+
+        ActivityMultiChoice radio = NextScreen(blank, ActivityMultiChoice.class);
+        Tap(radio, R.id.tv_rchb, 2);
+        Press(radio, "Next");
+        Answer(blank, radio);
+
+        ActivityMultiChoice checklist = NextScreen(blank, ActivityMultiChoice.class);
+        Tap(checklist, R.id.tv_chb, 1);
+        Press(checklist, "Next");
+        Answer(blank, checklist);
+
+        // Nothing in the app starts the scale screen: started here as a caller would, with the field's extras.
+        asked = shadowOf(blank).getNextStartedActivityForResult().intent;
+        Intent scaleIntent = new Intent(asked).setClass(cx, ActivityMultiChoiceScaleSelect.class);
+        ActivityMultiChoiceScaleSelect scale = Robolectric.buildActivity(ActivityMultiChoiceScaleSelect.class, scaleIntent).setup().get();
+        Tap(scale, R.id.rbyesno_YES, 1);
+        Press(scale, "Next");
+        Answer(blank, scale);
+
+        assertEquals("true false true", States(rid, "F1"));
+        assertEquals("false false true", States(rid, "F2"));
+        assertEquals("false true false", States(rid, "F3"));
+        assertEquals("false true false", States(rid, "F4"));
+        assertEquals("O3", new DB_Data(cx).GetRecordedData(rid, "F2", 2));
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
     }
 }
