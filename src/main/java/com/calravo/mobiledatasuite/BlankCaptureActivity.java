@@ -972,6 +972,8 @@ public class BlankCaptureActivity extends AppCompatActivity {
                     db.MarkHeaderAsComplete(newid.toString());
                     db.close();
                     SaveType = eSaveType.None;
+                    setResult(RESULT_OK, new Intent());
+                    finish();
                 }
                 else if (template.GetType() == -98)
                 {

@@ -263,4 +263,73 @@ public class CaptureJobsTest extends CaptureFixture {
         assertEquals("O3", new DB_Data(cx).GetRecordedData(rid, "F2", 2));
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
     }
+
+    /** Taps a row of the question list that BlankCaptureActivity shows after the list icon. */
+    static void TapQuestion(BlankCaptureActivity blank, int row) {
+        ListView list = (ListView) blank.findViewById(R.id.lvUnUploadedData1);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    static ActivityCaptureForm Type(ActivityCaptureForm form, String text) {
+        All(form, EditText.class).get(0).setText(text);
+        Press(form, "Next");
+        return form;
+    }
+
+    @Test
+    public void J21_NextBackExitFlowQuestionListFinalise() {
+        Template("T1", 1);
+        Field("T1", "F1", 0, 1, 1, 0, "", 0, "", "");
+        Field("T1", "F2", 0, 2, 0, 0, "", 0, "", "");
+        Field("T1", "F3", 0, 3, 0, 0, "", 0, "", "");
+        DB_QuestionFlow flow = new DB_QuestionFlow(cx);
+        flow.CaptureFlow("R1", "T1", "F1", "skip", "F3", 0);
+        flow.close();
+
+        BlankCaptureActivity left = Start("T1", "new", null);
+        ActivityCaptureForm exit = NextScreen(left, ActivityCaptureForm.class);
+        String leftRid = asked.getStringExtra("RecordID");
+        Press(exit, "Exit");
+        Answer(left, exit);
+        assertTrue(left.isFinishing());
+        assertEquals(0, shadowOf(left).getResultCode());
+
+        BlankCaptureActivity blank = Start("T1", "new", null);
+        ActivityCaptureForm q1 = NextScreen(blank, ActivityCaptureForm.class);
+        String rid = asked.getStringExtra("RecordID");
+        Press(q1, "Next");
+        assertEquals("This field is mandatory.", ShadowToast.getTextOfLatestToast());
+        PressList(q1);
+        Answer(blank, q1);
+        ListView questions = (ListView) blank.findViewById(R.id.lvUnUploadedData1);
+        assertEquals(4, questions.getAdapter().getCount()); // no FINALISE while F1 is empty
+
+        TapQuestion(blank, 0);
+        Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "Skip please"));
+        ActivityCaptureForm q3 = NextScreen(blank, ActivityCaptureForm.class);
+        assertEquals("F3", asked.getStringExtra("FieldID")); // the flow rule jumped over F2
+        Press(q3, "Back");
+        Answer(blank, q3);
+        Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "Second"));
+        assertEquals("F2", asked.getStringExtra("FieldID"));
+        q3 = NextScreen(blank, ActivityCaptureForm.class);
+        PressList(q3);
+        Answer(blank, q3);
+        assertEquals("Attach File", ((clsTemplateFields) questions.getItemAtPosition(3)).GetName());
+        assertEquals("FINALISE QUESTION", ((clsTemplateFields) questions.getItemAtPosition(4)).GetName());
+
+        TapQuestion(blank, 3);
+        Activity_Choose_File files = NextScreen(blank, Activity_Choose_File.class);
+        Press(files, "Next");
+        Answer(blank, files);
+        TapQuestion(blank, 4);
+
+        DB_Data db = new DB_Data(cx);
+        assertEquals(0, (int) db.GetFinaliseStatus(leftRid));
+        assertEquals(1, (int) db.GetFinaliseStatus(rid));
+        assertEquals("Second", db.GetRecordedData(rid, "F2"));
+        db.close();
+        assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
+        assertTrue(blank.isFinishing());
+    }
 }
