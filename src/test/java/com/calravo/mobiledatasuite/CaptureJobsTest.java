@@ -332,4 +332,34 @@ public class CaptureJobsTest extends CaptureFixture {
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
         assertTrue(blank.isFinishing());
     }
+
+    @Test
+    public void J30_EditOneQuestionOfARecord() {
+        Template("T1", 0);
+        Field("T1", "F1", 0, 1, 1, 0, "", 0, "", "");
+        Field("T1", "F2", 0, 2, 0, 0, "", 0, "", "");
+        BlankCaptureActivity blank = Start("T1", "new", null);
+        Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "First"));
+        String rid = asked.getStringExtra("RecordID");
+        Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "Second"));
+
+        // Nothing in the app starts this screen: started here as a caller would.
+        Intent edit = new Intent(cx, Activitychoosequestion.class).putExtra("templateid", "T1").putExtra("recordid", rid);
+        Activitychoosequestion choose = Robolectric.buildActivity(Activitychoosequestion.class, edit).setup().get();
+        ListView questions = (ListView) choose.findViewById(R.id.questionairelist);
+        assertEquals(2, questions.getAdapter().getCount());
+        questions.performItemClick(questions.getAdapter().getView(0, null, questions), 0, 0);
+        ActivityCaptureForm form = NextScreen(choose, ActivityCaptureForm.class);
+        assertEquals("First", All(form, EditText.class).get(0).getText().toString());
+        Type(form, "");
+        assertEquals("This field is mandatory.", ShadowToast.getTextOfLatestToast());
+        Type(form, "Changed");
+        assertTrue(form.isFinishing());
+
+        DB_Data db = new DB_Data(cx);
+        assertEquals("Changed", db.GetRecordedData(rid, "F1"));
+        assertEquals("Second", db.GetRecordedData(rid, "F2"));
+        assertEquals(1, (int) db.GetFinaliseStatus(rid));
+        db.close();
+    }
 }
