@@ -38,7 +38,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21, J23-J27 and J30 from BlankCaptureActivity, started as the template chooser starts it. */
+/**
+ * J21, J23-J27 and J30 from BlankCaptureActivity, started as the template chooser starts it. Native graphics, so
+ * that the text drawn on a camera picture is real pixels for OCR.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureJobsTest extends CaptureFixture {
