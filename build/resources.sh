@@ -8,7 +8,9 @@ for f in $t/aar-files/*.aar; do
 done
 res=(); pkgs=()
 for d in $t/aar/*/; do
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"); fi
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    # androidx core 1.0.0 holds support-compat 28's resources under the same names: only its R package is made
+    [[ $d == */androidx.core.core/ ]] || res+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"); fi
 done
 mkdir -p $t/generated-sources/r $t/generated-resources/com/android/tools
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
