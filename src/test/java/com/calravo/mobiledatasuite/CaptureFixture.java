@@ -1,6 +1,5 @@
 package com.calravo.mobiledatasuite;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ComponentName;
@@ -13,13 +12,15 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,20 +37,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up for capture tests: the tables MainActivity makes at start, a registered device
- * profile, template rows written through the app's own writers, and the steps a user and the
- * template chooser take around BlankCaptureActivity.
+ * Shared set-up for capture tests: a device registered and synced against the backend replacement (templates of
+ * Beta Corp in stubs/server/data), and the steps a user takes from the company screen to BlankCaptureActivity and on.
  */
 public abstract class CaptureFixture {
     Context cx;
+    TestBackend backend;
+    MainActivity main;
     /** The intent of the child screen last opened by NextScreen. */
     Intent asked;
 
     @Before
-    public void Tables() throws Exception {
+    public void Register() throws Exception {
         cx = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the scanner's beep
         ComponentName camera = new ComponentName("host.camera", "host.camera.Capture");
         shadowOf(cx.getPackageManager()).addActivityIfNotPresent(camera);
@@ -58,55 +59,32 @@ public abstract class CaptureFixture {
         IntentFilter shoot = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         shoot.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(cx.getPackageManager()).addIntentFilterForActivity(camera, shoot);
-        for (SQLiteOpenHelper h : new SQLiteOpenHelper[]{new DB_Provisioner(cx), new DB_Settings(cx), new DB_SignIn(cx),
-                new DB_Templates(cx), new DB_Data(cx), new DB_Lookup(cx), new DB_QuestionFlow(cx),
-                new DB_QuestionAnswerImages(cx), new DB_Remember(cx), new DB_Remember_Note(cx), new DB_FileAttach(cx)}) {
-            h.getClass().getMethod("Create").invoke(h);
-            h.close();
+        backend = TestBackend.start();
+        main = TestBackend.registerAndSync(backend.server);
+    }
+
+    @After
+    public void Stop() {
+        backend.stop();
+    }
+
+    /**
+     * Beta Corp on the company screen, the template's row in the chooser, then "New", or the row of the record to
+     * continue: the capture screen the chooser starts.
+     */
+    BlankCaptureActivity Start(String templateName, String recordId) {
+        main.findViewById(R.id.btnMainRefresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) main.findViewById(R.id.lvItems)).clickFirstItemContainingText("Beta Corp");
+        Activity_Choose_Template chooser = Robolectric.buildActivity(Activity_Choose_Template.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = chooser.findViewById(R.id.lvUnUploadedData1);
+        shadowOf(list).clickFirstItemContainingText(templateName);
+        if (recordId == null) chooser.findViewById(R.id.btnCaptureDataIndependantNew1).performClick();
+        for (int i = 0; recordId != null && i < list.getAdapter().getCount(); i++) {
+            if (((clsDataHeader) list.getAdapter().getItem(i)).GetRecordID().equals(recordId)) shadowOf(list).performItemClick(i);
         }
-        DB_Provisioner p = new DB_Provisioner(cx);
-        p.CreateDeviceProfile(true, "P1", "DEVICE1", 1, "1.0", "http://127.0.0.1/");
-        p.close();
-    }
-
-    /** An active ad-hoc template of company C1 with no data subject (type 1). */
-    void Template(String id, int enableFlow) {
-        DB_Templates t = new DB_Templates(cx);
-        t.CaptureTEMPLATEHeader(id, "Template " + id, 1, "C1", 1, "", 1, 0, enableFlow);
-        t.close();
-    }
-
-    void Field(String template, String id, int type, int seq, int mandatory, int multiple, String lookup,
-               int ocr, String textFormat, String textRules) {
-        DB_Templates t = new DB_Templates(cx);
-        t.CaptureTEMPLATEDetail(id, "Question " + id, 1, mandatory, 0, type, 50, template, lookup, seq, multiple,
-                0, "", "", 0, 0, 1, 0, "", 0, ocr, textFormat, textRules, "Notes", 0, 0);
-        t.close();
-    }
-
-    /** Options given as id, name, id, name...; each option's decimal value is its position + 1. */
-    void Lookup(String id, String... options) {
-        DB_Lookup l = new DB_Lookup(cx);
-        l.CaptureLookupHeader(id, "Lookup " + id, "", 1, "C1");
-        for (int i = 0; i < options.length; i += 2) {
-            l.CaptureLookupDetail(options[i], id, options[i + 1], "", 1, 0, 0, options[i], 0, i / 2 + 1);
-        }
-        l.close();
-    }
-
-    /** The extras the template chooser sends for a template of company C1. */
-    BlankCaptureActivity Start(String template, String saveType, String recordId) {
-        Intent i = new Intent(cx, BlankCaptureActivity.class);
-        i.putExtra("templateid", template);
-        i.putExtra("templatetype", 1);
-        i.putExtra("templatename", "Template " + template);
-        i.putExtra("companyid", "C1");
-        i.putExtra("subjectid", "");
-        i.putExtra("taskid", "");
-        i.putExtra("actionid", "");
-        i.putExtra("savetype", saveType);
-        if (recordId != null) i.putExtra("recordid", recordId);
-        return Robolectric.buildActivity(BlankCaptureActivity.class, i).setup().get();
+        Intent capture = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(BlankCaptureActivity.class, capture).setup().get();
     }
 
     <T extends Activity> T NextScreen(Activity from, Class<T> cls) {

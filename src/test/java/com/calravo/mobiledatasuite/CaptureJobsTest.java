@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21, J23-J27 and J30 from BlankCaptureActivity, started as the template chooser starts it. Native graphics, so
+ * J21, J23-J27 and J30 from BlankCaptureActivity, started from the template chooser. Native graphics, so
  * that the text drawn on a camera picture is real pixels for OCR.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +59,7 @@ public class CaptureJobsTest extends CaptureFixture {
 
     @Test
     public void J26_OneAndSeveralBarcodes() throws Exception {
-        Template("T1", 0);
-        Field("T1", "F1", 15, 1, 1, 0, "", 0, "", "");
-        Field("T1", "F2", 15, 2, 1, 1, "", 0, "", "");
-        BlankCaptureActivity blank = Start("T1", "new", null);
+        BlankCaptureActivity blank = Start("Barcodes", null);
 
         ActivityBarCodeScan one = NextScreen(blank, ActivityBarCodeScan.class);
         String rid = asked.getStringExtra("RecordID");
@@ -89,9 +86,9 @@ public class CaptureJobsTest extends CaptureFixture {
         Answer(blank, many);
 
         DB_Data db = new DB_Data(cx);
-        assertEquals("ABC-1234", db.GetRecordedData(rid, "F1"));
-        assertEquals("PART-7", db.GetRecordedData(rid, "F2", 1));
-        assertEquals("PART-8", db.GetRecordedData(rid, "F2", 2));
+        assertEquals("ABC-1234", db.GetRecordedData(rid, "F-SCAN1"));
+        assertEquals("PART-7", db.GetRecordedData(rid, "F-SCAN2", 1));
+        assertEquals("PART-8", db.GetRecordedData(rid, "F-SCAN2", 2));
         assertEquals(1, (int) db.GetFinaliseStatus(rid));
         db.close();
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
@@ -99,10 +96,7 @@ public class CaptureJobsTest extends CaptureFixture {
 
     @Test
     public void J24_OneAndSeveralPhotosStoredEncrypted() throws Exception {
-        Template("T1", 0);
-        Field("T1", "F1", 3, 1, 1, 0, "", 0, "", "");
-        Field("T1", "F2", 3, 2, 1, 1, "", 0, "", "");
-        BlankCaptureActivity blank = Start("T1", "new", null);
+        BlankCaptureActivity blank = Start("Photos", null);
 
         ActivityCaptureImage one = NextScreen(blank, ActivityCaptureImage.class);
         String rid = asked.getStringExtra("RecordID");
@@ -129,24 +123,21 @@ public class CaptureJobsTest extends CaptureFixture {
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
 
         DB_Data db = new DB_Data(cx);
-        byte[] stored = Files.readAllBytes(new File(clsFileLocator.GetImageLocation(), db.getImage2(rid, "F1")).toPath());
-        assertEquals(2, db.GetListOfImageAnswers(rid, "F2").size());
+        byte[] stored = Files.readAllBytes(new File(clsFileLocator.GetImageLocation(), db.getImage2(rid, "F-PIC1")).toPath());
+        assertEquals(2, db.GetListOfImageAnswers(rid, "F-PIC2").size());
         db.close();
         assertFalse(stored[0] == (byte) 0xFF && stored[1] == (byte) 0xD8);
         byte[] jpeg = CryptoStuff.decodeFile(CryptoStuff.generateKey(cx), stored);
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
 
-        ActivityCaptureImage shown = NextScreen(Start("T1", "update", rid), ActivityCaptureImage.class);
+        ActivityCaptureImage shown = NextScreen(Start("Photos", rid), ActivityCaptureImage.class);
         Bitmap preview = ((BitmapDrawable) shown.mImageView.getDrawable()).getBitmap();
         assertEquals(640, preview.getWidth());
     }
 
     @Test
     public void J25_TextByOcrIntoTheField() throws Exception {
-        Template("T1", 0);
-        Field("T1", "F1", 0, 1, 1, 0, "", 1, "", "");
-        Field("T1", "F2", 0, 2, 1, 0, "", 1, "", "{\"allowedchars\":\"0123456789\"}");
-        BlankCaptureActivity blank = Start("T1", "new", null);
+        BlankCaptureActivity blank = Start("Plates by OCR", null);
 
         AcitivityCaptureOCR first = NextScreen(blank, AcitivityCaptureOCR.class);
         String rid = asked.getStringExtra("RecordID");
@@ -165,8 +156,8 @@ public class CaptureJobsTest extends CaptureFixture {
         Answer(blank, digits);
 
         DB_Data db = new DB_Data(cx);
-        assertEquals("AB123CD", db.GetRecordedData(rid, "F1"));
-        assertEquals("123", db.GetRecordedData(rid, "F2"));
+        assertEquals("AB123CD", db.GetRecordedData(rid, "F-OCR1"));
+        assertEquals("123", db.GetRecordedData(rid, "F-OCR2"));
         db.close();
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
     }
@@ -184,10 +175,7 @@ public class CaptureJobsTest extends CaptureFixture {
 
     @Test
     public void J23_AccountingList() {
-        Template("T1", 0);
-        Lookup("L1", "O1", "Bolt", "O2", "Nut");
-        Field("T1", "F1", 4, 1, 1, 0, "L1", 0, "Accounting", "");
-        BlankCaptureActivity blank = Start("T1", "new", null);
+        BlankCaptureActivity blank = Start("Parts count", null);
 
         ActivityCaptureFormAccounting list = NextScreen(blank, ActivityCaptureFormAccounting.class);
         String rid = asked.getStringExtra("RecordID");
@@ -201,8 +189,8 @@ public class CaptureJobsTest extends CaptureFixture {
         Answer(blank, list);
 
         DB_Data db = new DB_Data(cx);
-        assertEquals("O1", db.GetRecordedData(rid, "F1", 1));
-        assertEquals(3.0, db.GetRecordedDataNumeric(rid, "F1", 2), 0);
+        assertEquals("O-SP1", db.GetRecordedData(rid, "F-COUNTS", 1));
+        assertEquals(3.0, db.GetRecordedDataNumeric(rid, "F-COUNTS", 2), 0);
         db.close();
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
     }
@@ -224,13 +212,7 @@ public class CaptureJobsTest extends CaptureFixture {
 
     @Test
     public void J27_YesNoRadioChecklistScale() {
-        Template("T1", 0);
-        Lookup("L1", "O1", "Apple", "O2", "Banana", "O3", "Cherry");
-        Field("T1", "F1", 16, 1, 1, 0, "L1", 0, "", "radio,yesno");
-        Field("T1", "F2", 16, 2, 0, 0, "L1", 0, "", "radio");
-        Field("T1", "F3", 16, 3, 0, 0, "L1", 0, "", "");
-        Field("T1", "F4", 16, 4, 0, 0, "L1", 0, "", "scale");
-        BlankCaptureActivity blank = Start("T1", "new", null);
+        BlankCaptureActivity blank = Start("Choices", null);
 
         ActivityMultiChoice yesNo = NextScreen(blank, ActivityMultiChoice.class);
         String rid = asked.getStringExtra("RecordID");
@@ -259,11 +241,11 @@ public class CaptureJobsTest extends CaptureFixture {
         Press(scale, "Next");
         Answer(blank, scale);
 
-        assertEquals("true false true", States(rid, "F1"));
-        assertEquals("false false true", States(rid, "F2"));
-        assertEquals("false true false", States(rid, "F3"));
-        assertEquals("false true false", States(rid, "F4"));
-        assertEquals("O3", new DB_Data(cx).GetRecordedData(rid, "F2", 2));
+        assertEquals("true false true", States(rid, "F-FR1"));
+        assertEquals("false false true", States(rid, "F-FR2"));
+        assertEquals("false true false", States(rid, "F-FR3"));
+        assertEquals("false true false", States(rid, "F-FR4"));
+        assertEquals("O-CHERRY", new DB_Data(cx).GetRecordedData(rid, "F-FR2", 2));
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
     }
 
@@ -281,15 +263,7 @@ public class CaptureJobsTest extends CaptureFixture {
 
     @Test
     public void J21_NextBackExitFlowQuestionListFinalise() {
-        Template("T1", 1);
-        Field("T1", "F1", 0, 1, 1, 0, "", 0, "", "");
-        Field("T1", "F2", 0, 2, 0, 0, "", 0, "", "");
-        Field("T1", "F3", 0, 3, 0, 0, "", 0, "", "");
-        DB_QuestionFlow flow = new DB_QuestionFlow(cx);
-        flow.CaptureFlow("R1", "T1", "F1", "skip", "F3", 0);
-        flow.close();
-
-        BlankCaptureActivity left = Start("T1", "new", null);
+        BlankCaptureActivity left = Start("Skip flow", null);
         ActivityCaptureForm exit = NextScreen(left, ActivityCaptureForm.class);
         String leftRid = asked.getStringExtra("RecordID");
         Press(exit, "Exit");
@@ -297,7 +271,7 @@ public class CaptureJobsTest extends CaptureFixture {
         assertTrue(left.isFinishing());
         assertEquals(0, shadowOf(left).getResultCode());
 
-        BlankCaptureActivity blank = Start("T1", "new", null);
+        BlankCaptureActivity blank = Start("Skip flow", null);
         ActivityCaptureForm q1 = NextScreen(blank, ActivityCaptureForm.class);
         String rid = asked.getStringExtra("RecordID");
         Press(q1, "Next");
@@ -310,11 +284,11 @@ public class CaptureJobsTest extends CaptureFixture {
         TapQuestion(blank, 0);
         Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "Skip please"));
         ActivityCaptureForm q3 = NextScreen(blank, ActivityCaptureForm.class);
-        assertEquals("F3", asked.getStringExtra("FieldID")); // the flow rule jumped over F2
+        assertEquals("F-SK3", asked.getStringExtra("FieldID")); // the flow rule jumped over F-SK2
         Press(q3, "Back");
         Answer(blank, q3);
         Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "Second"));
-        assertEquals("F2", asked.getStringExtra("FieldID"));
+        assertEquals("F-SK2", asked.getStringExtra("FieldID"));
         q3 = NextScreen(blank, ActivityCaptureForm.class);
         PressList(q3);
         Answer(blank, q3);
@@ -330,7 +304,7 @@ public class CaptureJobsTest extends CaptureFixture {
         DB_Data db = new DB_Data(cx);
         assertEquals(0, (int) db.GetFinaliseStatus(leftRid));
         assertEquals(1, (int) db.GetFinaliseStatus(rid));
-        assertEquals("Second", db.GetRecordedData(rid, "F2"));
+        assertEquals("Second", db.GetRecordedData(rid, "F-SK2"));
         db.close();
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
         assertTrue(blank.isFinishing());
@@ -338,16 +312,13 @@ public class CaptureJobsTest extends CaptureFixture {
 
     @Test
     public void J30_EditOneQuestionOfARecord() {
-        Template("T1", 0);
-        Field("T1", "F1", 0, 1, 1, 0, "", 0, "", "");
-        Field("T1", "F2", 0, 2, 0, 0, "", 0, "", "");
-        BlankCaptureActivity blank = Start("T1", "new", null);
+        BlankCaptureActivity blank = Start("Editable", null);
         Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "First"));
         String rid = asked.getStringExtra("RecordID");
         Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "Second"));
 
         // Nothing in the app starts this screen: started here as a caller would.
-        Intent edit = new Intent(cx, Activitychoosequestion.class).putExtra("templateid", "T1").putExtra("recordid", rid);
+        Intent edit = new Intent(cx, Activitychoosequestion.class).putExtra("templateid", "T-EDIT").putExtra("recordid", rid);
         Activitychoosequestion choose = Robolectric.buildActivity(Activitychoosequestion.class, edit).setup().get();
         ListView questions = (ListView) choose.findViewById(R.id.questionairelist);
         assertEquals(2, questions.getAdapter().getCount());
@@ -360,8 +331,8 @@ public class CaptureJobsTest extends CaptureFixture {
         assertTrue(form.isFinishing());
 
         DB_Data db = new DB_Data(cx);
-        assertEquals("Changed", db.GetRecordedData(rid, "F1"));
-        assertEquals("Second", db.GetRecordedData(rid, "F2"));
+        assertEquals("Changed", db.GetRecordedData(rid, "F-ED1"));
+        assertEquals("Second", db.GetRecordedData(rid, "F-ED2"));
         assertEquals(1, (int) db.GetFinaliseStatus(rid));
         db.close();
     }

@@ -94,8 +94,8 @@ public class UploadTest {
     private static String answer(BlankCaptureActivity blank, String text) {
         Intent asked = shadowOf(blank).getNextStartedActivityForResult().intent;
         ActivityCaptureForm form = Robolectric.buildActivity(ActivityCaptureForm.class, asked).setup().get();
-        CaptureScreensTest.One(form, EditText.class).setText(text);
-        CaptureScreensTest.Press(form, "Next");
+        CaptureFixture.All(form, EditText.class).get(0).setText(text);
+        CaptureFixture.Press(form, "Next");
         shadowOf(blank).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         return asked.getStringExtra("RecordID");
     }
