@@ -62,40 +62,6 @@ public class ActivityCaptureForm extends AppCompatActivity {
     final ArrayList<clsListObject> MultipleAnswerList = new ArrayList<clsListObject>();
     ListView lvAnswers;
 
-    private void Log(String txt) {
-        Log.v("Data Capture", txt);
-    }
-
-    private Boolean GetBooleanValueFromKey(Bundle extras, String key) {
-        Boolean result = false;
-        if (extras.containsKey(key)) {
-            result = extras.getBoolean(key, false);
-        } else {
-            Log(key + " not found");
-        }
-        return result;
-    }
-
-    private String GetStrValueFromKey(Bundle extras, String key, String defaultvalue) {
-        String result = defaultvalue;
-        if (extras.containsKey(key)) {
-            result = extras.getString(key);
-        } else {
-            Log(key + " not found");
-        }
-        return result;
-    }
-
-    private Integer GetIntValueFromKey(Bundle extras, String key) {
-        Integer result = 0;
-        if (extras.containsKey(key)) {
-            result = extras.getInt(key, 0);
-        } else {
-            Log(key + " not found");
-        }
-        return result;
-    }
-
     protected void SetOrientation() {
         DB_Settings dbSettings = new DB_Settings(this);
         switch (dbSettings.GetOrientation()) {
@@ -127,23 +93,20 @@ public class ActivityCaptureForm extends AppCompatActivity {
         if (extras == null) {
             return;
         }
-        srid = GetStrValueFromKey(extras, "RecordID", "");
-        sfid = GetStrValueFromKey(extras, "FieldID", "");
-        TemplateID = GetStrValueFromKey(extras, "TemplateID", "");
-        String txtDisplay = GetStrValueFromKey(extras, "DISPLAYTEXT", "");
-        IsMandatory = GetBooleanValueFromKey(extras, "ISMANDATORY");
-        Boolean HasNotes = GetBooleanValueFromKey(extras, "HASNOTES");
-        FieldType = GetIntValueFromKey(extras, "TYPE");
-        GetIntValueFromKey(extras, "FIELDSIZE");
-        GetStrValueFromKey(extras, "HEADERID", "");
-        LookupID = GetStrValueFromKey(extras, "LOOKUPID", "");
-        NoteQuestion = GetStrValueFromKey(extras, "NOTEQUESTION", "Notes");
-        GetBooleanValueFromKey(extras, "ISNEW");
-        int AllowMultiple = GetIntValueFromKey(extras, "ALLOWMULTIPLE");
-        boolean AllowNumeric = GetIntValueFromKey(extras, "ALLOWNUMERICANSWER") == 1;
-        String NumericQuestion = GetStrValueFromKey(extras, "NUMERICQUESTION", "");
-        String TextRules = GetStrValueFromKey(extras, "TEXTRULES", "");
-        TextFormat = GetStrValueFromKey(extras, "TEXTFORMAT", "");
+        srid = CommonActivityItems.GetStrValueFromKey(extras, "RecordID");
+        sfid = CommonActivityItems.GetStrValueFromKey(extras, "FieldID");
+        TemplateID = CommonActivityItems.GetStrValueFromKey(extras, "TemplateID");
+        String txtDisplay = CommonActivityItems.GetStrValueFromKey(extras, "DISPLAYTEXT");
+        IsMandatory = CommonActivityItems.GetBooleanValueFromKey(extras, "ISMANDATORY");
+        Boolean HasNotes = CommonActivityItems.GetBooleanValueFromKey(extras, "HASNOTES");
+        FieldType = CommonActivityItems.GetIntValueFromKey(extras, "TYPE");
+        LookupID = CommonActivityItems.GetStrValueFromKey(extras, "LOOKUPID");
+        NoteQuestion = extras.containsKey("NOTEQUESTION") ? extras.getString("NOTEQUESTION") : "Notes";
+        int AllowMultiple = CommonActivityItems.GetIntValueFromKey(extras, "ALLOWMULTIPLE");
+        boolean AllowNumeric = CommonActivityItems.GetIntValueFromKey(extras, "ALLOWNUMERICANSWER") == 1;
+        String NumericQuestion = CommonActivityItems.GetStrValueFromKey(extras, "NUMERICQUESTION");
+        String TextRules = CommonActivityItems.GetStrValueFromKey(extras, "TEXTRULES");
+        TextFormat = CommonActivityItems.GetStrValueFromKey(extras, "TEXTFORMAT");
 
         if (txtDisplay != null) {
             ((TextView) findViewById(R.id.lblCaptureFieldDisplayName)).setText(txtDisplay);

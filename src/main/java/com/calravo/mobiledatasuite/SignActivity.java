@@ -104,30 +104,6 @@ public class SignActivity extends AppCompatActivity {
         }
     }
 
-    private void Log(String message) {
-        Log.v("Data Capture", message);
-    }
-
-    private Boolean GetBooleanValueFromKey(Bundle extras, String key) {
-        Boolean res = false;
-        if (extras.containsKey(key)) {
-            res = extras.getBoolean(key, false);
-        } else {
-            Log(key + " not found");
-        }
-        return res;
-    }
-
-    private String GetStrValueFromKey(Bundle extras, String key, String defaultvalue) {
-        String res = defaultvalue;
-        if (extras.containsKey(key)) {
-            res = extras.getString(key);
-        } else {
-            Log(key + " not found");
-        }
-        return res;
-    }
-
     protected void SetOrientation() {
         DB_Settings settingsPrefs = new DB_Settings(this);
         switch (settingsPrefs.GetOrientation()) {
@@ -159,15 +135,15 @@ public class SignActivity extends AppCompatActivity {
         if (extras == null) {
             return;
         }
-        rid = GetStrValueFromKey(extras, "RecordID", "");
-        fid = GetStrValueFromKey(extras, "FieldID", "");
-        String vDisplayText = GetStrValueFromKey(extras, "DISPLAYTEXT", "");
-        IsMandatory = GetBooleanValueFromKey(extras, "ISMANDATORY");
-        Boolean vHasNotes = GetBooleanValueFromKey(extras, "HASNOTES");
+        rid = CommonActivityItems.GetStrValueFromKey(extras, "RecordID");
+        fid = CommonActivityItems.GetStrValueFromKey(extras, "FieldID");
+        String vDisplayText = CommonActivityItems.GetStrValueFromKey(extras, "DISPLAYTEXT");
+        IsMandatory = CommonActivityItems.GetBooleanValueFromKey(extras, "ISMANDATORY");
+        Boolean vHasNotes = CommonActivityItems.GetBooleanValueFromKey(extras, "HASNOTES");
         // BlankCaptureActivity sends no TemplateID here; HEADERID carries the template.
-        String vHeaderID = GetStrValueFromKey(extras, "HEADERID", "");
-        NoteQuestion = GetStrValueFromKey(extras, "NOTEQUESTION", "Notes");
-        IsMulti = GetBooleanValueFromKey(extras, "ISMULTI");
+        String vHeaderID = CommonActivityItems.GetStrValueFromKey(extras, "HEADERID");
+        NoteQuestion = extras.containsKey("NOTEQUESTION") ? extras.getString("NOTEQUESTION") : "Notes";
+        IsMulti = CommonActivityItems.GetBooleanValueFromKey(extras, "ISMULTI");
         if (vDisplayText != null) {
             ((TextView) findViewById(R.id.lblCaptureFieldDisplayName)).setText(vDisplayText);
             CreateSignatureBox(vHasNotes, vHeaderID);
