@@ -104,6 +104,10 @@ public class Communicator_FileGetter extends Thread {
 
                 if (DocumentSet == 1) {
                     GetTemplateDocuments();
+                    // The sync screen set "Incomplete" when it started; the company list warns until this
+                    DB_Provisioner profile = new DB_Provisioner(x);
+                    profile.UpdateSyncState("Complete");
+                    profile.close();
                 }
             } catch (Exception e) {
                 Log.e(LogEntry, "Documents not stored: " + e);

@@ -59,6 +59,7 @@ public class SyncDownloadTest {
 
         sync.findViewById(R.id.btnSynchBack).performClick();
         main.findViewById(R.id.btnMainRefresh).performClick();
+        assertEquals("Data Downloaded!", ShadowToast.getTextOfLatestToast()); // no "Last synchronization is incomplete"
         ListView companies = main.findViewById(R.id.lvItems);
         assertEquals(Arrays.asList("Acme Ltd", "Beta Corp"), names(companies.getAdapter()));
 
