@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -62,25 +61,6 @@ public class ActivityCaptureForm extends AppCompatActivity {
     final ArrayList<clsListObject> MultipleAnswerList = new ArrayList<clsListObject>();
     ListView lvAnswers;
 
-    protected void SetOrientation() {
-        DB_Settings dbSettings = new DB_Settings(this);
-        switch (dbSettings.GetOrientation()) {
-            case 0:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                break;
-            case 1:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                break;
-            case 2:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                break;
-            case 3:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                break;
-        }
-        dbSettings.close();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
@@ -88,7 +68,7 @@ public class ActivityCaptureForm extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity_capture_form);
-        SetOrientation();
+        CommonActivityItems.SetOrientation(this);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             return;

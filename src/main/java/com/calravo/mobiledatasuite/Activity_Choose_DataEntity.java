@@ -1,7 +1,6 @@
 package com.calravo.mobiledatasuite;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -19,25 +18,6 @@ public class Activity_Choose_DataEntity extends AppCompatActivity {
     String CompanyID = "";
     String SubjectHeaderID = "";
 
-    protected void SetOrientation(){
-        DB_Settings mySettings = new DB_Settings(this);
-        switch(mySettings.GetOrientation()){
-            case 0: //Portrait
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                break;
-            case 1: //Landscape
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                break;
-            case 2:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                break;
-            case 3:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                break;
-        }
-        mySettings.close();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
@@ -45,7 +25,7 @@ public class Activity_Choose_DataEntity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank_capture);
-        SetOrientation();
+        CommonActivityItems.SetOrientation(this);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -1,7 +1,6 @@
 package com.calravo.mobiledatasuite;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -20,25 +19,6 @@ public class Activity_Choose_Template extends AppCompatActivity {
     String CompanyName = "";
     clsTemplateHeader SelectedTemplate = null;
 
-    protected void SetOrientation(){
-        DB_Settings mySettings = new DB_Settings(this);
-        switch(mySettings.GetOrientation()){
-            case 0: //Portrait
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                break;
-            case 1: //Landscape
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                break;
-            case 2:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                break;
-            case 3:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                break;
-        }
-        mySettings.close();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
@@ -46,7 +26,7 @@ public class Activity_Choose_Template extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank_capture);
-        SetOrientation();
+        CommonActivityItems.SetOrientation(this);
 
         Bundle extras = getIntent().getExtras();
         if (extras == null || extras.getString("companyid") == null) {

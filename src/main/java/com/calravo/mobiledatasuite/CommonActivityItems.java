@@ -1,5 +1,7 @@
 package com.calravo.mobiledatasuite;
 
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -65,4 +67,25 @@ public class CommonActivityItems {
 
     }
 
+    /** Applies the orientation stored in DB_Settings: 0 portrait, 1 landscape, 2 reverse portrait, 3 reverse landscape. */
+    public static void SetOrientation(Activity a)
+    {
+        DB_Settings settings = new DB_Settings(a);
+        switch (settings.GetOrientation())
+        {
+            case 0:
+                a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                break;
+            case 1:
+                a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                break;
+            case 2:
+                a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                break;
+            case 3:
+                a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                break;
+        }
+        settings.close();
+    }
 }

@@ -1,7 +1,6 @@
 package com.calravo.mobiledatasuite;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -21,25 +20,6 @@ public class SettingActivity extends AppCompatActivity {
 
     clsDeviceGroupSetup DeviceGroupSetup;
 
-    protected void SetOrientation(){
-        DB_Settings mySettings = new DB_Settings(this);
-        switch(mySettings.GetOrientation()){
-            case 0: //Portrait
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                break;
-            case 1: //Landscape
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                break;
-            case 2:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                break;
-            case 3:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                break;
-        }
-        mySettings.close();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
@@ -47,7 +27,7 @@ public class SettingActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        SetOrientation();
+        CommonActivityItems.SetOrientation(this);
 
         DB_Settings settings = new DB_Settings(this);
         // Spinner positions are the stored orientation values 0 to 3.

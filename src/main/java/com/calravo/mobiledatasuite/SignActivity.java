@@ -2,7 +2,6 @@ package com.calravo.mobiledatasuite;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -104,25 +103,6 @@ public class SignActivity extends AppCompatActivity {
         }
     }
 
-    protected void SetOrientation() {
-        DB_Settings settingsPrefs = new DB_Settings(this);
-        switch (settingsPrefs.GetOrientation()) {
-            case 0:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                break;
-            case 1:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                break;
-            case 2:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                break;
-            case 3:
-                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                break;
-        }
-        settingsPrefs.close();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
@@ -130,7 +110,7 @@ public class SignActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity_capture_form);
-        SetOrientation();
+        CommonActivityItems.SetOrientation(this);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             return;
