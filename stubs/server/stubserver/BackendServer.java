@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's backend, which cannot be reached here: the registration service (uriset.ashx), the
  * AndroidHandlers/*.ashx calls, the JSON registration API, whatever PostJSON and httpComms are pointed at, and the
- * download calls (FileGetter, People, Documents). Used for runs and tests on this machine (127.0.0.1 only).
+ * download calls (FileGetter, People, Documents) and AutoUpdate's (publicreleases/<name>: the file of that name in
+ * <data folder>/publicreleases, 404 when none). Used for runs and tests on this machine (127.0.0.1 only).
  * Every reply is computed from the request, the data folder (stubs/server/data/*.json: profiles with PINs,
  * devices, people, companies, templates, lookups, data subjects, tasks...) and the state kept here (devices and
  * their authorisation, every form received). Admin calls: /admin/authorise (deviceid), /admin/received (endpoint).
@@ -61,10 +62,12 @@ public class BackendServer {
 
     private final JSONObject data = new JSONObject();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
+    private final File releases;
     private HttpServer http;
     private ExecutorService threads;
 
     public BackendServer(File dataDir) {
+        releases = new File(dataDir, "publicreleases");
         try {
             File[] files = dataDir.listFiles((d, n) -> n.endsWith(".json"));
             Arrays.sort(files);
@@ -126,6 +129,14 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".ashx", "");
+        if (path.startsWith("/publicreleases/")) { // the release package, looked up in that folder only
+            File apk = new File(releases, name);
+            if (apk.isFile()) ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(apk.isFile() ? 200 : 404, apk.isFile() ? apk.length() : -1);
+            if (apk.isFile()) Files.copy(apk.toPath(), ex.getResponseBody());
+            ex.close();
+            return;
+        }
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> form = type != null && type.contains("json") ? jsonForm(body) : form(body);

@@ -1,5 +1,6 @@
 package com.calravo.mobiledatasuite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,6 +26,10 @@ import com.google.android.gms.iid.InstanceID;
 import com.microsoft.azure.storage.blob.CloudBlockBlob;
 import com.microsoft.azure.storage.blob.ListBlobItem;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -256,21 +261,35 @@ public class ServicesTest {
     }
 
     @Test
-    public void j15AutoUpdateDownloadsThenOpensInstaller() {
+    public void j15UpdateButtonInstallsTheServedPackage() throws Exception {
         // as on a device, the public Download folder lies under the external storage (FileProvider's external-path)
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // roots kept from an earlier test
-        ServiceController<AutoUpdate> c = Robolectric.buildService(AutoUpdate.class).create().startCommand(0, 1);
+        MainActivity main = TestBackend.registerDevice(backend.server, "1234", "Van 7");
+        main.findViewById(R.id.btnMainSettings).performClick();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        s.findViewById(R.id.btnAutoUpdate).performClick();
+        ServiceController<AutoUpdate> c = Robolectric.buildService(AutoUpdate.class, shadowOf(s).getNextStartedService())
+                .create().startCommand(0, 1);
+
+        // the device's download manager: fetches the address, writes the file where the request says, tells the app
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());
-        assertEquals(backend.server.baseUrl() + "publicreleases/app-release.apk", shadowOf(dm.getRequest(0)).getUri().toString());
-
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(0));
+        File download = new File(request.getDestination().getPath());
+        download.getParentFile().mkdirs();
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, download.toPath());
+        }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("content://com.calravo.mobiledatasuite.fileprovider/external/Download/AppName.apk", install.getData().toString());
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            byte[] served = Files.readAllBytes(new File("stubs/server/data/publicreleases/app-release.apk").toPath());
+            assertArrayEquals(served, in.readAllBytes());
+        }
         c.destroy();
     }
 
