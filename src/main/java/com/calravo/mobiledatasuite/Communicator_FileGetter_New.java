@@ -50,7 +50,7 @@ public class Communicator_FileGetter_New {
         try {
             JSONArray people = new JSONArray(EntityUtils.toString(Post("People", nameValuePairs).getEntity(), "UTF-8"));
             DB_People db = new DB_People(x);
-            db.DeActivateAll();
+            db.ClearRegData(); // not DeActivateAll: SavePeopleRecord finds active rows only and would add each person again
             for (int i = 0; i < people.length(); i++) {
                 JSONObject p = people.getJSONObject(i);
                 db.SavePeopleRecord(p.getString("ID"), p.getString("Name"), p.getString("Surname"), p.getString("Username"), p.getString("Password"));

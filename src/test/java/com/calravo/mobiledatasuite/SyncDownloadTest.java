@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
@@ -86,6 +87,22 @@ public class SyncDownloadTest {
         assertEquals(Arrays.asList("TSK-1", "TSK-2", "TSK-3", "TSK-4"), ids); // the tasks of the profile's two people
         assertEquals(Arrays.asList("Close the visit", "Deliver the parts", "Inspect the gate"), actions);
         assertEquals(2, new DB_Tasks(main).LoadWaypointsByActionID("A-2").size());
+
+        // Synced again after Ben left the profile: Anna once and active, nobody else active
+        backend.server.data().getJSONArray("people").remove(1);
+        sync = TestBackend.openSync(main);
+        ShadowToast.reset();
+        sync.findViewById(R.id.btnSynchTemplates).performClick();
+        TestBackend.waitFor(() -> "Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof Communicator_FileGetter) t.join(60000);
+        }
+        Cursor people = new DB_People(main).getReadableDatabase()
+                .rawQuery("SELECT id, isactive FROM People WHERE id = '1' OR isactive = 1", null);
+        List<String> rows = new ArrayList<>();
+        while (people.moveToNext()) rows.add(people.getString(0) + "|" + people.getString(1));
+        people.close();
+        assertEquals(Collections.singletonList("1|1"), rows);
     }
 
     @Test
