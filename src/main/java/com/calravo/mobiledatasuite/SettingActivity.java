@@ -2,6 +2,7 @@ package com.calravo.mobiledatasuite;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -94,9 +95,11 @@ public class SettingActivity extends AppCompatActivity {
      * Overwrites the app database with contentbackup.db from Downloads, when that file exists.
      */
     public void OnRestoreDatabaseClick(View v) {
+        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "contentbackup.db");
         try {
             new DatabaseRestorer(this).createDataBase();
-            Toast.makeText(this, "Database restore finished", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, backup.exists() ? "Database restore finished"
+                    : "No backup to restore: " + backup.getPath() + " not found", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(this, "Database restore failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }

@@ -26,9 +26,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /** J31 and J32: public classes that nothing in the app calls, run by a caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +69,14 @@ public class PublicCallsTest {
 
     @Test
     public void j32RestoresBackupOverDatabase() throws Exception {
-        TestBackend.openApp(); // the app's database exists
+        TestBackend backend = TestBackend.start();
+        MainActivity main = TestBackend.registerDevice(backend.server, "1234", "Van 7"); // the app's database exists
+        backend.stop();
         File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "contentbackup.db");
+        main.findViewById(R.id.btnMainSettings).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.btnRestoreDatabase).performClick(); // no backup in Downloads yet
+        assertEquals("No backup to restore: " + backup.getPath() + " not found", ShadowToast.getTextOfLatestToast());
         backup.getParentFile().mkdirs();
         SQLiteDatabase b = SQLiteDatabase.openOrCreateDatabase(backup, null);
         b.execSQL("CREATE TABLE Restored (v TEXT)");
