@@ -46,11 +46,7 @@ public class SyncDownloadTest {
     public void syncButtonFillsCompaniesTemplatesAndTasks() throws Exception {
         MainActivity main = TestBackend.registerDevice(backend.server, "1234", "Van 7");
         Activity_Synch sync = TestBackend.openSync(main);
-        sync.findViewById(R.id.btnSynchTemplates).performClick();
-        TestBackend.waitFor(() -> "Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()));
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof Communicator_FileGetter) t.join(60000);
-        }
+        TestBackend.download(sync);
         assertTrue(sync.findViewById(R.id.btnSynchTemplates).isEnabled());
         assertTrue(sync.findViewById(R.id.btnSynchBack).isEnabled());
         assertEquals("", ((TextView) sync.findViewById(R.id.tvTemplateHeaders)).getText().toString());
@@ -90,13 +86,7 @@ public class SyncDownloadTest {
 
         // Synced again after Ben left the profile: Anna once and active, nobody else active
         backend.server.data().getJSONArray("people").remove(1);
-        sync = TestBackend.openSync(main);
-        ShadowToast.reset();
-        sync.findViewById(R.id.btnSynchTemplates).performClick();
-        TestBackend.waitFor(() -> "Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()));
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof Communicator_FileGetter) t.join(60000);
-        }
+        TestBackend.download(TestBackend.openSync(main));
         Cursor people = new DB_People(main).getReadableDatabase()
                 .rawQuery("SELECT id, isactive FROM People WHERE id = '1' OR isactive = 1", null);
         List<String> rows = new ArrayList<>();

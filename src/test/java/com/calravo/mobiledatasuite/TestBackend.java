@@ -113,13 +113,19 @@ public class TestBackend {
     public static MainActivity registerAndSync(BackendServer server) throws InterruptedException {
         MainActivity main = registerDevice(server, "1234", "Van 7");
         Activity_Synch sync = openSync(main);
+        download(sync);
+        sync.findViewById(R.id.btnSynchBack).performClick();
+        return main;
+    }
+
+    /** Presses the sync screen's download button and waits until the download and its threads have finished. */
+    public static void download(Activity_Synch sync) throws InterruptedException {
+        ShadowToast.reset();
         sync.findViewById(R.id.btnSynchTemplates).performClick();
         waitFor(() -> "Data Downloaded!".equals(ShadowToast.getTextOfLatestToast()));
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof Communicator_FileGetter) t.join(60000);
         }
-        sync.findViewById(R.id.btnSynchBack).performClick();
-        return main;
     }
 
     public static Activity_Synch openSync(MainActivity main) {
