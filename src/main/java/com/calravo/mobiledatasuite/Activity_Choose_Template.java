@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 /**
  * Ad-hoc capture for one company: lists its templates that allow ad-hoc use. A tapped template
- * shows its records not yet uploaded; "New" starts a blank capture, a tapped record reopens it.
+ * shows its records not yet uploaded; "New" starts a blank capture, a tapped record reopens it and
+ * a long-pressed record opens its question list to edit one answer.
  */
 public class Activity_Choose_Template extends AppCompatActivity {
     public static final int REQUEST_CODE_A = 1;
@@ -80,6 +81,15 @@ public class Activity_Choose_Template extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StartCapture("update", ((clsDataHeader) adapter.getItem(position)).GetRecordID());
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(view.getContext(), Activitychoosequestion.class);
+                intent.putExtra("templateid", SelectedTemplate.GetID());
+                intent.putExtra("recordid", ((clsDataHeader) adapter.getItem(position)).GetRecordID());
+                startActivity(intent);
+                return true;
             }
         });
     }

@@ -108,7 +108,7 @@ import java.util.ArrayList;
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 clsTemplateFields selFld = (clsTemplateFields) listView.getItemAtPosition(position);
-                if (selFld.GetType() != 4){
+                if (selFld.GetType() != 4 || !selFld.TextFormat.toLowerCase().equals("accounting")){
                     Intent intent = new Intent(view.getContext(), ActivityCaptureForm.class);
                     intent.putExtra("RecordID", rID);
                     intent.putExtra("FieldID", selFld.GetID());

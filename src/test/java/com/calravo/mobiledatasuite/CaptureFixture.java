@@ -68,17 +68,21 @@ public abstract class CaptureFixture {
         backend.stop();
     }
 
-    /**
-     * Beta Corp on the company screen, the template's row in the chooser, then "New", or the row of the record to
-     * continue: the capture screen the chooser starts.
-     */
-    BlankCaptureActivity Start(String templateName, String recordId) {
+    /** Beta Corp on the company screen, then the template's row in the chooser: the chooser listing its records. */
+    Activity_Choose_Template Choose(String templateName) {
         main.findViewById(R.id.btnMainRefresh).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((ListView) main.findViewById(R.id.lvItems)).clickFirstItemContainingText("Beta Corp");
         Activity_Choose_Template chooser = Robolectric.buildActivity(Activity_Choose_Template.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf((ListView) chooser.findViewById(R.id.lvUnUploadedData1)).clickFirstItemContainingText(templateName);
+        shadowOf(Looper.getMainLooper()).idle(); // the records' rows laid out
+        return chooser;
+    }
+
+    /** The chooser's "New", or the row of the record to continue: the capture screen the chooser starts. */
+    BlankCaptureActivity Start(String templateName, String recordId) {
+        Activity_Choose_Template chooser = Choose(templateName);
         ListView list = chooser.findViewById(R.id.lvUnUploadedData1);
-        shadowOf(list).clickFirstItemContainingText(templateName);
         if (recordId == null) chooser.findViewById(R.id.btnCaptureDataIndependantNew1).performClick();
         for (int i = 0; recordId != null && i < list.getAdapter().getCount(); i++) {
             if (((clsDataHeader) list.getAdapter().getItem(i)).GetRecordID().equals(recordId)) shadowOf(list).performItemClick(i);

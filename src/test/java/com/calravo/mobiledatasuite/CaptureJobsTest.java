@@ -316,12 +316,18 @@ public class CaptureJobsTest extends CaptureFixture {
         Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "First"));
         String rid = asked.getStringExtra("RecordID");
         Answer(blank, Type(NextScreen(blank, ActivityCaptureForm.class), "Second"));
+        ActivityCaptureForm paint = NextScreen(blank, ActivityCaptureForm.class);
+        All(paint, Spinner.class).get(0).setSelection(2); // Red
+        Press(paint, "Next");
+        Answer(blank, paint);
 
-        // Nothing in the app starts this screen: started here as a caller would.
-        Intent edit = new Intent(cx, Activitychoosequestion.class).putExtra("templateid", "T-EDIT").putExtra("recordid", rid);
+        Activity_Choose_Template chooser = Choose("Editable");
+        ((ListView) chooser.findViewById(R.id.lvUnUploadedData1)).getChildAt(0).performLongClick();
+        Intent edit = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(rid, edit.getStringExtra("recordid"));
         Activitychoosequestion choose = Robolectric.buildActivity(Activitychoosequestion.class, edit).setup().get();
         ListView questions = (ListView) choose.findViewById(R.id.questionairelist);
-        assertEquals(2, questions.getAdapter().getCount());
+        assertEquals(3, questions.getAdapter().getCount());
         questions.performItemClick(questions.getAdapter().getView(0, null, questions), 0, 0);
         ActivityCaptureForm form = NextScreen(choose, ActivityCaptureForm.class);
         assertEquals("First", All(form, EditText.class).get(0).getText().toString());
@@ -329,10 +335,15 @@ public class CaptureJobsTest extends CaptureFixture {
         assertEquals("This field is mandatory.", ShadowToast.getTextOfLatestToast());
         Type(form, "Changed");
         assertTrue(form.isFinishing());
+        questions.performItemClick(questions.getAdapter().getView(2, null, questions), 2, 2);
+        paint = NextScreen(choose, ActivityCaptureForm.class);
+        All(paint, Spinner.class).get(0).setSelection(1); // Blue
+        Press(paint, "Next");
 
         DB_Data db = new DB_Data(cx);
         assertEquals("Changed", db.GetRecordedData(rid, "F-ED1"));
         assertEquals("Second", db.GetRecordedData(rid, "F-ED2"));
+        assertEquals("O-PBLUE", db.GetRecordedData(rid, "F-ED3"));
         assertEquals(1, (int) db.GetFinaliseStatus(rid));
         db.close();
     }
