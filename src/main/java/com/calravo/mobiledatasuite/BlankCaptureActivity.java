@@ -416,8 +416,10 @@ public class BlankCaptureActivity extends AppCompatActivity {
                     startActivityForResult(intent, REQUEST_CODE_A);
                 } else if (thisField.GetType() == 16) {
 
-                    // multiple choice
-                    Intent intent = new Intent(thiscontext, ActivityMultiChoice.class);
+                    // multiple choice; "scale" in the rules, in any letter case, opens the scale screen
+                    Class actClass = ActivityMultiChoice.class;
+                    if (thisField.TextRules != null && thisField.TextRules.toLowerCase().contains("scale")) actClass = ActivityMultiChoiceScaleSelect.class;
+                    Intent intent = new Intent(thiscontext, actClass);
                     intent.putExtra("RecordID", newid.toString());
                     intent.putExtra("FieldID", thisField.GetID());
                     intent.putExtra("TemplateID", TemplateID);
@@ -1011,8 +1013,10 @@ public class BlankCaptureActivity extends AppCompatActivity {
                     startActivityForResult(intent, REQUEST_CODE_A);
                 }  else if (template.GetType() == 16){
 
-                    // multiple choice
-                    Intent intent = new Intent(thiscontext, ActivityMultiChoice.class);
+                    // multiple choice; "scale" in the rules, in any letter case, opens the scale screen
+                    Class actClass = ActivityMultiChoice.class;
+                    if (template.TextRules != null && template.TextRules.toLowerCase().contains("scale")) actClass = ActivityMultiChoiceScaleSelect.class;
+                    Intent intent = new Intent(thiscontext, actClass);
                     intent.putExtra("RecordID", newid.toString());
                     intent.putExtra("FieldID", template.GetID());
                     intent.putExtra("TemplateID", tID);

@@ -233,10 +233,7 @@ public class CaptureJobsTest extends CaptureFixture {
         Press(checklist, "Next");
         Answer(blank, checklist);
 
-        // Nothing in the app starts the scale screen: started here as a caller would, with the field's extras.
-        asked = shadowOf(blank).getNextStartedActivityForResult().intent;
-        Intent scaleIntent = new Intent(asked).setClass(cx, ActivityMultiChoiceScaleSelect.class);
-        ActivityMultiChoiceScaleSelect scale = Robolectric.buildActivity(ActivityMultiChoiceScaleSelect.class, scaleIntent).setup().get();
+        ActivityMultiChoiceScaleSelect scale = NextScreen(blank, ActivityMultiChoiceScaleSelect.class);
         Tap(scale, R.id.rbyesno_YES, 1);
         Press(scale, "Next");
         Answer(blank, scale);
