@@ -3,7 +3,9 @@ package com.calravo.mobiledatasuite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -17,8 +19,8 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
-import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,15 +48,20 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureJobsTest extends CaptureFixture {
 
-    /** The scanner's part: a code drawn by zxing, decoded from its pixels, handed to the screen's callback. */
+    /**
+     * The scanner's part: a code drawn by zxing, decoded from its pixels and handed to the screen's BarcodeView as
+     * its decoder thread does (a decode_succeeded message to the view's result handler).
+     */
     static void Scan(Activity screen, String code) throws Exception {
         BitMatrix m = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 400, 100);
         int[] px = new int[m.getWidth() * m.getHeight()];
         for (int y = 0; y < m.getHeight(); y++)
             for (int x = 0; x < m.getWidth(); x++) px[y * m.getWidth() + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(m.getWidth(), m.getHeight(), px)));
-        BarcodeCallback callback = ReflectionHelpers.getField(screen, "callback");
-        callback.barcodeResult(new BarcodeResult(new MultiFormatReader().decode(image), null));
+        Handler results = ReflectionHelpers.getField(All(screen, BarcodeView.class).get(0), "resultHandler");
+        BarcodeResult found = new BarcodeResult(new MultiFormatReader().decode(image), null);
+        Message.obtain(results, com.google.zxing.client.android.R.id.zxing_decode_succeeded, found).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
