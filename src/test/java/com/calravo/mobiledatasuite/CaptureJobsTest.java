@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,6 +105,12 @@ public class CaptureJobsTest extends CaptureFixture {
 
     @Test
     public void J24_OneAndSeveralPhotosStoredEncrypted() throws Exception {
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        Bitmap[] shots = new Bitmap[3];
+        for (int i = 0; i < 3; i++) {
+            shots[i] = Bitmap.createBitmap(640, 200, Bitmap.Config.ARGB_8888);
+            shots[i].eraseColor(colours[i]);
+        }
         BlankCaptureActivity blank = Start("Photos", null);
 
         ActivityCaptureImage one = NextScreen(blank, ActivityCaptureImage.class);
@@ -110,7 +118,7 @@ public class CaptureJobsTest extends CaptureFixture {
         Press(one, "Next");
         assertFalse(one.isFinishing());
         Press(one, "TAKE PHOTO");
-        Shoot(one, Picture("METER 0815"));
+        Shoot(one, shots[0]);
         Press(one, "Next");
         Answer(blank, one);
 
@@ -118,9 +126,9 @@ public class CaptureJobsTest extends CaptureFixture {
         Press(many, "Next");
         assertEquals("This field is mandatory. It requires at least one answer", ShadowToast.getTextOfLatestToast());
         assertFalse(many.isFinishing());
-        for (String text : new String[]{"FRONT", "BACK"}) {
+        for (int i = 1; i < 3; i++) {
             Press(many, "TAKE PHOTO");
-            Shoot(many, Picture(text));
+            Shoot(many, shots[i]);
             Answer(blank, many);
             many = NextScreen(blank, ActivityCaptureImage.class);
         }
@@ -130,12 +138,16 @@ public class CaptureJobsTest extends CaptureFixture {
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
 
         DB_Data db = new DB_Data(cx);
-        byte[] stored = Files.readAllBytes(new File(clsFileLocator.GetImageLocation(), db.getImage2(rid, "F-PIC1")).toPath());
         assertEquals(2, db.GetListOfImageAnswers(rid, "F-PIC2").size());
+        for (int i = 0; i < 3; i++) {
+            String name = db.getImage2(rid, i == 0 ? "F-PIC1" : "F-PIC2", Math.max(i, 1));
+            byte[] stored = Files.readAllBytes(new File(clsFileLocator.GetImageLocation(), name).toPath());
+            assertFalse(stored[0] == (byte) 0xFF && stored[1] == (byte) 0xD8);
+            byte[] jpeg = CryptoStuff.decodeFile(CryptoStuff.generateKey(cx), stored);
+            int seen = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(10, 10);
+            assertEquals(colours[i] & 0x808080, seen & 0x808080); // each channel on the same side of half
+        }
         db.close();
-        assertFalse(stored[0] == (byte) 0xFF && stored[1] == (byte) 0xD8);
-        byte[] jpeg = CryptoStuff.decodeFile(CryptoStuff.generateKey(cx), stored);
-        assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
 
         ActivityCaptureImage shown = NextScreen(Start("Photos", rid), ActivityCaptureImage.class);
         Bitmap preview = ((BitmapDrawable) shown.mImageView.getDrawable()).getBitmap();
