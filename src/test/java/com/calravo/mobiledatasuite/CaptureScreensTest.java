@@ -2,11 +2,12 @@ package com.calravo.mobiledatasuite;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22, J28 and J29: a template reaches ActivityCaptureForm, SignActivity and Activity_Choose_File
- * through BlankCaptureActivity; each screen first refuses an empty mandatory answer.
+ * J22, J28 and J29: a template reaches ActivityCaptureForm, SignActivity (alone and through ActivityMultiSignatureList)
+ * and Activity_Choose_File through BlankCaptureActivity; each screen first refuses an empty mandatory answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureScreensTest extends CaptureFixture {
@@ -70,27 +72,38 @@ public class CaptureScreensTest extends CaptureFixture {
     }
 
     @Test
-    public void J28_Signature() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void J28_OneAndSeveralSignatures() {
+        int[][] stroke = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 120, 80}, {MotionEvent.ACTION_UP, 200, 60}};
         BlankCaptureActivity blank = Start("Sign-off", null);
         SignActivity sign = NextScreen(blank, SignActivity.class);
         String rid = asked.getStringExtra("RecordID");
         AssertRefusedEmpty(sign);
-
-        View pad = All(sign, SignActivity.SignatureView.class).get(0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 60, 0));
+        for (int[] e : stroke) All(sign, SignActivity.SignatureView.class).get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], e[2], 0));
         Press(sign, "Next");
         Answer(blank, sign);
 
+        ActivityMultiSignatureList list = NextScreen(blank, ActivityMultiSignatureList.class);
+        Press(list, "Add");
+        SignActivity second = NextScreen(list, SignActivity.class);
+        for (int[] e : stroke) All(second, SignActivity.SignatureView.class).get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], e[2], 0));
+        Press(second, "Next");
+        Answer(list, second);
+        assertEquals(1, All(list, ListView.class).get(0).getAdapter().getCount());
+        Press(list, "Next");
+        Answer(blank, list);
+
         DB_Data db = new DB_Data(cx);
-        assertEquals(1, db.GetListOfAnswers(rid, "F-SO").size());
-        assertTrue(db.GetDataValueFromRFID(rid, "F-SO", 1));
-        String path = db.getImage2(rid, "F-SO", 1);
-        assertTrue(path.endsWith(".jpg"));
-        assertTrue(new File(clsFileLocator.GetImageLocation(), path).length() > 0);
-        assertFalse(db.GetDataLinesForRecordID(rid).get(0).IsImageMissing);
+        for (String fid : new String[]{"F-SO", "F-SO2"}) {
+            assertEquals(1, db.GetListOfAnswers(rid, fid).size());
+            assertTrue(db.GetDataValueFromRFID(rid, fid, 1));
+            String path = db.getImage2(rid, fid, 1);
+            assertTrue(path.endsWith(".jpg"));
+            Bitmap stored = BitmapFactory.decodeFile(new File(clsFileLocator.GetImageLocation(), path).getPath());
+            assertTrue(Color.red(stored.getPixel(65, 45)) < 100); // on the stroke
+            assertTrue(Color.red(stored.getPixel(65, 300)) > 200); // away from it
+        }
+        for (clsDataLines line : db.GetDataLinesForRecordID(rid)) assertFalse(line.IsImageMissing);
         db.close();
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
     }
