@@ -210,12 +210,15 @@ public class ServicesTest {
         waitFor(() -> count("devicegroupsetup") == 2 && count("waypoints") == 2);
         assertFalse(templates("C1").isEmpty());
 
+        JSONObject task = new JSONObject(backend.server.data().getJSONArray("tasks").getJSONObject(2).toString()).put("id", "TSK-9");
+        task.getJSONArray("Actions").getJSONObject(0).put("ActionID", "A-9").put("Description", "Deliver crates");
+        backend.server.data().getJSONArray("tasks").put(task); // the new task that the push announces
         gcm.onMessageReceived("/topics/global", push("tsk0001")); // the task documents only
         waitFor(() -> count("waypoints") == 4);
         assertEquals(2, count("devicegroupsetup"));
         assertEquals(4, count("tasks"));
         assertEquals(4, backend.server.received("FileGetter").size());
-        assertFalse(tasks("TSK-1").isEmpty());
+        assertEquals("Deliver crates", tasks("TSK-9").get(0).GetDescription());
 
         ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue(text(nm.getNotification(0)).startsWith("Changes have been made to the templates"));
