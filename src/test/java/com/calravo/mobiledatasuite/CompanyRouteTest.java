@@ -63,11 +63,20 @@ public class CompanyRouteTest {
         assertEquals("", capture.getStringExtra("actionid"));
         assertEquals("new", capture.getStringExtra("savetype"));
 
-        // The harmless mistake: the user leaves the capture at its first question. The record is kept as
-        // unfinished and offered again.
+        // The user answers the first question and leaves at the second. The record is kept as unfinished and
+        // offered again, with its answer.
         BlankCaptureActivity blank = Robolectric.buildActivity(BlankCaptureActivity.class, capture).setup().get();
-        assertEquals("F-NAME", shadowOf(blank).getNextStartedActivity().getStringExtra("FieldID"));
-        shadowOf(chooser).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        Intent q = shadowOf(blank).getNextStartedActivityForResult().intent;
+        assertEquals("F-NAME", q.getStringExtra("FieldID"));
+        ActivityCaptureForm form = Robolectric.buildActivity(ActivityCaptureForm.class, q).setup().get();
+        CaptureFixture.All(form, EditText.class).get(0).setText("Ann Lee");
+        CaptureFixture.Press(form, "Next");
+        shadowOf(blank).receiveResult(q, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        q = shadowOf(blank).getNextStartedActivityForResult().intent;
+        form = Robolectric.buildActivity(ActivityCaptureForm.class, q).setup().get();
+        CaptureFixture.Press(form, "Exit");
+        shadowOf(blank).receiveResult(q, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(chooser).receiveResult(capture, shadowOf(blank).getResultCode(), shadowOf(blank).getResultIntent());
 
         DB_Data db = new DB_Data(main);
         ArrayList<clsDataHeader> records = db.GetListOfUnUploadedHeaders("T-INSP", "C1");
@@ -80,6 +89,9 @@ public class CompanyRouteTest {
         assertEquals("update", reopen.getStringExtra("savetype"));
         assertEquals(records.get(0).GetRecordID(), reopen.getStringExtra("recordid"));
         assertEquals("", reopen.getStringExtra("taskid"));
+        blank = Robolectric.buildActivity(BlankCaptureActivity.class, reopen).setup().get();
+        form = Robolectric.buildActivity(ActivityCaptureForm.class, shadowOf(blank).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Ann Lee", CaptureFixture.All(form, EditText.class).get(0).getText().toString());
     }
 
     @Test
