@@ -84,9 +84,15 @@ public class UploadTest {
         assertEquals("F-Q1 yes", lines.getJSONObject(0).getString("FieldId") + " " + lines.getJSONObject(0).getString("Value"));
         assertEquals("F-Q3 Gate bent", lines.getJSONObject(1).getString("FieldId") + " " + lines.getJSONObject(1).getString("Value"));
 
+        chooser.findViewById(R.id.btnCaptureDataIndependantNew1).performClick(); // a second record, finished but not sent
+        blank = Robolectric.buildActivity(BlankCaptureActivity.class, shadowOf(chooser).getNextStartedActivityForResult().intent).setup().get();
+        String kept = answer(blank, "yes");
+        answer(blank, "Gate fine");
         TestBackend.openSync(main).findViewById(R.id.btnHistoryClear).performClick();
         assertTrue(db.GetListOfFullyUploadedHeaders().isEmpty());
         assertTrue(db.GetDataLinesForRecordID(rid).isEmpty());
+        assertEquals(0, (int) db.GetUploadStatus(kept));
+        assertEquals(2, db.GetDataLinesForRecordID(kept).size());
         db.close();
     }
 
