@@ -124,6 +124,7 @@ public class TaskJobsTest {
         assertTrue(list.isFinishing());
         Intent route = shadowOf(list).getResultIntent();
         assertEquals("A-2", route.getStringExtra("ActionId"));
+        long planned = System.currentTimeMillis() / 1000;
         shadowOf(main).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), route);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
 
@@ -138,8 +139,15 @@ public class TaskJobsTest {
         }
         assertEquals("[WP ETA CHANGE:WP-1, WP ETA CHANGE:WP-2, Navigation Started:, WP ARRIVED:WP-1, WP ARRIVED:WP-2, Arrived:]",
                 lines.toString());
-        assertTrue(Long.parseLong(sent.get(2).get("Seconds")) > System.currentTimeMillis() / 1000);
-        assertTrue(Integer.parseInt(sent.get(2).get("Dist")) > 5);
+        // Without a fix the trip starts at WP-1 (tasks.json), then runs straight at 50 km/h to WP-2 and A-2's destination
+        float[] wp2 = new float[1], end = new float[1];
+        Location.distanceBetween(-26.15, 28.06, -26.12, 28.09, wp2);
+        Location.distanceBetween(-26.12, 28.09, -26.1076, 28.1122, end);
+        float metres = wp2[0] + end[0];
+        assertEquals(String.valueOf((int) metres / 1000), sent.get(2).get("Dist")); // whole km
+        // ETAs in seconds since 1970, sent two hours on; one second for the clock's tick while planning
+        assertEquals(planned + 7200 + (long) (wp2[0] / (50 / 3.6)), Long.parseLong(sent.get(1).get("Seconds")), 1.0);
+        assertEquals(planned + 7200 + (long) (metres / (50 / 3.6)), Long.parseLong(sent.get(2).get("Seconds")), 1.0);
     }
 
     private static ExpandableListMain openTasks(MainActivity main) {
