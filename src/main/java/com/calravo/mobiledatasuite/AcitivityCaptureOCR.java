@@ -278,7 +278,7 @@ public class AcitivityCaptureOCR extends Activity {
         int size = newWidth * newHeight;
 
         // An image at or below reqSize is copied at scale 1.
-        if (size > reqSize) {
+        if (size > reqSize && reqSize > 0) {
             int tmpWidth = newWidth;
             int tmpHeight = newHeight;
             // shrink by 1.25 until the pixel count drops below the requested size
@@ -339,9 +339,10 @@ public class AcitivityCaptureOCR extends Activity {
 
                 // OCR failures are caught separately, so the photo is still shown even when
                 // recognition fails.
+                TessBaseAPI baseApi = null;
                 try {
                     Log.v("OCR","START");
-                    TessBaseAPI baseApi = new TessBaseAPI();
+                    baseApi = new TessBaseAPI();
                     Log.v("OCR","STEP2");
                     // tess-two expects this path to be the parent of a "tessdata" folder that
                     // holds eng.traineddata.
@@ -374,11 +375,15 @@ public class AcitivityCaptureOCR extends Activity {
                         tv.setText(newtxt);
                     }
                     Log.v("OCR", newtxt);
-                    baseApi.end();
                 }
                 catch (Exception e2)
                 {
-                    Log.v("OCR",e2.getMessage());
+                    Log.v("OCR",String.valueOf(e2.getMessage()));
+                }
+                finally {
+                    if (baseApi != null) {
+                        baseApi.end();
+                    }
                 }
                 // When rotateBitmap returned its input, sampledBitmap is Img and must stay alive.
                 // When it rotated, the input is already recycled, and the isRecycled check
