@@ -92,6 +92,7 @@ public class ActivityBarCodeScan extends AppCompatActivity {
         else
         {
             Log.v("imgdata","is null");
+            db.close();
         }
     }
 
