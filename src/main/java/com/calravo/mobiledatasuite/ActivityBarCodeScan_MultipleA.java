@@ -291,7 +291,7 @@ public class ActivityBarCodeScan_MultipleA extends AppCompatActivity{
 
                     int s;
 
-                    if(MultipleAnswerList.get(position).GetID() != "-1") {
+                    if(!"-1".equals(MultipleAnswerList.get(position).GetID())) {
                         s = Integer.valueOf(Integer.parseInt(MultipleAnswerList.get(position).GetID()));
                         Log.v("Edit Multiple Answer:", Integer.toString(s));
                     }
@@ -320,6 +320,7 @@ public class ActivityBarCodeScan_MultipleA extends AppCompatActivity{
                     // A result of 0 means no answer is stored yet, so the first answer gets
                     // version 1; after version 2 the new one is 3.
                     int version = myDB.GetLastVersionOfRecord(RecordID, FieldID);
+                    myDB.close();
                     Intent i;
                     version++;
 
@@ -383,8 +384,6 @@ public class ActivityBarCodeScan_MultipleA extends AppCompatActivity{
 
             AddExitButton(rlButtons);
 
-            AddExitButton(rlButtons);
-
             final Button btnNext = new Button(this);
             btnNext.setText("Next");
             rlButtons.addView(btnNext, paramsRightXY);
@@ -415,7 +414,9 @@ public class ActivityBarCodeScan_MultipleA extends AppCompatActivity{
                         // 0 from GetLastVersionOfRecord means no answer has been stored for this
                         // record and field. A mandatory field needs at least one before Next can
                         // finish.
-                        if(myDB.GetLastVersionOfRecord(RecordID, FieldID) == 0){
+                        int lastVersion = myDB.GetLastVersionOfRecord(RecordID, FieldID);
+                        myDB.close();
+                        if(lastVersion == 0){
                             Toast.makeText(getBaseContext(), "This field is mandatory. It requires at least one answer", Toast.LENGTH_LONG).show();
                             return;
                         }
