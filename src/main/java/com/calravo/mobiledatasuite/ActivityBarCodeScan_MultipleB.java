@@ -192,7 +192,7 @@ public class ActivityBarCodeScan_MultipleB extends AppCompatActivity {
         Integer FieldSize =  GetIntValueFromKey(ExtrasBundle,"FIELDSIZE");
         String HeaderID  = GetStrValueFromKey(ExtrasBundle,"HEADERID");
         String OptionsCSV = GetStrValueFromKey(ExtrasBundle,"LOOKUPID");
-        NoteQuestion  = GetStrValueFromKey(ExtrasBundle,"LOOKUPID","NOTEQUESTION");
+        NoteQuestion  = GetStrValueFromKey(ExtrasBundle,"NOTEQUESTION","");
         Boolean IsNew  = GetBooleanValueFromKey(ExtrasBundle,"ISNEW");
         Integer AllowMultiple =  GetIntValueFromKey(ExtrasBundle,"ALLOWMULTIPLE");
         Version = GetIntValueFromKey(ExtrasBundle,"VERSION");
@@ -293,8 +293,13 @@ public class ActivityBarCodeScan_MultipleB extends AppCompatActivity {
                         if (HasNotes)
                             note = tNote.getText().toString();
                         double NumberValue = 0;
-                        if (AllowNumericAnswer2 == 1)
-                            NumberValue =  Double.parseDouble(tNum.getText().toString());
+                        if (AllowNumericAnswer2 == 1) {
+                            try {
+                                NumberValue =  Double.parseDouble(tNum.getText().toString());
+                            } catch (NumberFormatException e) {
+                                NumberValue = 0;
+                            }
+                        }
                         Intent returnIntent = new Intent();
                         Log.v("Version C", "Value:" + tv.getText().toString());
                         DB_Data tempDB = new DB_Data(thisContext);
