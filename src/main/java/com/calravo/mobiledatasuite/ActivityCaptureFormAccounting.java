@@ -262,8 +262,13 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
                 double dNumber = 0;
                 // The numeric box must hold a parsable number. Double.parseDouble throws
                 // NumberFormatException on empty or non-numeric text.
-                if (bAllowNumerical)
-                    dNumber = Double.parseDouble(eNumerical.getText().toString());
+                if (bAllowNumerical) {
+                    try {
+                        dNumber = Double.parseDouble(eNumerical.getText().toString());
+                    } catch (NumberFormatException nfe) {
+                        dNumber = 0;
+                    }
+                }
                 db.CaptureDataEntry(rid, fid, value, noteText, "", ver,dNumber);
                 DB_Templates dbt = new DB_Templates(thisContext);
                 // When this field is flagged as saving the main display record, the record's quick
@@ -503,10 +508,15 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
                         setResult(-1, resultIntent);
                         DB_Data db = new DB_Data(thisContext);
                         double dNumber = 0;
-                        // The numeric box must hold a parsable number. Double.parseDouble throws
-                        // NumberFormatException on empty or non-numeric text.
-                        if (bAllowNumerical)
-                            dNumber = Double.parseDouble(fNumerical.getText().toString());
+                        // The numeric box should hold a parsable number. Empty or non-numeric
+                        // text is stored as 0.
+                        if (bAllowNumerical) {
+                            try {
+                                dNumber = Double.parseDouble(fNumerical.getText().toString());
+                            } catch (NumberFormatException nfe) {
+                                dNumber = 0;
+                            }
+                        }
                         db.CaptureDataEntryWithVersion(rid, fid, SelectedValue, NotesText, lid, Version,dNumber);
                         DB_Templates dbt = new DB_Templates(thisContext);
                         Boolean QuickSave = dbt.CheckIfThisFieldSavesMainDisplayRecord(fid);
@@ -662,6 +672,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
                 // next one is 4. The initial 1 is always overwritten.
                 int NextVersion = 1;
                 NextVersion = db.GetLastVersionOfRecord(rid, fid);
+                db.close();
                 NextVersion++;
                 Log.v("Version", Integer.toString(NextVersion));
                 GenerateAllowMultipleSectionDropdown(vHasNotes, rid, fid, lid, true, NoteQuestion,NextVersion,tv,bAllowNumerical,NumericQuestion);
@@ -737,6 +748,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
                     DB_Data db = new DB_Data(thisActivity);
                     int Version = 1;
                     Version = db.GetLastVersionOfRecord(rid, fid);
+                    db.close();
                     boolean DataExists = Version != 0;
                     if (!DataExists) {
 
