@@ -94,10 +94,9 @@ public class ActivityCaptureImage extends Activity{
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     
-                	// Restarting with the original intent rebuilds the views now that permission
+                	// Recreating the activity rebuilds the views now that permission
                 	// is held.
-                	finish();
-                	startActivity(getIntent());
+                	recreate();
 
                 }
 
@@ -331,7 +330,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
         int width = owidth;
         int height = oheight;
         //        fast scaling
-        if(o_p_Count > maxPixels){
+        if(maxPixels > 0 && o_p_Count > maxPixels){
             // Each pass truncates both sides to int after dividing by 1.25 until the pixel count
             // drops below maxPixels. Example: 4000x3000 with a 250000 budget takes nine passes,
             // 3200x2400, 2560x1920 and so on, ending at 536x401 (214936 pixels). Aspect ratio is
@@ -360,7 +359,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Decodes the full-size capture, downscales it, applies the EXIF rotation, writes an
 	    // encrypted JPEG at quality 85, then records a new version for this record and field.
-	    if (requestCode == REQUEST_IMAGE_CAPTURE) {
+	    if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 	    	
 	    	// This path has to match the file passed as EXTRA_OUTPUT in dispatchTakePictureIntent.
 	    	File thiscapturepath= new File(clsFileLocator.GetImageLocation(),ThisFileName);
@@ -416,7 +415,9 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
                         
                     } catch (Exception e) {
                         new AzureBlobWriter(getBaseContext()).writeErrorMessage(e);
-                        Log.e("Encryption",e.getMessage());
+                        Log.e("Encryption",String.valueOf(e.getMessage()));
+                        db.close();
+                        throw e;
                     }
                     
                     //check the last version first   
@@ -743,6 +744,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
 		    				mImageView.setImageBitmap(Img);
 						}
 			    	}
+			       return Img;
 			      
 			   }
 			   else
@@ -909,6 +911,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
 				{				
 					DB_Data db10=new DB_Data(vxx);
 					ThisVersion=db10.GetLastVersionOfRecord(rid, fid);
+					db10.close();
 					if(ThisVersion==0)
 					{
 						Toast.makeText(getBaseContext(), "This field is mandatory. It requires at least one answer", Toast.LENGTH_LONG).show();
@@ -926,7 +929,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
     		}
     		else
     		{
-    			// This db stays open while the layout is shown and is closed on the Next path.
+    			// This db is closed once the stored version and file name have been read.
     			final DB_Data db=new DB_Data(this);
     			
     			final int Version=db.GetLastVersionOfRecord(rid, fid);
@@ -937,6 +940,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
     			// getImage2 gives the stored file name; an empty value keeps ThisFileName from the
     			// intent.
     			String passedvalue=db.getImage2(rid, fid);
+    			db.close();
     			if(passedvalue!=null)
     			{
     				if(passedvalue.length()>0 )
