@@ -268,6 +268,7 @@ public class ActivityMultiChoice extends AppCompatActivity {
         if (parentlook.length() > 0) {
             DB_Data dat = new DB_Data(this);
             String val = dat.GetDataValueFromRIDLID(rid,parentlook);
+            dat.close();
             ArrayList<clsListObject> listOfUServers = db.GetLookupOptionsFilteredOnParent(val,LookupID);
             for (clsListObject server : listOfUServers) {
                 nList.add(server);
@@ -357,8 +358,6 @@ public class ActivityMultiChoice extends AppCompatActivity {
 
         //Next Button
         Button nBackButton = new Button(this);
-        // ddat stays open from here until the Next handler closes it.
-        DB_Data ddat = new DB_Data(this);
         nBackButton.setText("Next");
         nRL.addView(nBackButton, nRightParams);
         llay.addView(nRL);
@@ -384,6 +383,8 @@ public class ActivityMultiChoice extends AppCompatActivity {
                 // Every option is written, not only the chosen ones. j is passed as its position,
                 // and 0.0 is passed on every row.
                 DataAdapter_YesNo ad = (DataAdapter_YesNo) tv.getAdapter();
+                // ddat stays open from here until every option is written.
+                DB_Data ddat = new DB_Data(ActivityMultiChoice.this);
                 Integer i = ad.getCount();
                 for (int j = 0; j < i; j++) {
                     clsListObject sho;
@@ -429,6 +430,7 @@ public class ActivityMultiChoice extends AppCompatActivity {
         if (parentlook.length() > 0) {
             DB_Data dat = new DB_Data(this);
             String val = dat.GetDataValueFromRIDLID(rid,parentlook);
+            dat.close();
             ArrayList<clsListObject> listOfUServers = db.GetLookupOptionsFilteredOnParent(val,LookupID);
             for (clsListObject server : listOfUServers) {
                 nList.add(server);
@@ -501,8 +503,6 @@ public class ActivityMultiChoice extends AppCompatActivity {
 
         //Next Button
         Button nNextButton = new Button(this);
-        // ddat stays open from here until the Next handler closes it.
-        DB_Data ddat = new DB_Data(this);
         nNextButton.setText("Next");
         nRL.addView(nNextButton, nRightParams);
         llay.addView(nRL);
@@ -537,6 +537,8 @@ public class ActivityMultiChoice extends AppCompatActivity {
                 // Every option is written, not only the ticked ones. Unset options are saved as
                 // "False", and j is passed as the position.
                 DataAdapter_MultiChoice ad = (DataAdapter_MultiChoice) tv.getAdapter();
+                // ddat stays open from here until every option is written.
+                DB_Data ddat = new DB_Data(ActivityMultiChoice.this);
                 Integer i = ad.getCount();
                 for (int j = 0; j < i; j++) {
                     clsListObject sho;
@@ -582,6 +584,7 @@ public class ActivityMultiChoice extends AppCompatActivity {
         if (parentlook.length() > 0) {
             DB_Data dat = new DB_Data(this);
             String val = dat.GetDataValueFromRIDLID(rid,parentlook);
+            dat.close();
             ArrayList<clsListObject> listOfUServers = db.GetLookupOptionsFilteredOnParent(val,LookupID);
             for (clsListObject server : listOfUServers) {
                 nList.add(server);
@@ -674,8 +677,6 @@ public class ActivityMultiChoice extends AppCompatActivity {
 
         //Next Button
         Button nNextButton = new Button(this);
-        // ddat stays open from here until the Next handler closes it.
-        DB_Data ddat = new DB_Data(this);
         nNextButton.setText("Next");
         nRL.addView(nNextButton, nRightParams);
         llay.addView(nRL);
@@ -708,6 +709,8 @@ public class ActivityMultiChoice extends AppCompatActivity {
                 Log.v("value", "True");
                 setResult(RESULT_OK, intent);
                 DataAdapter_RadioList ad = (DataAdapter_RadioList) tv.getAdapter();
+                // ddat stays open from here until every option is written.
+                DB_Data ddat = new DB_Data(ActivityMultiChoice.this);
                 Integer i = ad.getCount();
                 // Every option is written with its subtext as the value. Unset options are saved
                 // as "False".
