@@ -40,6 +40,7 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
             IsNew = false;
 
     int AllowMultiple = 0;
+    DB_Data nextDb = null;
     /**
      * Maps the stored orientation setting 0 to 3 onto a screen orientation. Any other value leaves
      * the requested orientation as it was.
@@ -100,6 +101,15 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
 
             CreateQuestionaire();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nextDb != null) {
+            nextDb.close();
+            nextDb = null;
+        }
+        super.onDestroy();
     }
 
     public void AddExitButton(RelativeLayout lp){
@@ -171,6 +181,7 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
             //we need to determine the parent value
             DB_Data dbc = new DB_Data(this);
             String ParentValue= dbc.GetDataValueFromRIDLID(rid, ParentID);
+            dbc.close();
 
             ArrayList<clsListObject> lookupItems = db.GetLookupOptionsFilteredOnParent(ParentValue, vLookupID);
             for (clsListObject li:lookupItems){
@@ -286,8 +297,10 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
 
 
         // The data handle is held in a final variable so the Next listener can use it. It stays
-        // open until Next is pressed and is closed there after the writes.
+        // open until Next is pressed and is closed there after the writes, or is closed when the
+        // screen is destroyed without Next.
         final DB_Data finaldb = dbc;
+        nextDb = dbc;
 
         nextbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -317,6 +330,7 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
 
                 }
                 finaldb.close();
+                nextDb = null;
 
                 finish();
             }
