@@ -307,7 +307,7 @@ public class ActivityMultiSignatureList extends AppCompatActivity {
                 intent.putExtra("FIELDSIZE", vFieldSize);
                 intent.putExtra("HEADERID", vHeaderID);
                 intent.putExtra("LOOKUPID", "");
-                intent.putExtra("ALLOWNUMERICANSWER", ALLOWMULTIPLE);
+                intent.putExtra("ALLOWNUMERICANSWER", ALLOWNUMERICANSWER ? 1 : 0);
                 intent.putExtra("NUMERICQUESTION", NumericQuestion);
                 intent.putExtra("ISMULTI", true);
                 intent.putExtra("ISNEW", true);
