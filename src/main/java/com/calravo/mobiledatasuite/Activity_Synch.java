@@ -145,10 +145,12 @@ public class Activity_Synch extends AppCompatActivity {
                 DB_Company localDBInstance = new DB_Company(Activity_Synch.this);
                 localDBInstance.Create();
                 localDBInstance.ClearRegData();
+                localDBInstance.close();
 
                 DB_Provisioner localProv = new DB_Provisioner(Activity_Synch.this);
                 sDevice = localProv.SelectDeviceID();
                 sProf = localProv.SelectProfileID();
+                localProv.close();
                 TextView tvDevice = (TextView) findViewById(R.id.tvProgress);
                 TextView tvTemplate = (TextView) findViewById(R.id.tvTemplateHeaders);
                 TextView tvfield = (TextView) findViewById(R.id.tvTemplateField);
