@@ -203,6 +203,20 @@ public class BlankCaptureActivity extends AppCompatActivity {
         db.close();
 
 
+        // When the activity is recreated, the record, position and save type already in use are
+        // kept and the fields are reloaded without creating another header.
+        if (savedInstanceState != null && savedInstanceState.getString("newid") != null)
+        {
+            newid = UUID.fromString(savedInstanceState.getString("newid"));
+            QuestionIndex = savedInstanceState.getInt("questionindex", 0);
+            SaveType = eSaveType.valueOf(savedInstanceState.getString("savetypestate", eSaveType.None.name()));
+            DB_Templates dbf = new DB_Templates(thiscontext);
+            fields = dbf.GetTemplateDetail(TemplateID);
+            Collections.sort(fields, new TemplateFieldOrder());
+            dbf.close();
+            return;
+        }
+
         // A new record gets a fresh random UUID. An update needs recordid; without it nothing
         // starts.
         if (SaveType == eSaveType.New)
@@ -740,6 +754,7 @@ public class BlankCaptureActivity extends AppCompatActivity {
                                     //check answers
                                     DB_Data db = new DB_Data(this);
                                     ArrayList<clsListObject> answers = db.GetListOfAnswers(newid.toString(), CurrentQuestionID);
+                                    db.close();
 
                                     if (answers.size() > 0)
                                     {
@@ -808,8 +823,8 @@ public class BlankCaptureActivity extends AppCompatActivity {
 
                         break;
                 }
-                // fields is assigned only by StartQuestioning. If that never ran in this instance,
-                // the user is shown a message and no further question is asked.
+                // fields is assigned by StartQuestioning or when saved state is restored. If neither
+                // ran in this instance, the user is shown a message and no further question is asked.
                 if (fields == null)
                 {
                     Toast.makeText(getBaseContext(), "A rotational error has occured", Toast.LENGTH_LONG).show();
@@ -858,6 +873,7 @@ public class BlankCaptureActivity extends AppCompatActivity {
                     // The chosen entity is linked to the header row created in StartQuestioning,
                     // before the first question opens.
                     db.SetRelatedItemID(newid.toString(), RelatedDataEntityID);
+                    db.close();
 
                     if(QuestionIndex < fields.size()) AskQuestion(fields.get(QuestionIndex));
                 }
@@ -923,9 +939,9 @@ public class BlankCaptureActivity extends AppCompatActivity {
             {
                 clsTemplateFields template = (clsTemplateFields)listView1.getItemAtPosition(i);
 
-                // The tapped row position becomes QuestionIndex. The next REQUEST_CODE_A result
-                // then continues from this position.
-                QuestionIndex = i;
+                // For a question row, the tapped position becomes QuestionIndex. The next
+                // REQUEST_CODE_A result then continues from this position.
+                if (i < fields.size()) QuestionIndex = i;
 
                 Log.v("fieldtype", Integer.toString(template.GetType()));
                 if (template.GetType() == 3) {
@@ -1236,6 +1252,14 @@ public class BlankCaptureActivity extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (newid != null) outState.putString("newid", newid.toString());
+        outState.putInt("questionindex", QuestionIndex);
+        outState.putString("savetypestate", SaveType.name());
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
