@@ -45,7 +45,7 @@ class ClientComms {
                         Log.v(TAG, "S: Receiving...");
                         serverSocket.receive(receivePacket);
 
-                        String sentence = new String( receivePacket.getData());
+                        String sentence = new String( receivePacket.getData(), receivePacket.getOffset(), receivePacket.getLength());
 
                         Log.v(TAG, sentence);
 
@@ -62,7 +62,7 @@ class ClientComms {
 
         runClient client = new runClient();
         Log.v(TAG, "Starting Async Call");
-        client.execute();
+        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 }
