@@ -55,7 +55,10 @@ public class CommonUtils {
             }
         }
         else
+        {
             Log.v("imgdata","is null");
+            qsans.close();
+        }
 
     }
 
