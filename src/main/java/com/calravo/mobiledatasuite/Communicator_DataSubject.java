@@ -151,6 +151,8 @@ public class Communicator_DataSubject {
                 } catch (UnsupportedEncodingException uee) {
                     Log.v(LogEntry + "_Error", "First Exception coz of HttpResponese :" + uee);
                     uee.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 // Reached only after a request or encoding exception.
                 return "";
@@ -167,14 +169,16 @@ public class Communicator_DataSubject {
         Log.v(LogEntry, "Starting Async Call");
         sendPostReqAsyncTask.execute(CompanyID, DeviceID);
 
-        // The result is discarded. A timeout is only printed and leaves the task running.
+        // The result is discarded. A timeout cancels the task.
         try {
             sendPostReqAsyncTask.get(100, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
+            sendPostReqAsyncTask.cancel(true);
             e.printStackTrace();
         }
 
