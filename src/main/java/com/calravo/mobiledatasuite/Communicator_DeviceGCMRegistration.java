@@ -126,6 +126,8 @@ public class Communicator_DeviceGCMRegistration {
                 {
                     Log.v(LogEntry+"_Error","First Exception coz of HttpResponese :" + uee);
                     uee.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 // An empty string is returned for every request or encoding failure.
                 return "";
