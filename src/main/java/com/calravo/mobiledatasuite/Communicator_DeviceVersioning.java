@@ -81,6 +81,7 @@ public class Communicator_DeviceVersioning {
                 httpPost.addHeader("Content-type","application/x-www-form-urlencoded");
 
                 HttpResponse httpResponse = null;
+                BufferedReader bufferedReader = null;
                 List<NameValuePair> nameValuePairs;
                 // The handler receives the fields "deviceid", "VersionCode" and "VersionName" in
                 // that order.
@@ -104,7 +105,7 @@ public class Communicator_DeviceVersioning {
                         InputStream inputStream = httpResponse.getEntity().getContent();
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
-                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        bufferedReader = new BufferedReader(inputStreamReader);
                         StringBuilder stringBuilder = new StringBuilder();
                         String bufferedStrChunk = null;
 
@@ -130,6 +131,15 @@ public class Communicator_DeviceVersioning {
                 {
                     Log.v(LogEntry+"_Error","First Exception coz of HttpResponese :" + uee);
                     uee.printStackTrace();
+                } finally {
+                    if (bufferedReader != null) {
+                        try {
+                            bufferedReader.close();
+                        } catch (IOException ce) {
+                            ce.printStackTrace();
+                        }
+                    }
+                    httpClient.getConnectionManager().shutdown();
                 }
                 // An empty string is returned for every request or encoding failure.
                 return "";
