@@ -75,6 +75,7 @@ public class Communicator_Errors {
                 nameValuePairList.add(nvp2);
 
                 Log.v(LogEntry, "Talking to server");
+                BufferedReader rd = null;
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList));
 
@@ -84,7 +85,7 @@ public class Communicator_Errors {
                         InputStream is = response.getEntity().getContent();
 
                         InputStreamReader isr = new InputStreamReader(is);
-                        BufferedReader rd = new BufferedReader(isr);
+                        rd = new BufferedReader(isr);
                         String line = "";
                         StringBuilder sb = new StringBuilder();
                         // readLine drops line breaks, so "success" is matched against the joined
@@ -112,6 +113,15 @@ public class Communicator_Errors {
                     e.printStackTrace();
                     return false;
 
+                } finally {
+                    if (rd != null) {
+                        try {
+                            rd.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return false;
             }
