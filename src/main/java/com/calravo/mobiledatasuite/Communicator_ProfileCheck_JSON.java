@@ -100,8 +100,13 @@ public class Communicator_ProfileCheck_JSON {
                     catch (IOException e){
                         e.printStackTrace();
                         Log.i("IO Exception 2" , e+ "" );
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
-                } catch (IOException e){}
+                } catch (IOException e){
+                    e.printStackTrace();
+                    Log.i("IO Exception 1" , e+ "" );
+                }
 
 
 
