@@ -152,8 +152,10 @@ public class Communicator_Templates {
                             }
                         } catch (IOException e) {
                             Log.v("XML_Template_ERROR", e.getMessage() + e.getStackTrace());
+                            return "";
                         } catch (XmlPullParserException e) {
                             Log.v("XML_Template_ERROR", e.getMessage() + e.getStackTrace());
+                            return "";
                         }
                         Log.v("XML_Template_Handler", "end");
 
@@ -170,6 +172,15 @@ public class Communicator_Templates {
                         Log.v("XML_Template_ERROR", "First Exception coz of HttpResponese :" +e);
                         e.printStackTrace();
                         return "";
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        httpClient.getConnectionManager().shutdown();
                     }
 
                 } catch (UnsupportedEncodingException e) {
