@@ -144,6 +144,15 @@ public class Communicator_TripInfo {
                         Log.v("Comms_TripUpl_Error", "First Exception coz of HttpResponese :" + e);
                         e.printStackTrace();
                         return false;
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        httpClient.getConnectionManager().shutdown();
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -160,12 +169,14 @@ public class Communicator_TripInfo {
 
                     Log.v("Data Uploading", "started");
                     clsGlobals.SetUploadingDataStatus(true);
-                    DB_Provisioner db_Provisioner = new DB_Provisioner(x);
-                    String DeviceID = db_Provisioner.SelectDeviceID();
-                    db_Provisioner.close();
-                    UploadDataTripInfo(DeviceID,params[0],params[1],params[2],params[3],params[4],params[5]);
-
-                    clsGlobals.SetUploadingDataStatus(false);
+                    try {
+                        DB_Provisioner db_Provisioner = new DB_Provisioner(x);
+                        String DeviceID = db_Provisioner.SelectDeviceID();
+                        db_Provisioner.close();
+                        UploadDataTripInfo(DeviceID,params[0],params[1],params[2],params[3],params[4],params[5]);
+                    } finally {
+                        clsGlobals.SetUploadingDataStatus(false);
+                    }
 
                     return "Completed";
                 }
