@@ -170,6 +170,15 @@ public class Communicator_UploadDataHeader extends Activity {
                         Log.v("Comms_Uploader_Error", "First Exception coz of HttpResponese :" + e);
                         e.printStackTrace();
                         return false;
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
 
@@ -213,6 +222,7 @@ public class Communicator_UploadDataHeader extends Activity {
 
                     } else {
                         Result = false;
+                        db_dataHeader.close();
                     }
                     CommonUtils.IsUploadingData = false;
                     return "Completed";
@@ -222,7 +232,7 @@ public class Communicator_UploadDataHeader extends Activity {
                 protected void onProgressUpdate(Integer... values) {
                     super.onProgressUpdate(values);
 
-                    if ((pb != null) || (pt != null) )
+                    if ((pb != null) && (pt != null) )
                     {
                         pb.setProgress(values[0]);
                         if (values[0] == 0)
@@ -236,7 +246,7 @@ public class Communicator_UploadDataHeader extends Activity {
                 protected void onPreExecute() {
                     super.onPreExecute();
 
-                    if ((pb != null) || (pt != null) )
+                    if ((pb != null) && (pt != null) )
                 {
 
                      pb.setVisibility(View.VISIBLE);
@@ -248,7 +258,7 @@ public class Communicator_UploadDataHeader extends Activity {
                 protected void onPostExecute(String strID) {
                     super.onPostExecute(strID);
 
-                    if ((pb !=null)|| (pt != null) )
+                    if ((pb !=null)&& (pt != null) )
                      {
                         pb.setVisibility(View.INVISIBLE);
                         pt.setVisibility(View.INVISIBLE);
