@@ -117,12 +117,22 @@ public class Communicator_UploadDataSubject {
                         Log.v("Comms_Uploader_Error", "First Exception coz of HttpResponese :" + e);
                         e.printStackTrace();
                         return false;
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                 } catch (UnsupportedEncodingException e) {
                     Log.v("Comms_Uploader_Error", "First Exception coz of HttpResponese :" + e);
                     e.printStackTrace();
                     return false;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 
@@ -133,21 +143,23 @@ public class Communicator_UploadDataSubject {
 
                     Log.v("Data Uploading", "started");
                     clsGlobals.SetUploadingDataStatus(true);
-                    DB_Provisioner db_Provisioner = new DB_Provisioner(x);
-                    String DeviceID = db_Provisioner.SelectDeviceID();
-                    db_Provisioner.close();
-                    DB_DataSubjects db_dataSubjects = new DB_DataSubjects(x);
-                    List<clsDataSubject> dataSubjects = null;
-                    dataSubjects = db_dataSubjects.GetListOfSubjects2();
+                    try {
+                        DB_Provisioner db_Provisioner = new DB_Provisioner(x);
+                        String DeviceID = db_Provisioner.SelectDeviceID();
+                        db_Provisioner.close();
+                        DB_DataSubjects db_dataSubjects = new DB_DataSubjects(x);
+                        List<clsDataSubject> dataSubjects = null;
+                        dataSubjects = db_dataSubjects.GetListOfSubjects2();
 
-                    boolean AllSent = true;
-                    for (clsDataSubject ds : dataSubjects) {
-                        AllSent = UploadDataNewSubjects(ds, DeviceID) && AllSent;
+                        boolean AllSent = true;
+                        for (clsDataSubject ds : dataSubjects) {
+                            AllSent = UploadDataNewSubjects(ds, DeviceID) && AllSent;
+                        }
+                        if (AllSent) db_dataSubjects.DeleteNewEntries();
+                        db_dataSubjects.close();
+                    } finally {
+                        clsGlobals.SetUploadingDataStatus(false);
                     }
-                    if (AllSent) db_dataSubjects.DeleteNewEntries();
-                    db_dataSubjects.close();
-
-                    clsGlobals.SetUploadingDataStatus(false);
 
                     return "Completed";
                 }
