@@ -17,9 +17,10 @@ public class CryptoStuff {
         try {
             DB_Provisioner db_pro = new DB_Provisioner(u);
             String dID = db_pro.SelectDeviceID();
+            db_pro.close();
             byte[] seed = dID.getBytes("UTF-8");
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
-            SecureRandom random = new SecureRandom();
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
             random.setSeed(seed);
             kgen.init(128, random);
             SecretKey skey = kgen.generateKey();
@@ -76,7 +77,7 @@ public class CryptoStuff {
             throws Exception {
 
         if (key == null){
-            return fileData;
+            throw new IllegalStateException("Encryption key unavailable");
         }
         else {
 
