@@ -143,6 +143,7 @@ public class DB_Customers extends SQLiteOpenHelper {
         stmt.bindString(3, CustomerName);
         stmt.bindString(4, Integer.toString(IsActive));
         stmt.executeInsert();
+        stmt.close();
     }
 
     private void UpdateCustomerRecord(String UUID, String CompanyUUID, String CustomerName, Integer IsActive) {
@@ -165,6 +166,7 @@ public class DB_Customers extends SQLiteOpenHelper {
         stmt.bindString(3, Integer.toString(IsActive));
         stmt.bindString(4, String.valueOf(UUID));
         stmt.executeInsert();
+        stmt.close();
     }
 
     /**
