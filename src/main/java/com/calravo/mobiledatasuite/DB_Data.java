@@ -435,14 +435,13 @@ public class DB_Data extends SQLiteOpenHelper {
     }
 
     /**
-     * The existence check accepts an active row of any version, but the update only touches rows
-     * carrying the given version. When the active row has a different version, the update matches
-     * nothing and no row is inserted either.
+     * The existence check and the update both look only at rows carrying the given version. When
+     * the active row has a different version, a new row with the given version is inserted.
      */
     public void CaptureDataEntry(String rid, String fid, String value, String note, String lid, int version, double numeric){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(rid, fid)) {
+        if(GetDataValueFromRFID(rid, fid, version)) {
             //Update
             UpdateDataEntry(rid, fid, value,note,version,numeric);
         }else{
@@ -451,8 +450,8 @@ public class DB_Data extends SQLiteOpenHelper {
     }
 
     /**
-     * Behaves like the overload without forcecreate, except that an existing active row is only
-     * overwritten when forcecreate is true. A missing row is created whatever the flag says.
+     * Checks for an active row of any version. An existing one is only overwritten, for the given
+     * version, when forcecreate is true. A missing row is created whatever the flag says.
      */
     public void CaptureDataEntry(String rid, String fid, String value, String note, String lid, int version, double numeric, boolean forcecreate){
 
@@ -468,13 +467,14 @@ public class DB_Data extends SQLiteOpenHelper {
     }
 
     /**
-     * Existence is judged on active rows only. When an active row exists, the note goes to every
-     * row of rid and fid regardless of version or IsActive; otherwise a note-only row is inserted.
+     * Existence is judged on any row of rid and fid, active or not. When one exists, the note goes
+     * to every row of rid and fid regardless of version or IsActive; otherwise a note-only row is
+     * inserted.
      */
     public void SaveNote(String _rid, String _fid, String value){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(_rid, _fid)) {
+        if(GetDataValueFromRFID(_rid, _fid) || !GetListOfAnswers(_rid, _fid).isEmpty()) {
             //Update
             UpdateNote(_rid, _fid, value);
         }else{
@@ -486,8 +486,8 @@ public class DB_Data extends SQLiteOpenHelper {
     /**
      * The inserted row has Version 0 and leaves Value, CreatedOn, ModifiedOn and IsActive NULL.
      * Because IsActive stays NULL, active-only checks such as GetDataValueFromRFID skip the row,
-     * so a later SaveNote for the same rid and fid inserts another row instead of updating this
-     * one. A null value makes bindString throw, and the catch only logs it.
+     * but SaveNote also looks at inactive rows, so a later SaveNote for the same rid and fid
+     * updates this one. A null value makes bindString throw, and the catch only logs it.
      */
     private void InsertNote (String rid,String fid,String value ) {
 
@@ -521,6 +521,7 @@ public class DB_Data extends SQLiteOpenHelper {
             stmt.bindString(3, value);
 
             stmt.execute();
+            stmt.close();
 
             Log("Create Data Entry");
 
@@ -557,6 +558,7 @@ public class DB_Data extends SQLiteOpenHelper {
             stmt.bindString(3, fid);
 
             stmt.execute();
+            stmt.close();
 
             Log("Data Entry Updated");
 
@@ -604,6 +606,7 @@ public class DB_Data extends SQLiteOpenHelper {
             stmt.bindString(5, fid);
 
             stmt.execute();
+            stmt.close();
 
             Log("Data Entry Updated");
 
@@ -668,6 +671,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
 
             stmt.execute();
+            stmt.close();
 
             Log("Create Data Entry");
 
@@ -924,6 +928,7 @@ public class DB_Data extends SQLiteOpenHelper {
         stmt.bindString(9, Integer.toString(Version));
         stmt.bindDouble(10, numeric);
         stmt.executeInsert();
+        stmt.close();
 
         Log.v(LogEntry, "Image data created");
 
@@ -1002,6 +1007,7 @@ public class DB_Data extends SQLiteOpenHelper {
             stmt.bindBlob(11, imgbyte);
             stmt.bindDouble(12, numeric);
             stmt.executeInsert();
+            stmt.close();
 
             Log.v(LogEntry, "Image data created");
 
@@ -1203,6 +1209,7 @@ public class DB_Data extends SQLiteOpenHelper {
             stmt.bindString(2, rid);
 
             stmt.execute();
+            stmt.close();
 
             Log("Data Entry Updated");
 
@@ -1410,7 +1417,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
         curs.moveToFirst();
 
-        String encodedImage = Base64.encodeToString(curs.getBlob(curs.getColumnIndex(DB_DATA_IMG)), Base64.DEFAULT);
+        String encodedImage = curs.isNull(curs.getColumnIndex(DB_DATA_IMG)) ? "" : Base64.encodeToString(curs.getBlob(curs.getColumnIndex(DB_DATA_IMG)), Base64.DEFAULT);
 
         curs.close();
 
@@ -1568,7 +1575,7 @@ public class DB_Data extends SQLiteOpenHelper {
         String[] columns = {DB_Header_RecordID, DB_Header_CreatedOn, DB_Header_UploadStatus,
                 DB_Header_IsActive, DB_Header_TEMPLATEID, DB_Header_COMPANYID,
                 DB_Header_DSID, DB_Header_Complete, DB_Header_TASK_ID, DB_Header_ACTION_ID,
-                DB_Header_QuickName, DB_Header_Server_Id};
+                DB_Header_CreatedBy,DB_Header_QuickName, DB_Header_Server_Id};
 
         String cconditions = DB_Header_TASK_ID  + " = ? AND "+DB_Header_IsActive + " = 1" +
                 " AND "+DB_Header_UploadStatus + " <2";
@@ -1612,7 +1619,7 @@ public class DB_Data extends SQLiteOpenHelper {
         String[] columns = {DB_Header_RecordID, DB_Header_CreatedOn, DB_Header_UploadStatus,
                 DB_Header_IsActive, DB_Header_TEMPLATEID, DB_Header_COMPANYID,
                 DB_Header_DSID, DB_Header_Complete, DB_Header_TASK_ID, DB_Header_ACTION_ID,
-                DB_Header_QuickName, DB_Header_Server_Id};
+                DB_Header_CreatedBy,DB_Header_QuickName, DB_Header_Server_Id};
 
         String cconditions = DB_Header_ACTION_ID  + " = ? AND "+DB_Header_IsActive + " = 1" +
                 " AND "+DB_Header_UploadStatus + " <2";
@@ -1933,7 +1940,7 @@ public class DB_Data extends SQLiteOpenHelper {
         String[] columns = {DB_Header_RecordID, DB_Header_CreatedOn, DB_Header_UploadStatus,
                 DB_Header_IsActive, DB_Header_TEMPLATEID, DB_Header_COMPANYID,
                 DB_Header_DSID, DB_Header_Complete, DB_Header_TASK_ID, DB_Header_ACTION_ID,
-                DB_Header_QuickName, DB_Header_Server_Id};
+                DB_Header_CreatedBy,DB_Header_QuickName, DB_Header_Server_Id};
 
          String cconditions = DB_Header_TEMPLATEID + " = ? AND " +
                 DB_Header_COMPANYID + " = ? AND " +
@@ -1996,6 +2003,7 @@ public class DB_Data extends SQLiteOpenHelper {
             stmt.bindString(3, fid);
 
             stmt.execute();
+            stmt.close();
 
             Log("Data Entry Updated");
 
@@ -2044,6 +2052,7 @@ public class DB_Data extends SQLiteOpenHelper {
             bindStringOrNull(stmt, 3, rid);
 
             stmt.execute();
+            stmt.close();
 
             Log("Data Entry Updated");
 
@@ -2081,6 +2090,7 @@ public class DB_Data extends SQLiteOpenHelper {
             stmt.bindString(3, fid);
 
             stmt.execute();
+            stmt.close();
 
             Log("Data Entry Updated");
 
