@@ -33,6 +33,7 @@ public class DB_DataSubjects extends SQLiteOpenHelper {
         private String DS_COMPANYID = "DS_CompanyID";
         private String DS_ISACTIVE = "DS_Active";
         private String DS_ParentID = "DS_ParentID";
+        private SQLiteDatabase dbInCreate = null;
 
         /**
          * "if not exists" lets both create statements run again without error on a file that
@@ -94,7 +95,7 @@ public class DB_DataSubjects extends SQLiteOpenHelper {
     public void PRAGMATABLE(ArrayList<clsDBFieldHandler> lstDBF, String tablename)
     {
         Log.v("pragma table", tablename);
-        Cursor c = getReadableDatabase().rawQuery("PRAGMA table_info(" + tablename + ")", null);
+        Cursor c = (dbInCreate != null ? dbInCreate : getReadableDatabase()).rawQuery("PRAGMA table_info(" + tablename + ")", null);
         boolean ValueTrue = false;
         if (c.getCount() > 0)
         {
@@ -116,7 +117,7 @@ public class DB_DataSubjects extends SQLiteOpenHelper {
                 }
                 if (ValueTrue == false)
                 {
-                    getWritableDatabase().execSQL(dbf.GenerateScript());
+                    (dbInCreate != null ? dbInCreate : getWritableDatabase()).execSQL(dbf.GenerateScript());
                 }
             }
             c.close();
@@ -138,7 +139,12 @@ public class DB_DataSubjects extends SQLiteOpenHelper {
         db.execSQL(DATABASE_CREATE_DS_TABLE);
         db.execSQL(DATABASE_CREATE_DS2_TABLE);
 
-        VerifyIntegrity();
+        dbInCreate = db;
+        try {
+            VerifyIntegrity();
+        } finally {
+            dbInCreate = null;
+        }
 
         return true;
     }
