@@ -178,6 +178,7 @@ public class DB_Data_History extends SQLiteOpenHelper {
 				"  ) VALUES ( ?,?,?,?);";
 
 		SQLiteStatement statement = this.getWritableDatabase().compileStatement(sql_insert);
+		try {
 		statement.clearBindings();
 		int intItem = 0;
 		intItem ++;
@@ -189,6 +190,9 @@ public class DB_Data_History extends SQLiteOpenHelper {
 		intItem++;
 		statement.bindString(intItem,createdon);
 		statement.execute();
+		} finally {
+			statement.close();
+		}
 	}
 
 
