@@ -163,6 +163,7 @@ public class DB_DeviceGroupSetup extends SQLiteOpenHelper {
             // No WHERE clause, so every row receives the same values. Parameter 2 is MinDist and 3
             // is MinTime, the reverse of the method's argument order.
             SQLiteStatement SQL = db.compileStatement("UPDATE "+DGS_DB+" SET "+DGS_RecordGPS+"=?, "+DGS_MinDist+"=?, "+DGS_MinTime+"=?");
+            try {
             SQL.clearBindings();
             // The flag is stored as 1 or 0; ReadClsDeviceGroupSetupCusrsor treats only 1 as true.
             if (boRecordGPS) {
@@ -174,6 +175,9 @@ public class DB_DeviceGroupSetup extends SQLiteOpenHelper {
             SQL.bindDouble(2, oMinDist.intValue());
             SQL.bindDouble(3, oMinTime.intValue());
             SQL.executeInsert();
+            } finally {
+                SQL.close();
+            }
         } catch (Exception ex) {
             Log("People Record could not be created: " + ex.getMessage());
         }
@@ -188,6 +192,7 @@ public class DB_DeviceGroupSetup extends SQLiteOpenHelper {
                 + DGS_MinDist + ", "
                 + DGS_MinTime + ""
                 + ") values ( ?, ?, ?)");
+        try {
         SQL.clearBindings();
             if (boRecordGPS) {
                 SQL.bindDouble(1, 1);
@@ -198,6 +203,9 @@ public class DB_DeviceGroupSetup extends SQLiteOpenHelper {
         SQL.bindDouble(2, oMinDist.intValue());
         SQL.bindDouble(3, oMinTime.intValue());
         SQL.executeInsert();
+        } finally {
+            SQL.close();
+        }
     } catch (Exception ex) {
         Log("People Record could not be created: " + ex.getMessage());
     }
