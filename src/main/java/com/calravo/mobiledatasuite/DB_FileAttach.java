@@ -220,6 +220,7 @@ public class DB_FileAttach extends SQLiteOpenHelper {
         MyQry.bindString(3, FriendlyName);
         MyQry.bindString(4, URI);
         MyQry.execute();
+        MyQry.close();
     }
     private void Update(String ID, String RecordID, String FriendlyName, String URI)
     {
@@ -233,6 +234,7 @@ public class DB_FileAttach extends SQLiteOpenHelper {
         MyQry.bindString(3, ID);
         MyQry.bindString(4, RecordID);
         MyQry.execute();
+        MyQry.close();
     }
 
     @Override
