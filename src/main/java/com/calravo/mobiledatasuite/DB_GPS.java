@@ -158,6 +158,7 @@ public class DB_GPS extends SQLiteOpenHelper {
             // Bind positions follow the column list, not the parameter order: 1 longitude, 2
             // latitude, 3 dts, 4 bearing, 5 altitude, 6 speed, 7 dtsReading, 8 signedinuser. The
             // float arguments are widened to double.
+            try {
             SQL.clearBindings();
             SQL.bindDouble(1, dLongitude);
             SQL.bindDouble(2, dLatitude);
@@ -168,6 +169,9 @@ public class DB_GPS extends SQLiteOpenHelper {
             SQL.bindString(7, sDTSReading);
             SQL.bindString(8, sSignedInUser);
             SQL.executeInsert();
+            } finally {
+                SQL.close();
+            }
         } catch (Exception ex) {
             Log("People Record could not be created: " + ex.getMessage());
         }
