@@ -148,27 +148,32 @@ public class DB_Lookup extends SQLiteOpenHelper {
     public Boolean PRAGMATABLEINDEX(String INDEXNAME,String TableName,SQLiteDatabase db){
         boolean booIndex=false;
         String strColName;
-        Cursor fieldCursor=db.rawQuery("PRAGMA table_info("+TableName+")",null);
+        Cursor fieldCursor=db.rawQuery("PRAGMA index_list("+TableName+")",null);
 
         if (fieldCursor.getCount()>0){
 
                 fieldCursor.moveToFirst();
                 for(int i=0;i<fieldCursor.getCount();i++){
                     strColName=fieldCursor.getString(fieldCursor.getColumnIndex("name"));
-                    INDEXNAME.toLowerCase().equals(strColName.toLowerCase());
+                    if(INDEXNAME.toLowerCase().equals(strColName.toLowerCase())){
+                        booIndex=true;
+                    }
                     fieldCursor.moveToNext();
                 }
 
-            fieldCursor.close();
         }
+        fieldCursor.close();
         return booIndex;
     }
 
     public void CreateIndex(){
-        SQLiteDatabase db = this.getWritableDatabase();
+        CreateIndex(this.getWritableDatabase());
+    }
+
+    private void CreateIndex(SQLiteDatabase db){
         String strSQL="";
 
-        if (PRAGMATABLEINDEX("idx_LookupID",LOOKUPDETAIL_DB,db)){
+        if (!PRAGMATABLEINDEX("idx_LookupID",LOOKUPDETAIL_DB,db)){
             strSQL =    "CREATE INDEX idx_LookupID\n" +
                         " ON "+LOOKUPDETAIL_DB+" ("+LOOKUPDETAIL_HeaderID+");";
             // CREATE INDEX without IF NOT EXISTS throws when the index already exists. The
@@ -210,7 +215,7 @@ public class DB_Lookup extends SQLiteOpenHelper {
         database.execSQL(DATABASE_CREATE_HEADER_TABLE);
         database.execSQL(DATABASE_CREATE_DETAIL_TABLE);
         VerifyIntegrity(database);
-        CreateIndex();
+        CreateIndex(database);
     }
 
     public void Create(){
@@ -334,6 +339,7 @@ public class DB_Lookup extends SQLiteOpenHelper {
         ConfirmStmnt.bindString(4, String.valueOf(CompanyID));
 
         ConfirmStmnt.execute();
+        ConfirmStmnt.close();
     }
 
     /**
@@ -380,6 +386,7 @@ public class DB_Lookup extends SQLiteOpenHelper {
         ConfirmStmnt.bindString(4, String.valueOf(HeaderID));
 
         ConfirmStmnt.execute();
+        ConfirmStmnt.close();
     }
 
 
@@ -428,6 +435,7 @@ public class DB_Lookup extends SQLiteOpenHelper {
         ConfirmStmnt.bindDouble(7, Dec);
 
         ConfirmStmnt.execute();
+        ConfirmStmnt.close();
     }
 
     public void UpdateLookupDetailData(String DetailID, String HeaderID, String Name, String ParentID, Integer IsActive,Integer PhotoEnabled,Integer DisplayConfigType,String Code,int Int,double Dec){
@@ -461,6 +469,7 @@ public class DB_Lookup extends SQLiteOpenHelper {
                     ConfirmStmnt.bindString(7, String.valueOf(DetailID));
 
                     ConfirmStmnt.execute();
+                    ConfirmStmnt.close();
     }
     /**
      * Returns 0 both for a missing row and for a stored 0.
