@@ -198,6 +198,7 @@ public class DB_People extends SQLiteOpenHelper {
             statement.clearBindings();
 
             statement.execute();
+            statement.close();
         } catch (Exception ex) {
             Log("People Records could not be archived. " + ex.getMessage());
         }
@@ -220,8 +221,10 @@ public class DB_People extends SQLiteOpenHelper {
             statement.bindString(5, password);
 
             statement.executeInsert();
+            statement.close();
         } catch (Exception ex) {
             Log("People Record could not be created: " + ex.getMessage());
+            throw new RuntimeException("People Record could not be created", ex);
         }
     }
 
@@ -242,8 +245,10 @@ public class DB_People extends SQLiteOpenHelper {
             statement.bindString(5, String.valueOf(id));
 
             statement.execute();
+            statement.close();
         } catch (Exception ex) {
             Log("People Record could not be updated. " + ex.getMessage());
+            throw new RuntimeException("People Record could not be updated", ex);
         }
     }
 }
