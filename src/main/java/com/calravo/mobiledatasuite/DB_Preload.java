@@ -109,7 +109,7 @@ public class DB_Preload extends SQLiteOpenHelper {
     public void Create(SQLiteDatabase database) {
         Log.v(LogEntry, "Create Preload Table");
         database.execSQL(DATABASE_CREATE_PROFILE_TABLE);
-        DeleteExpired();
+        DeleteExpired(database);
         VerifyIntegrity(database);
     }
 
@@ -195,8 +195,7 @@ public class DB_Preload extends SQLiteOpenHelper {
         // you will actually use after this query.
         String[] projection = {PRELOAD_ID};
 
-        String selection = "" + PRELOAD_ISACTIVE + " = 1 AND " +
-                PRELOAD_ID + " = ?";
+        String selection = "" + PRELOAD_ID + " = ?";
         String[] selectionArgs = {String.valueOf(id)};
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -228,9 +227,12 @@ public class DB_Preload extends SQLiteOpenHelper {
     }
 
     public void DeleteExpired() {
+        DeleteExpired(getWritableDatabase());
+    }
+
+    private void DeleteExpired(SQLiteDatabase db) {
         Calendar calendar = Calendar.getInstance();
         long now = calendar.getTime().getTime();
-        SQLiteDatabase db = getWritableDatabase();
         db.execSQL("DELETE FROM " + PRELOAD_DB +
                 " WHERE " + PRELOAD_TO + " < " + now);
     }
@@ -265,6 +267,7 @@ public class DB_Preload extends SQLiteOpenHelper {
 
 
         statement.executeInsert();
+        statement.close();
 
     }
 
@@ -291,6 +294,7 @@ public class DB_Preload extends SQLiteOpenHelper {
         statement.bindLong(7, preload.ToDT);
         statement.bindDouble(8, (preload.IsActive ? 1 : 0));
         statement.executeInsert();
+        statement.close();
     }
 
     private clsPreload GetPreloadFromCursor(Cursor cursor) {
