@@ -2,6 +2,7 @@ package com.calravo.mobiledatasuite;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -437,7 +438,7 @@ public class DB_Provisioner extends SQLiteOpenHelper
             // A new row starts with Profile_Active and Profile_Auth set to 0, which
             // IsDeviceRegistered reports as AwaitingAuth. LastSyncResult starts as "Pending" and
             // LastAutoSyncDate as "".
-            if (CheckIfRecordExists(deviceID)==false)
+            if (DatabaseUtils.queryNumEntries(db, PROFILE_DB) == 0)
             {
                 //This must be a first run! Create a new record
                 query2 =
@@ -464,14 +465,15 @@ public class DB_Provisioner extends SQLiteOpenHelper
             }
             else
             {
-                // There is no WHERE clause, so Profile_ID and URL change on every row. Version,
+                // There is no WHERE clause, so Profile_ID, Device_ID and URL change on every row. Version,
                 // auth and sync columns keep their values.
                 query2 =
                         "UPDATE " + PROFILE_DB  +
                         " SET "
                                 + PROFILE_ID + "=?, "
+                                + DEVICE_ID + "=?, "
                                 +  URL  + "=?";
-                db.execSQL(query2, new Object[] { profileID, serverUrl });
+                db.execSQL(query2, new Object[] { profileID, deviceID, serverUrl });
             }
 
         }
