@@ -99,7 +99,7 @@ public class DB_QuestionAnswerImages extends SQLiteOpenHelper
 
         fields.add(new clsDBFieldHandler(DB_ImageData,
                 DB_DATA_TABLE,
-                "varchar",
+                "blob",
                 clsDBFieldHandler.eDBFunc.ADD,1));
 
         PRAGMATABLE(fields,DB_DATA_TABLE, database);
@@ -203,6 +203,7 @@ public class DB_QuestionAnswerImages extends SQLiteOpenHelper
         statement.bindBlob(3, ImageData);
 
         statement.execute();
+        statement.close();
     }
 
     /**
@@ -227,6 +228,7 @@ public class DB_QuestionAnswerImages extends SQLiteOpenHelper
         statement.bindString(3, String.valueOf(QuestionID));
 
         statement.execute();
+        statement.close();
 
     }
 
@@ -395,6 +397,7 @@ public class DB_QuestionAnswerImages extends SQLiteOpenHelper
         statement.bindBlob(3, ImageData);
 
         statement.execute();
+        statement.close();
     }
 
     /**
@@ -418,6 +421,7 @@ public class DB_QuestionAnswerImages extends SQLiteOpenHelper
         statement.bindString(3, String.valueOf(LookupID));
 
         statement.execute();
+        statement.close();
     }
 
     private boolean CheckIfLookupImageExists(String LookupID)
