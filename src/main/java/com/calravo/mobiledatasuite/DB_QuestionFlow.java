@@ -189,6 +189,7 @@ public class DB_QuestionFlow extends SQLiteOpenHelper {
         insertStmt.bindDouble(6,isDefault);
 
         insertStmt.execute();
+        insertStmt.close();
     }
 
     /**
@@ -210,6 +211,7 @@ public class DB_QuestionFlow extends SQLiteOpenHelper {
         insertStmt.bindString(6,flowId);
 
         insertStmt.execute();
+        insertStmt.close();
     }
 
     /**
