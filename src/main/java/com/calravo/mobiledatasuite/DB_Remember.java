@@ -177,10 +177,14 @@ public class DB_Remember extends SQLiteOpenHelper {
         SQLiteStatement insertStmt;
         String insertQuery = "INSERT INTO " + REMEMBER_DB + " (" + REMEMBER_FIELD + "," + REMEMBER_VALUE  + ") VALUES (?,?);";
         insertStmt = db.compileStatement(insertQuery);
-        insertStmt.clearBindings();
-        insertStmt.bindString(1,rembr_field);
-        insertStmt.bindString(2,rembr_value);
-        insertStmt.execute();
+        try {
+            insertStmt.clearBindings();
+            insertStmt.bindString(1,rembr_field);
+            insertStmt.bindString(2,rembr_value);
+            insertStmt.execute();
+        } finally {
+            insertStmt.close();
+        }
     }
 
     private void Update(String rembr_field,String rembr_value){
@@ -190,9 +194,13 @@ public class DB_Remember extends SQLiteOpenHelper {
         SQLiteStatement insertStmt;
         String updateQuery = "UPDATE " + REMEMBER_DB + " SET " + REMEMBER_VALUE + "=? WHERE " + REMEMBER_FIELD + "= ?";
         insertStmt = db.compileStatement(updateQuery);
-        insertStmt.clearBindings();
-        insertStmt.bindString(1,rembr_value);
-        insertStmt.bindString(2,String.valueOf(rembr_field));
-        insertStmt.execute();
+        try {
+            insertStmt.clearBindings();
+            insertStmt.bindString(1,rembr_value);
+            insertStmt.bindString(2,String.valueOf(rembr_field));
+            insertStmt.execute();
+        } finally {
+            insertStmt.close();
+        }
     }
 }
