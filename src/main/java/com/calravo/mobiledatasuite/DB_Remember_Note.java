@@ -185,6 +185,7 @@ public class DB_Remember_Note extends SQLiteOpenHelper {
         insertStmt.bindString(1,rembr_field);
         insertStmt.bindString(2,rembr_value);
         insertStmt.execute();
+        insertStmt.close();
     }
 
     private void Update(String rembr_field,String rembr_value){
@@ -198,5 +199,6 @@ public class DB_Remember_Note extends SQLiteOpenHelper {
         insertStmt.bindString(1,rembr_value);
         insertStmt.bindString(2,String.valueOf(rembr_field));
         insertStmt.execute();
+        insertStmt.close();
     }
 }
