@@ -341,7 +341,7 @@ public class DB_Settings extends SQLiteOpenHelper {
 		{
 			//FINISH USING CURSOR
 			cursor.close();
-			UpdateAutoSynch(1);
+			UpdateKeepHistory(1);
 			return 1;
 		}
 	}
