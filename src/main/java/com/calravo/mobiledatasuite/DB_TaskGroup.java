@@ -130,13 +130,17 @@ public class DB_TaskGroup extends SQLiteOpenHelper {
         // on below line creating a SQLite database and writing string to it.
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteStatement statement = db.compileStatement(sb);
-        statement.clearBindings();
-        statement.bindString(1, ID);
-        statement.bindString(2, Name);
-        statement.bindDouble(3, Index);
-        statement.bindDouble(4, CompletionClause);
-        statement.bindString(5, ContainerID);
-        statement.execute();
+        try {
+            statement.clearBindings();
+            statement.bindString(1, ID);
+            statement.bindString(2, Name);
+            statement.bindDouble(3, Index);
+            statement.bindDouble(4, CompletionClause);
+            statement.bindString(5, ContainerID);
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -155,13 +159,17 @@ public class DB_TaskGroup extends SQLiteOpenHelper {
         // on below line creating a SQLite database and writing string to it.
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteStatement statement = db.compileStatement(sb);
-        statement.clearBindings();
-        statement.bindString(1, Name);
-        statement.bindDouble(2, Index);
-        statement.bindDouble(3, CompletionClause);
-        statement.bindString(4, ContainerID);
-        statement.bindString(5, String.valueOf(ID));
-        statement.execute();
+        try {
+            statement.clearBindings();
+            statement.bindString(1, Name);
+            statement.bindDouble(2, Index);
+            statement.bindDouble(3, CompletionClause);
+            statement.bindString(4, ContainerID);
+            statement.bindString(5, String.valueOf(ID));
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     /**
