@@ -131,6 +131,7 @@ public class DB_TasksContainers extends SQLiteOpenHelper {
 		stmt.bindString(3, From);
 		stmt.bindString(4, To);
 		stmt.execute();
+		stmt.close();
 		
 	}	
 	
@@ -150,6 +151,7 @@ public class DB_TasksContainers extends SQLiteOpenHelper {
 		stmt.bindString(3, To);		
 		stmt.bindString(4, String.valueOf(ID));
 		stmt.execute();
+		stmt.close();
 	}
 	
 	public ArrayList<String> GetContainersForToday(String Today)
