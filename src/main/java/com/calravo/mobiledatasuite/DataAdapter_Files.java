@@ -1,6 +1,7 @@
 package com.calravo.mobiledatasuite;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -63,6 +64,10 @@ public class DataAdapter_Files extends ArrayAdapter<clsFiles>  {
         
         // Set details for Data
         DataName.setTextAppearance(cx, android.R.style.TextAppearance_Small);
+        if (DataName.getTag() == null) DataName.setTag(DataName.getTextColors());
+        if (DataSummary.getTag() == null) DataSummary.setTag(DataSummary.getTextColors());
+        DataName.setTextColor((ColorStateList) DataName.getTag());
+        DataSummary.setTextColor((ColorStateList) DataSummary.getTag());
         DataName.setText(Dt);
         DataSummary.setText(""); 
         
