@@ -1,6 +1,7 @@
 package com.calravo.mobiledatasuite;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,14 @@ public class DataAdapter_MultiAnswer extends ArrayAdapter<clsListObject>  {
         final TextView DataSummary   = (TextView) convertView.findViewById(R.id.tbDataCreatedOn);
         final ImageButton DeleteButton = (ImageButton) convertView.findViewById(R.id.btnDeleteThisItem);
         DataIcon.setImageResource(R.mipmap.ic_barcode);
+        DeleteButton.setVisibility(View.VISIBLE);
+        if (DataName.getTag() == null) {
+            DataName.setTag(DataName.getTextColors());
+            DataSummary.setTag(DataSummary.getTextColors());
+        } else {
+            DataName.setTextColor((ColorStateList) DataName.getTag());
+            DataSummary.setTextColor((ColorStateList) DataSummary.getTag());
+        }
 
     	// The listener is set again on every getView, so a recycled row deletes the item it
     	// currently shows.
