@@ -79,6 +79,10 @@ public class DataAdapter_MultiChoiceSliderItem extends ArrayAdapter<clsListObjec
         {
         	DataName.setVisibility(View.INVISIBLE);
         }
+        else
+        {
+        	DataName.setVisibility(View.VISIBLE);
+        }
         
         final Button btnOption = new Button(cx);
         btnOption.setBackgroundColor(Color.WHITE);
@@ -99,6 +103,11 @@ public class DataAdapter_MultiChoiceSliderItem extends ArrayAdapter<clsListObjec
             	chbCheckY.setChecked(false);
             	chbCheckN.setChecked(true);
             } 
+        }
+        else
+        {
+        	chbCheckY.setChecked(false);
+        	chbCheckN.setChecked(false);
         }
 
         // Each click clears the other button by hand, so only one answer shows as checked.
