@@ -66,14 +66,17 @@ public class DataAdapter_RadioList extends ArrayAdapter<clsListObject> {
 
         if (data.DisplayConfiguration==2) {
             tvMain.setVisibility(View.INVISIBLE);
+        } else {
+            tvMain.setVisibility(View.VISIBLE);
         }
 
+        ((ImageView) convertView.findViewById(R.id.imgRadioMultiImage2)).setImageDrawable(null);
         if (data.DisplayConfiguration!=1) {
             DB_QuestionAnswerImages db = new DB_QuestionAnswerImages(cx);
             byte[] img = db.GetLookupImage(data.GetID());
+            db.close();
             if (img != null) {
                 Log.v("imgdatalkp", "exists");
-                db.close();
                 Bitmap bm = BitmapFactory.decodeByteArray(img, 0, img.length);
                 if (bm.getWidth()>0) {
                     ImageView lv_image = (ImageView) convertView.findViewById(R.id.imgRadioMultiImage2);
