@@ -87,8 +87,11 @@ public class DataAdapter_YesNo extends ArrayAdapter<clsListObject> {
 
         if (data.DisplayConfiguration==2) {
             tvMain.setVisibility(View.INVISIBLE);
+        } else {
+            tvMain.setVisibility(View.VISIBLE);
         }
 
+        ((ImageView) convertView.findViewById(R.id.imgQuestionYesNo)).setImageBitmap(null);
         if (data.DisplayConfiguration!=1) {
 
             if (data.image!=null) {
@@ -127,6 +130,11 @@ public class DataAdapter_YesNo extends ArrayAdapter<clsListObject> {
                 chbCheckY.setChecked(false);
                 chbCheckN.setChecked(true);
             }
+        }
+        else
+        {
+            chbCheckY.setChecked(false);
+            chbCheckN.setChecked(false);
         }
 
         imgYes.setOnClickListener(new View.OnClickListener() {
