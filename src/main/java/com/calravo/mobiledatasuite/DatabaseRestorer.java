@@ -69,16 +69,26 @@ public class DatabaseRestorer {
     private void copyDataBase() throws IOException
     {
         InputStream mInput = new FileInputStream(SourceDB);
-        String outFileName = DB_PATH + DB_NAME;
-        OutputStream mOutput = new FileOutputStream(outFileName,false);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        while ((mLength = mInput.read(mBuffer)) > 0)
+        try
         {
-            mOutput.write(mBuffer, 0, mLength);
+            String outFileName = DB_PATH + DB_NAME;
+            OutputStream mOutput = new FileOutputStream(outFileName,false);
+            try
+            {
+                byte[] mBuffer = new byte[1024];
+                int mLength;
+                while ((mLength = mInput.read(mBuffer)) > 0)
+                {
+                    mOutput.write(mBuffer, 0, mLength);
+                }
+                mOutput.flush();
+            } finally
+            {
+                mOutput.close();
+            }
+        } finally
+        {
+            mInput.close();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 }
