@@ -54,9 +54,17 @@ public class ExpandableListMain extends ExpandableListActivity {
 	
 	NavAppClient mNavappClient = null;
 	
+	private ArrayList<LocationListener> mGpsListeners=new ArrayList<LocationListener>();
+	
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    
+	    LocationManager lm=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
+	    for(LocationListener l: mGpsListeners)
+	    {
+	        lm.removeUpdates(l);
+	    }
 	    
 	    // Closed only when a client was created.
 	    if (mNavappClient != null) {
@@ -609,6 +617,7 @@ public class ExpandableListMain extends ExpandableListActivity {
             	  
             	  // Stored as "lat, lng", with a comma and a space.
             	  db.RecordGPSCoord(TaskID,loc.getLatitude()+", "+loc.getLongitude());
+            	  db.close();
             	  
             	  if(locationManager!=null)
     	    	  {
@@ -633,8 +642,9 @@ public class ExpandableListMain extends ExpandableListActivity {
         
 		  }
     	
-    	// The constructor starts listening at once. No reference is kept here.
+    	// The constructor starts listening at once. The listener is kept so onDestroy can stop it.
     	locationl WhereAmIListener=new locationl(thiscontext,TaskID);
+    	mGpsListeners.add(WhereAmIListener);
     		
     }
     
@@ -736,7 +746,9 @@ public class ExpandableListMain extends ExpandableListActivity {
         case RESULT_OK:
         	
         	// update hasCapturedData for clsTaskAction
-        	new DB_Tasks(thiscontext).SetActionChildSaved(editingTaskAction.GetAction_ID(),true);
+        	DB_Tasks st=new DB_Tasks(thiscontext);
+        	st.SetActionChildSaved(editingTaskAction.GetAction_ID(),true);
+        	st.close();
         	editingTaskAction.SetChildSaved(true);
         	
         	if(editingTaskAction.GetAutPostBack())
