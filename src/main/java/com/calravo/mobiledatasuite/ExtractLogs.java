@@ -48,18 +48,26 @@ public class ExtractLogs {
             //Keep only the lines of this process
             StringBuilder log = new StringBuilder();
             String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                // This is a plain substring match on the PID, so any line containing those digits
-                // anywhere is kept.
-                if(line!=null && line.contains(String.valueOf(PID))) {
-                    log.append((line));
-                    log.append("\n");
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    // This is a plain substring match on the PID, so any line containing those digits
+                    // anywhere is kept.
+                    if(line!=null && line.contains(String.valueOf(PID))) {
+                        log.append((line));
+                        log.append("\n");
+                    }
                 }
+            } finally {
+                bufferedReader.close();
+                process.destroy();
             }
 
             FileWriter writer = new FileWriter(logFile);
-            writer.write(log.toString());
-            writer.close();
+            try {
+                writer.write(log.toString());
+            } finally {
+                writer.close();
+            }
 
         } catch (IOException e) {
             Log.e("LogOutput", e.getMessage());
