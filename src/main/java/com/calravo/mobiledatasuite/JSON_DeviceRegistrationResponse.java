@@ -5,8 +5,8 @@ import org.json.JSONObject;
 
 public class JSON_DeviceRegistrationResponse {
 
-    public String DeviceID;
-    public String ProfileID;
+    public String DeviceID = "";
+    public String ProfileID = "";
     public boolean SubscriptionActive;
     public boolean Success;
 
