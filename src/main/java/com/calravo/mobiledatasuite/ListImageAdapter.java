@@ -3,6 +3,7 @@ package com.calravo.mobiledatasuite;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,9 @@ public class ListImageAdapter extends ArrayAdapter<clsImageListObject> {
 
             ImageView imageView = convertView.findViewById(R.id.spinner_img_view);
             TextView tvName = (TextView) convertView.findViewById(R.id.spinner_text_view);
+            if (tvName.getTag() == null) {
+                tvName.setTag(tvName.getTextColors());
+            }
 
             final ImageButton DeleteButton = convertView.findViewById(R.id.btnDeleteSpinnerItem);
             DeleteButton.setOnClickListener(new View.OnClickListener() {
@@ -95,12 +99,19 @@ public class ListImageAdapter extends ArrayAdapter<clsImageListObject> {
 
             if(!this_object.GetState()){
                 DeleteButton.setVisibility(View.INVISIBLE);
-                tvName.setTextColor(256);
+                tvName.setTextColor(0xFF000100);
+            } else {
+                DeleteButton.setVisibility(View.VISIBLE);
+                tvName.setTextColor((ColorStateList) tvName.getTag());
             }
 
             if(this_object.GetImage()!=null)
             {
                 imageView.setImageBitmap(this_object.GetImage());
+            }
+            else
+            {
+                imageView.setImageDrawable(null);
             }
             tvName.setText(this_object.GetText());
         } catch (Exception ex) {
