@@ -49,7 +49,12 @@ public class MainActivity extends AppCompatActivity {
     private String DataSubjectToCapture = "";
     private String CaptureRecordToCapture = "";
     DB_Provisioner dbh;
-    private BroadcastReceiver mRegistrationBroadcastReceiver;
+    private BroadcastReceiver mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.v("RegIntentService", "Registration complete");
+        }
+    };
     private boolean isReceiverRegistered;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     Button btnPIN;
@@ -166,6 +171,7 @@ public class MainActivity extends AppCompatActivity {
         // again.
         if (reg == DB_Provisioner.RegistrationStatus.NotRegistered) {
             lblPIN.setText("YOUR PIN DID NOT WORK");
+            lblFriendly.setVisibility(View.VISIBLE);
             btnPIN.setVisibility(View.VISIBLE); //Show the button.
             lblPIN.setVisibility(View.VISIBLE);
             txbPIN.setVisibility(View.VISIBLE);
@@ -497,8 +503,8 @@ public class MainActivity extends AppCompatActivity {
             //Start the services.
             StartServices();
             try {
-                // Created once per activity instance, and only on this Registered path.
-                // PushNavToTOMTOM calls it directly.
+                // Created once per activity instance. PushNavToTOMTOM creates it too if it is
+                // still missing.
                 if (this.mTOMTOMService == null) {
                     Log.v("TOMTOM", "Starting TOMTOMTOM");
                     this.mTOMTOMService = new TOMTOMNavigationService(getApplicationContext());
@@ -601,6 +607,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isReceiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+            isReceiverRegistered = false;
+        }
     }
 
 
@@ -702,6 +712,7 @@ public class MainActivity extends AppCompatActivity {
         DB_Company _company = new DB_Company(this);
 
         ArrayList<clsCompanies> _companylist = _company.GetDistinctCompaniesList();
+        _company.close();
 
         //Populate the list view with the companies that need to be captured.
         try {
@@ -870,6 +881,8 @@ public class MainActivity extends AppCompatActivity {
 
 	protected void PushNavToTOMTOM(double lat, double longitude, ArrayList<clsWaypoint> WP, String sTaskID, String sActionID)
 	{
+		if (mTOMTOMService == null)
+			mTOMTOMService = new TOMTOMNavigationService(getApplicationContext());
 		mTOMTOMService.PlanTripToTomTOM(lat, longitude, WP, sTaskID, sActionID);
 	}
 
