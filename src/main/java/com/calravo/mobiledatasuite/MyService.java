@@ -111,6 +111,7 @@ public class MyService extends Service {
 
     //region [Timer Stuff]
     private void RunTimer(){
+        stoptimertask();
         //set a new Timer
         timer = new Timer();
 
@@ -222,13 +223,13 @@ public class MyService extends Service {
             boolean bok=false;
 
             if(AllowedNetwork==1 || AllowedNetwork==3){
-                if(mWifi.isConnected()){
+                if(mWifi != null && mWifi.isConnected()){
                     bok=true;
                 }
             }
 
             if(AllowedNetwork==2 || AllowedNetwork==3){
-                if(mMobile.isConnected()){
+                if(mMobile != null && mMobile.isConnected()){
                     bok=true;
                 }
             }
