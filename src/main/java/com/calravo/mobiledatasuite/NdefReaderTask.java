@@ -38,6 +38,10 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
         }
 
         NdefMessage ndefMessage = ndef.getCachedNdefMessage();
+        if (ndefMessage == null) {
+            // The tag holds no NDEF message.
+            return null;
+        }
 
         NdefRecord[] records = ndefMessage.getRecords();
         for (NdefRecord ndefRecord : records) {
