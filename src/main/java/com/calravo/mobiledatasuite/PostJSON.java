@@ -87,6 +87,7 @@ public class PostJSON {
 
             final HttpPost post = new HttpPost(HostSettings.Get("json", "https://test.mobile-suite.example/") + path);
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 // The body is encoded as UTF-8 to match the charset declared in the content type.
                 final StringEntity Request = new StringEntity(jsonString, HTTP.UTF_8);
@@ -96,7 +97,6 @@ public class PostJSON {
 
                 post.setEntity(Request);
 
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpResponse response = httpClient.execute(post);
                 try {
                     String result = EntityUtils.toString(response.getEntity());
@@ -116,6 +116,8 @@ public class PostJSON {
                 Log.e("ErrorHandler", e.getMessage());
             } catch (IOException e) {
                 Log.e("ErrorHandler", e.getMessage());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return "";
