@@ -159,9 +159,12 @@ public class PrepareDataForOutput {
         // Write the content
         fw = new FileWriter(file,true);
         BufferedWriter bufwriter = new BufferedWriter(fw);
-        bufwriter.write(content);
-        // Close connection
-        bufwriter.close();
+        try {
+            bufwriter.write(content);
+        } finally {
+            // Close connection
+            bufwriter.close();
+        }
     }
 
     //endregion [Data Object]
