@@ -106,6 +106,10 @@ class NavAppHost implements NavAppClient, TripManager {
         mProgressListeners.add(listener);
     }
 
+    public void unregisterTripProgressListener(Trip.ProgressListener listener) {
+        mProgressListeners.remove(listener);
+    }
+
     /** Told at once of the ETAs of the trip's waypoints; they do not change on this steady drive. */
     public void registerWaypointsEtaChangeListener(Trip trip, Trip.InfoListener listener) {
         if (trip == null || trip != mTrip) {

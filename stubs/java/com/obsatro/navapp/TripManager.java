@@ -14,6 +14,8 @@ public interface TripManager {
 
     void registerTripProgressListener(Trip.ProgressListener listener);
 
+    void unregisterTripProgressListener(Trip.ProgressListener listener);
+
     void registerWaypointsEtaChangeListener(Trip trip, Trip.InfoListener listener);
 
     void unregisterWaypointsEtaChangeListener(Trip.InfoListener listener);

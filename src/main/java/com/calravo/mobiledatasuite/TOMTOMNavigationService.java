@@ -263,6 +263,8 @@ public class TOMTOMNavigationService {
 
                     mTripManager.unregisterWaypointsArrivalListener(mInfoArrivalListener);
 
+                    mTripManager.unregisterTripProgressListener(this);
+
                 }
 
             };
