@@ -48,7 +48,7 @@ public class XMLCustomers {
             {
                 String errStr = "";
                 try{
-                    errStr = Base64.encodeToString(e.getMessage().getBytes("UTF-8"), Base64.DEFAULT);
+                    errStr = Base64.encodeToString(String.valueOf(e.getMessage()).getBytes("UTF-8"), Base64.DEFAULT);
                     Communicator_Errors goCommunicator = new Communicator_Errors(_cx);
                     goCommunicator.SendSynchRequest(errStr);
                 }catch (UnsupportedEncodingException uee){
