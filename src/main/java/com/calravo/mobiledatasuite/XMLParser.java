@@ -54,7 +54,8 @@ public class XMLParser {
         {
             String errStr = "";
             try{
-                errStr = Base64.encodeToString(e.getMessage().getBytes("UTF-8"), Base64.DEFAULT);
+                String errMsg = e.getMessage() != null ? e.getMessage() : e.toString();
+                errStr = Base64.encodeToString(errMsg.getBytes("UTF-8"), Base64.DEFAULT);
                 Communicator_Errors goCommunicator = new Communicator_Errors(_cx);
                 goCommunicator.SendSynchRequest(errStr);
             }catch (UnsupportedEncodingException uee){
