@@ -48,7 +48,8 @@ public class XMLTasks {
         }catch(Exception e){
             in.close();
             try {
-                byte[] encoded = e.getMessage().getBytes("UTF-8");
+                String text = e.getMessage() != null ? e.getMessage() : e.toString();
+                byte[] encoded = text.getBytes("UTF-8");
                 String message = Base64.encodeToString(encoded, Base64.DEFAULT);
                 new Communicator_Errors(_cx).SendSynchRequest(message);
             } catch (UnsupportedEncodingException e1) {
