@@ -54,7 +54,7 @@ public class XMLTemplateDetailParser {
         }catch(Exception e){
             in.close();
             try {
-                byte[] encoded = e.getMessage().getBytes("UTF-8");
+                byte[] encoded = (e.getMessage() != null ? e.getMessage() : e.toString()).getBytes("UTF-8");
                 String message = Base64.encodeToString(encoded, Base64.DEFAULT);
                 new Communicator_Errors(_cx).SendSynchRequest(message);
             } catch (UnsupportedEncodingException e1) {
