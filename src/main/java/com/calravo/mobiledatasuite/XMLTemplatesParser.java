@@ -74,7 +74,7 @@ public class XMLTemplatesParser {
                 // The exception message is sent Base64 encoded from its UTF-8 bytes,
                 // synchronously, before null is returned; an encoding failure is ignored and null
                 // is still returned.
-                msg = Base64.encodeToString(e.getMessage().getBytes("UTF-8"), Base64.DEFAULT);
+                msg = Base64.encodeToString(String.valueOf(e.getMessage()).getBytes("UTF-8"), Base64.DEFAULT);
                 Communicator_Errors coms = new Communicator_Errors(_cx);
                 coms.SendSynchRequest(msg);
             } catch (UnsupportedEncodingException ex) {
