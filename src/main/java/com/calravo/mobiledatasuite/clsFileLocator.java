@@ -49,7 +49,12 @@ public class clsFileLocator
         {
             Uri        fileUri = Uri.parse(sFileUri);
             InputStream fIn = fContext.getContentResolver().openInputStream(fileUri);
-            byte[] binaryData = readFully(fIn);
+            byte[] binaryData;
+            try {
+                binaryData = readFully(fIn);
+            } finally {
+                fIn.close();
+            }
 
             ret = binaryData;
 
@@ -93,7 +98,12 @@ public class clsFileLocator
         {
             Uri        fileUri = Uri.parse(sFileUri);
             InputStream fIn = fContext.getContentResolver().openInputStream(fileUri);
-            byte[] binaryData = readFully(fIn);
+            byte[] binaryData;
+            try {
+                binaryData = readFully(fIn);
+            } finally {
+                fIn.close();
+            }
             String base64File = Base64.encodeToString(binaryData, Base64.DEFAULT);
 
             sRet = base64File;
@@ -152,12 +162,17 @@ public class clsFileLocator
                 try
                 {
                     BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f));
-                    buf.read(bytes, 0, bytes.length);
-                    buf.close();
+                    try {
+                        buf.read(bytes, 0, bytes.length);
+                    } finally {
+                        buf.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return ret;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return ret;
                 }
 
                 byte[] decoded = CryptoStuff.decodeFile(CryptoStuff.generateKey(fContext), bytes);
