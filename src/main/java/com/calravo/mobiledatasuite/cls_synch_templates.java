@@ -50,6 +50,7 @@ public class cls_synch_templates {
      * cls_synch_templatedetails.
      */
     public cls_synch_templates(JSONObject cur_obj) {
+        this();
         try {
             TemplateHeader_ID = cur_obj.getString("TemplateHeader_ID");
             TemplateName = cur_obj.getString("TemplateName");
@@ -68,8 +69,8 @@ public class cls_synch_templates {
                 Details.add(tmpSynch_templatedetail);
             }
         } catch (JSONException e) {
-            // The error is only logged. Fields after the failing key keep Java defaults (null,
-            // false), not the no-arg constructor's values, and Details may stay null.
+            // The error is only logged. Fields after the failing key keep the no-arg
+            // constructor's values, and Details stays a list.
             Log.e("JSON Decoding", "Template:" + e.getMessage());
         }
     }
