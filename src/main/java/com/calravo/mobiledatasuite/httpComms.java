@@ -68,6 +68,8 @@ public class httpComms {
                         stringBuilder.append(bufferedStrChunk);
                     }
 
+                    bufferedReader.close();
+
                     HTTPResult = stringBuilder.toString();
 
                     Log.d("HttpComms","Completed");
@@ -85,6 +87,8 @@ public class httpComms {
                     e.printStackTrace();
                     succeeded = false;
                     all_is_well = succeeded;
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
             } catch (UnsupportedEncodingException e) {
