@@ -147,7 +147,8 @@ public class DataObjectInvocationHandler implements InvocationHandler
 
         if (methodName.equals("hashCode"))
         {
-            return mData.hashCode();
+            // Equal objects share a uid, or have none set and hash to 0.
+            return mData.optInt("uid");
         }
 
         if (ReflectionUtils.isMethodSetter(methodName))
@@ -201,6 +202,10 @@ public class DataObjectInvocationHandler implements InvocationHandler
         if (valueMap != null)
         {
             final Object value = valueMap.opt((String) key);
+            if (value instanceof Number && returnTypeName.equals("java.lang.Long"))
+            {
+                return ((Number) value).longValue();
+            }
             if (value != null)
             {
                 return value;
@@ -275,6 +280,14 @@ public class DataObjectInvocationHandler implements InvocationHandler
         {
             if (ReflectionUtils.isTypeNamePrimitive(returnTypeName))
             {
+                if (returnTypeName.equals("long"))
+                {
+                    return 0L;
+                }
+                if (returnTypeName.equals("double"))
+                {
+                    return 0.0;
+                }
                 return 0;
             }
             else
@@ -296,6 +309,15 @@ public class DataObjectInvocationHandler implements InvocationHandler
             {
                 return createCollection(returnType, method, value);
             }
+        }
+
+        if (value instanceof Number && returnTypeName.equals("long"))
+        {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof Number && returnTypeName.equals("double"))
+        {
+            return ((Number) value).doubleValue();
         }
 
         return value;
@@ -536,10 +558,10 @@ public class DataObjectInvocationHandler implements InvocationHandler
     private boolean isSame(final Object anotherDataObject)
     {
         boolean isSame = false;
-        if (anotherDataObject != null)
+        if (anotherDataObject != null && Proxy.isProxyClass(anotherDataObject.getClass()))
         {
             final Class<DataObjectInvocationHandler> thatClass = DataObjectInvocationHandler.class;
-            // Throws IllegalArgumentException when the argument is not a proxy.
+            // Only proxies reach here; other objects are never equal.
             final InvocationHandler anotherProxy = Proxy.getInvocationHandler(anotherDataObject);
 
             if (thatClass.isAssignableFrom(anotherProxy.getClass()))
