@@ -332,7 +332,7 @@ public final class Log {
         if (!MEM) {
             failedValidityCheck("Trying to log when MEM is disabled");
         }
-        android.util.Log.d(tag, "[<] " + message);
+        android.util.Log.d(tag, "[MEM] " + message);
     }
 
     /**
