@@ -204,12 +204,16 @@ public class CaptureJobsTest extends CaptureFixture {
         AddEntry(list, 0, "4");
         AddEntry(list, 1, "3");
         assertEquals("Total:  10", list.acc.getText().toString());
+        AddEntry(list, 0, ""); // quantity left empty: the entry is still saved, counting 0
+        assertEquals("Total:  10", list.acc.getText().toString());
         Press(list, "Next");
         Answer(blank, list);
 
         DB_Data db = new DB_Data(cx);
         assertEquals("O-SP1", db.GetRecordedData(rid, "F-COUNTS", 1));
         assertEquals(3.0, db.GetRecordedDataNumeric(rid, "F-COUNTS", 2), 0);
+        assertEquals("O-SP1", db.GetRecordedData(rid, "F-COUNTS", 3));
+        assertEquals(0.0, db.GetRecordedDataNumeric(rid, "F-COUNTS", 3), 0);
         db.close();
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
     }
