@@ -3,6 +3,7 @@ package com.calravo.mobiledatasuite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -294,6 +295,10 @@ public class CaptureJobsTest extends CaptureFixture {
         BlankCaptureActivity blank = Start("Skip flow", null);
         ActivityCaptureForm q1 = NextScreen(blank, ActivityCaptureForm.class);
         String rid = asked.getStringExtra("RecordID");
+        Bundle state = new Bundle();
+        blank.onSaveInstanceState(state);
+        blank = Robolectric.buildActivity(BlankCaptureActivity.class, blank.getIntent()).setup(state).get(); // recreated while Q1 is open
+        assertEquals(2, new DB_Data(cx).GetListOfUnUploadedHeaders("T-SKIP", "C2").size()); // no third header
         Press(q1, "Next");
         assertEquals("This field is mandatory.", ShadowToast.getTextOfLatestToast());
         PressList(q1);
