@@ -1,6 +1,7 @@
 package com.calravo.mobiledatasuite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -90,6 +91,8 @@ public class ServerCallsTest {
         assertTrue(c.moveToFirst());
         assertEquals("18", c.getString(0));
         c.close();
+        assertEquals("18", db.SelectProfileID());
+        assertNotEquals(deviceId, db.SelectDeviceID());
         db.close();
 
         new PostJSON(app).SendRequest("{\"note\":\"hello\"}", "api/Notes/Post");
