@@ -150,6 +150,24 @@ public class TaskJobsTest {
         assertEquals(planned + 7200 + (long) (metres / (50 / 3.6)), Long.parseLong(sent.get(2).get("Seconds")), 1.0);
     }
 
+    @Test
+    public void navigatesTwiceRightAfterRegistering() throws Exception {
+        MainActivity main = TestBackend.registerAndSync(backend.server); // no restart: registered on this screen
+        ShadowBuild.setManufacturer("TomTom");
+        for (int trip = 1; trip <= 2; trip++) {
+            ExpandableListMain list = openTasks(main);
+            tap(list, "TSK-1", "A-2");
+            shadowOf(main).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+            List<String> lines = new ArrayList<>();
+            for (Map<String, String> f : waitFor("EtaHandler", 6 * trip).subList(6 * trip - 6, 6 * trip))
+                lines.add(f.get("Message") + ":" + f.get("Waypoint"));
+            // the first trip's listeners are gone once it has arrived
+            assertEquals("[WP ETA CHANGE:WP-1, WP ETA CHANGE:WP-2, Navigation Started:, WP ARRIVED:WP-1, WP ARRIVED:WP-2, Arrived:]",
+                    lines.toString());
+        }
+    }
+
     private static ExpandableListMain openTasks(MainActivity main) {
         main.findViewById(R.id.btnMainTasks).performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
