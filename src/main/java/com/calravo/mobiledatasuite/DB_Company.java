@@ -191,6 +191,7 @@ public class DB_Company extends SQLiteOpenHelper {
         // integer 1. That is what the "= 1" filters match.
         stmt.bindString(3, "1");
         stmt.executeInsert();
+        stmt.close();
 
     }
 
@@ -208,6 +209,7 @@ public class DB_Company extends SQLiteOpenHelper {
         stmt.bindString(2, isActive.toString());
         stmt.bindString(3, ComapnyID);
         stmt.execute();
+        stmt.close();
         Log.v(LogEntry, "Company data updated");
     }
 
