@@ -240,6 +240,7 @@ private static final int DATABASE_VERSION = 1;
 		 insertStmt.bindBlob(4, Bitmap);
 		 insertStmt.bindString(5, DateTime);
 		 insertStmt.executeInsert();
+		 insertStmt.close();
 		}
 		 catch(Exception ex)
 		 {
