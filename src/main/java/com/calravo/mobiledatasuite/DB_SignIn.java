@@ -188,6 +188,7 @@ public class DB_SignIn extends SQLiteOpenHelper {
             }
             SQLStatement.clearBindings();
             SQLStatement.execute();
+            SQLStatement.close();
         }
         catch (Exception failed){
             Log("People Record could not be updated. " + failed.getMessage());
@@ -218,6 +219,7 @@ public class DB_SignIn extends SQLiteOpenHelper {
                     + SIGNIN_USERID + ") values (0, 0, '')");
             SQLStatement.clearBindings();
             SQLStatement.executeInsert();
+            SQLStatement.close();
         }
         catch (Exception failed){
             Log("People Record could not be created: " + failed.getMessage());
@@ -236,6 +238,7 @@ public class DB_SignIn extends SQLiteOpenHelper {
                     + SIGNIN_USERID + "=''");
             SQLStatement.clearBindings();
             SQLStatement.execute();
+            SQLStatement.close();
         }
         catch (Exception failed){
             Log("SignIn Record could not be updated. " + failed.getMessage());
@@ -257,6 +260,7 @@ public class DB_SignIn extends SQLiteOpenHelper {
             SQLStatement.clearBindings();
             SQLStatement.bindString(1, ID);
             SQLStatement.execute();
+            SQLStatement.close();
         }
         catch (Exception failed){
             Log("SignIn Record could not be updated. " + failed.getMessage());
