@@ -319,6 +319,7 @@ public class DB_Tasks extends SQLiteOpenHelper {
         sqs.bindDouble(4, Longitude);
 
         sqs.execute();
+        sqs.close();
 
 
     }
@@ -411,6 +412,7 @@ public class DB_Tasks extends SQLiteOpenHelper {
         sqs.bindDouble(17,ExecutesInSequence);
         sqs.bindDouble(18,ExecutionSequence);
         sqs.execute();
+        sqs.close();
 
     }
 
@@ -487,6 +489,7 @@ public class DB_Tasks extends SQLiteOpenHelper {
         sqs.bindDouble(17,ExecutionSequence);
         sqs.bindString(18, String.valueOf(TaskID));
         sqs.execute();
+        sqs.close();
     }
 
     private boolean CheckIfWaypointExists(String WayPointID ){
@@ -585,6 +588,7 @@ public class DB_Tasks extends SQLiteOpenHelper {
             sqs.bindString(3, String.valueOf(strTemplateID));
             sqs.bindString(4, strDescription);
             sqs.execute();
+            sqs.close();
         }
         catch (Exception ex){
             Log(ex.getMessage());
@@ -633,6 +637,7 @@ public class DB_Tasks extends SQLiteOpenHelper {
             sqs.bindString(3, strDescription);
             sqs.bindString(4, String.valueOf(strActionID));
             sqs.execute();
+            sqs.close();
         }
         catch (Exception ex){
             Log(ex.getMessage());
