@@ -569,6 +569,7 @@ public class DB_Templates extends SQLiteOpenHelper {
             s.bindString(3, String.valueOf(Header_CompanyID));
             s.bindString(4, String.valueOf(Header_Subject_Type_ID));
             s.executeInsert();
+            s.close();
         } catch (Exception ex) {
             Log("Template Header could not be created: " +
                     ex.getMessage());
@@ -612,6 +613,7 @@ public class DB_Templates extends SQLiteOpenHelper {
             s.bindString(3, String.valueOf(Header_CompanyID));
             s.bindString(4, String.valueOf(Header_ID));
             s.execute();
+            s.close();
         } catch (Exception ex) {
             Log("Template Header could not be updated. " + ex.getMessage());
         }
@@ -735,6 +737,7 @@ public class DB_Templates extends SQLiteOpenHelper {
             // reads back as 1 through getInt.
             s.bindDouble(11, Detail_DefaultField);
             s.executeInsert();
+            s.close();
             return true;
         } catch (Exception ex) {
             Log("Could not create Template Header" +
@@ -1039,6 +1042,7 @@ public class DB_Templates extends SQLiteOpenHelper {
             s.bindString(10, String.valueOf(Detail_LookupID));
             s.bindString(11, String.valueOf(Detail_ID));
             s.execute();
+            s.close();
             return true;
         } catch (Exception ex) {
             Log("Could not create Template Detail Data: " +
