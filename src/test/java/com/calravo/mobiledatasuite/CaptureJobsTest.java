@@ -3,6 +3,7 @@ package com.calravo.mobiledatasuite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -204,12 +205,16 @@ public class CaptureJobsTest extends CaptureFixture {
         AddEntry(list, 0, "4");
         AddEntry(list, 1, "3");
         assertEquals("Total:  10", list.acc.getText().toString());
+        AddEntry(list, 0, ""); // quantity left empty: the entry is still saved, counting 0
+        assertEquals("Total:  10", list.acc.getText().toString());
         Press(list, "Next");
         Answer(blank, list);
 
         DB_Data db = new DB_Data(cx);
         assertEquals("O-SP1", db.GetRecordedData(rid, "F-COUNTS", 1));
         assertEquals(3.0, db.GetRecordedDataNumeric(rid, "F-COUNTS", 2), 0);
+        assertEquals("O-SP1", db.GetRecordedData(rid, "F-COUNTS", 3));
+        assertEquals(0.0, db.GetRecordedDataNumeric(rid, "F-COUNTS", 3), 0);
         db.close();
         assertEquals(Activity.RESULT_OK, shadowOf(blank).getResultCode());
     }
@@ -290,6 +295,10 @@ public class CaptureJobsTest extends CaptureFixture {
         BlankCaptureActivity blank = Start("Skip flow", null);
         ActivityCaptureForm q1 = NextScreen(blank, ActivityCaptureForm.class);
         String rid = asked.getStringExtra("RecordID");
+        Bundle state = new Bundle();
+        blank.onSaveInstanceState(state);
+        blank = Robolectric.buildActivity(BlankCaptureActivity.class, blank.getIntent()).setup(state).get(); // recreated while Q1 is open
+        assertEquals(2, new DB_Data(cx).GetListOfUnUploadedHeaders("T-SKIP", "C2").size()); // no third header
         Press(q1, "Next");
         assertEquals("This field is mandatory.", ShadowToast.getTextOfLatestToast());
         PressList(q1);
