@@ -414,7 +414,7 @@ public class ActivityBarCodeScan extends AppCompatActivity {
                 llyout.addView(tNote);
             }
 
-            if(CommonUtils.IsFirstQuestionInSequence(this , TemplateID, vFieldID) == true) {
+            if(CommonUtils.IsPastFirstQuestionInSequence(this , TemplateID, vFieldID) == true) {
                 Button btnprevious = new Button(this);
                 btnprevious.setText("Back");
 

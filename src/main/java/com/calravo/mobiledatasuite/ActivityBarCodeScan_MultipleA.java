@@ -358,7 +358,7 @@ public class ActivityBarCodeScan_MultipleA extends AppCompatActivity{
             rlButtons.setLayoutParams(mParam);
 
 
-            if (CommonUtils.IsFirstQuestionInSequence(this, this.TemplateID, FieldID)) {
+            if (CommonUtils.IsPastFirstQuestionInSequence(this, this.TemplateID, FieldID)) {
                 //Create a Back Button to go Back to Previous Question
                 final Button btnBack = new Button(this);
                 btnBack.setText("Back");

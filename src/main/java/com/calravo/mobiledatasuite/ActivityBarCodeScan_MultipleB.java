@@ -257,7 +257,7 @@ public class ActivityBarCodeScan_MultipleB extends AppCompatActivity {
             final Boolean vMandatory = IsMandatory;
             final int AllowNumericAnswer2 = AllowNumericAnswer;
         /* if this is the first field shown, then allow escape. */
-            if (CommonUtils.IsFirstQuestionInSequence(this, TemplateID, FieldID)) {
+            if (CommonUtils.IsPastFirstQuestionInSequence(this, TemplateID, FieldID)) {
                 Button bNext = new Button(this);
                 bNext.setText("Back");
                 bNext.setOnClickListener(new View.OnClickListener() {

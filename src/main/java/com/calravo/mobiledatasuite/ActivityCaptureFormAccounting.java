@@ -702,7 +702,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
         acc.setTextSize(TypedValue.COMPLEX_UNIT_DIP,32);
         theLayout.addView(acc);
 
-        if (CommonUtils.IsFirstQuestionInSequence(this, TemplateID, fid)) {
+        if (CommonUtils.IsPastFirstQuestionInSequence(this, TemplateID, fid)) {
             Button buttonback = new Button(this);
 
             buttonback.setText("Back");
@@ -714,7 +714,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
 
                     Intent resultIntent = new Intent();
                     // -99 tells the caller to go back. This button is only added when
-                    // CommonUtils.IsFirstQuestionInSequence is true.
+                    // CommonUtils.IsPastFirstQuestionInSequence is true.
                     setResult(-99, resultIntent);
                     finish();
                 }

@@ -849,8 +849,8 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
     			GenerateListView(llquesandans);
     			RefreshList();
 
-    			// Back is added only when IsFirstQuestionInSequence returns true.
-    			if (CommonUtils.IsFirstQuestionInSequence(this,TemplateId,fid))
+    			// Back is added only when IsPastFirstQuestionInSequence returns true.
+    			if (CommonUtils.IsPastFirstQuestionInSequence(this,TemplateId,fid))
     			{
     				Button btnback = new Button(this);
     				btnback.setText("Back");
@@ -1062,7 +1062,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
     			  buttonbar.setOrientation(LinearLayout.HORIZONTAL);
     			  buttonbar.setLayoutParams(ldx);
     			  
-    			  if (CommonUtils.IsFirstQuestionInSequence(this,TemplateId,fid))
+    			  if (CommonUtils.IsPastFirstQuestionInSequence(this,TemplateId,fid))
     			  {
 	    			  Button btnback = new Button(this);
 	    			  btnback.setText("Back");

@@ -338,7 +338,7 @@ public class ActivityMultiChoice extends AppCompatActivity {
         nRL.setLayoutParams(mainParams);
 
         //Back Button
-        if (CommonUtils.IsFirstQuestionInSequence(this,TemplateId,fid)) {
+        if (CommonUtils.IsPastFirstQuestionInSequence(this,TemplateId,fid)) {
             Button nBackButton = new Button(this);
             nBackButton.setLayoutParams(nLeftParams);
             nBackButton.setText("Back");

@@ -258,9 +258,9 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
         RelativeLayout lt = new RelativeLayout(this);
         lt.setLayoutParams(layoutParams);
 
-        // The Back button is only added when IsFirstQuestionInSequence returns true for this
+        // The Back button is only added when IsPastFirstQuestionInSequence returns true for this
         // template and field.
-        if (CommonUtils.IsFirstQuestionInSequence(this, TemplateId, fid)) {
+        if (CommonUtils.IsPastFirstQuestionInSequence(this, TemplateId, fid)) {
             Button  prevbut = new Button(this);
             prevbut.setLayoutParams(lp);
             prevbut.setText("Back");

@@ -377,7 +377,7 @@ public class ActivityMultiSignatureList extends AppCompatActivity {
         RelativeLayout lt = new RelativeLayout(this);
         lt.setLayoutParams(layoutParams);
 
-        if (CommonUtils.IsFirstQuestionInSequence(this, TemplateId, fid)) {
+        if (CommonUtils.IsPastFirstQuestionInSequence(this, TemplateId, fid)) {
             Button  prevbut = new Button(this);
             prevbut.setLayoutParams(lp);
             prevbut.setText("Back");

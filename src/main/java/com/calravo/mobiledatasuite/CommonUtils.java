@@ -70,8 +70,8 @@ public class CommonUtils {
     {
         Button b = null;
 
-        // IsFirstQuestionInSequence returns true when the question is past the first one
-        if (IsFirstQuestionInSequence(cx, Template, Q)) {
+        // IsPastFirstQuestionInSequence returns true when the question is past the first one
+        if (IsPastFirstQuestionInSequence(cx, Template, Q)) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -86,7 +86,7 @@ public class CommonUtils {
         return b;
     }
 
-    public static boolean IsFirstQuestionInSequence(Context cx, String Template, String Q)
+    public static boolean IsPastFirstQuestionInSequence(Context cx, String Template, String Q)
     {
         DB_Templates dbtemps = new DB_Templates(cx);
         clsTemplateFields tf = dbtemps.GetTemplateDetail(Template, Q);
