@@ -291,7 +291,7 @@ public class ActivityMultiChoice extends AppCompatActivity {
             for (clsListObject cls : nList) {
                 if (cls.GetID().equals(an.GetText())) {
                     Log.v("Item","Item Found: " + an.Notes);
-                    cls.SubText(an.Notes);
+                    cls.SetSubText(an.Notes);
                 }
             }
         }
@@ -451,7 +451,7 @@ public class ActivityMultiChoice extends AppCompatActivity {
             for (clsListObject cls : nList) {
                 if (cls.GetID().equals(an.GetText())) {
                     Log.v("Item","Item Found: " + an.Notes);
-                    cls.SubText(an.Notes);
+                    cls.SetSubText(an.Notes);
                 }
             }
         }
@@ -607,9 +607,9 @@ public class ActivityMultiChoice extends AppCompatActivity {
             Integer cnt = 0;
             for (clsListObject c : nList) {
                 if (cnt == 0) {
-                    c.SubText("true");
+                    c.SetSubText("true");
                 } else {
-                    c.SubText("false");
+                    c.SetSubText("false");
                 }
                 cnt++;
             }
@@ -622,7 +622,7 @@ public class ActivityMultiChoice extends AppCompatActivity {
             for (clsListObject cls : nList) {
                 if (cls.GetID().equals(an.GetText())) {
                     Log.v("Item","Item Found: " + an.Notes);
-                    cls.SubText(an.Notes);
+                    cls.SetSubText(an.Notes);
                 }
             }
         }

@@ -211,7 +211,7 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
             for (clsListObject li:items){
                 if (li.GetID().equals(clb.GetText())){
                     Log.v("Item","Item Found: "+ clb.Notes);
-                    li.SubText(clb.Notes);
+                    li.SetSubText(clb.Notes);
                 }
             }
 

@@ -361,7 +361,7 @@ public class DB_Data extends SQLiteOpenHelper {
                 object.rid = rid;
 
                 object.Version = curs.getInt(curs.getColumnIndex(DB_DATA_Version));
-                object.SubText(curs.getString(curs.getColumnIndex(DB_DATA_CreatedOn)));
+                object.SetSubText(curs.getString(curs.getColumnIndex(DB_DATA_CreatedOn)));
 
                 if( !curs.isNull(curs.getColumnIndex(DB_DATA_NOTE))){
                     object.Notes = curs.getString(curs.getColumnIndex(DB_DATA_NOTE));

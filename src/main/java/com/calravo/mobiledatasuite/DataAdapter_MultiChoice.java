@@ -145,9 +145,9 @@ public class DataAdapter_MultiChoice extends ArrayAdapter<clsListObject>  {
    	    { 
  			Log.i("onCheckedChanged", "isChecked: "+ isChecked);	
 			if (isChecked)
-	   	  		this.parent.SubText("True");	   	  		
+	   	  		this.parent.SetSubText("True");	   	  		
 	   	  	else
-	   	  		this.parent.SubText("False");	
+	   	  		this.parent.SetSubText("False");	
    	  	}
 	}
     

@@ -118,7 +118,7 @@ public class DataAdapter_MultiChoiceSliderItem extends ArrayAdapter<clsListObjec
             {
             	// Written in lower case here, but reading compares in lower case, so "True" from
             	// elsewhere is also read as yes.
-            	data.SubText("true");
+            	data.SetSubText("true");
             	chbCheckN.setChecked(false);                 
             }
         });
@@ -128,7 +128,7 @@ public class DataAdapter_MultiChoiceSliderItem extends ArrayAdapter<clsListObjec
             @Override
             public void onClick(View v)
             {
-            	data.SubText("false");
+            	data.SetSubText("false");
             	chbCheckY.setChecked(false);
                 
             }

@@ -116,14 +116,14 @@ public class DataAdapter_RadioList extends ArrayAdapter<clsListObject> {
             @Override
             public void onClick(View v)
             {
-                data.SubText("true");
+                data.SetSubText("true");
 
                 if (position != mSelectedPosition)
                 {
                     if (mSelectedRB!=null)
                     {
                         mSelectedRB.setChecked(false);
-                        getItem(mSelectedPosition).SubText("false");
+                        getItem(mSelectedPosition).SetSubText("false");
                     }
                 }
                 mSelectedPosition = position;
@@ -133,11 +133,11 @@ public class DataAdapter_RadioList extends ArrayAdapter<clsListObject> {
 
         if (mSelectedPosition != position) {
             radioBtn.setChecked(false);
-            data.SubText("false");
+            data.SetSubText("false");
 
         } else {
             radioBtn.setChecked(true);
-            data.SubText("true");
+            data.SetSubText("true");
             if (mSelectedRB != null && radioBtn != mSelectedRB) {
                 mSelectedRB = radioBtn;
             }
@@ -161,7 +161,7 @@ public class DataAdapter_RadioList extends ArrayAdapter<clsListObject> {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
             Log.i("onCheckedChanged", "isChecked: "+isChecked);
-            parent.SubText(isChecked?"True":"False");
+            parent.SetSubText(isChecked?"True":"False");
         }
     }
 

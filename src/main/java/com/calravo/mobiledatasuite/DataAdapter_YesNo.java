@@ -140,7 +140,7 @@ public class DataAdapter_YesNo extends ArrayAdapter<clsListObject> {
         imgYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                data.SubText("true");
+                data.SetSubText("true");
 
                 chbCheckN.setChecked(false);
                 chbCheckY.setChecked(true);
@@ -150,7 +150,7 @@ public class DataAdapter_YesNo extends ArrayAdapter<clsListObject> {
          imgNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                data.SubText("false");
+                data.SetSubText("false");
                 chbCheckN.setChecked(true);
 
                 chbCheckY.setChecked(false);
@@ -163,7 +163,7 @@ public class DataAdapter_YesNo extends ArrayAdapter<clsListObject> {
             public void onClick(View v)
             {
 
-                data.SubText("true");
+                data.SetSubText("true");
                 chbCheckN.setChecked(false);
             }
         });
@@ -173,7 +173,7 @@ public class DataAdapter_YesNo extends ArrayAdapter<clsListObject> {
             @Override
             public void onClick(View v)
             {
-                data.SubText("false");
+                data.SetSubText("false");
                 chbCheckY.setChecked(false);
             }
         });

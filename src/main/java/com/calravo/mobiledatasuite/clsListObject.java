@@ -32,10 +32,7 @@ public class clsListObject
     public void SetText(String sText) {
         _text = sText;
     }
-    /**
-     * Setter for the sub text despite the name.
-     */
-    public void SubText(String sSub) {
+    public void SetSubText(String sSub) {
         _subtext = sSub;
     }
 
