@@ -172,16 +172,16 @@ public class DB_Customers extends SQLiteOpenHelper {
     /**
      * Looks up the Customers table by CustomerID. It answers whether any row with this ID exists.
      */
-    private boolean CheckIfTaskExists(String TASKUUID){
+    private boolean CheckIfCustomerExists(String CustomerUUID){
         String[] projection = {
                 DB_ID
         };
 
         String Criteria = DB_ID+" = ?";
-        Log("Checking if TASK Exists: "+TASKUUID);
+        Log("Checking if TASK Exists: "+CustomerUUID);
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.query(DB_CustomerTABLE, projection, Criteria, new String[]{String.valueOf(TASKUUID)}, null, null, null);
+        Cursor c = db.query(DB_CustomerTABLE, projection, Criteria, new String[]{String.valueOf(CustomerUUID)}, null, null, null);
 
         if(c.getCount() <= 0){
             c.close();
@@ -231,7 +231,7 @@ public class DB_Customers extends SQLiteOpenHelper {
      * write are separate statements.
      */
     public void CaptureCustomerRecord(String UUID, String CompanyUUID, String CustomerName, Integer IsActive){
-        if(CheckIfTaskExists(UUID))
+        if(CheckIfCustomerExists(UUID))
             UpdateCustomerRecord(UUID, CompanyUUID, CustomerName, IsActive);
         else
             InsertCustomerRecord(UUID, CompanyUUID, CustomerName, IsActive);
