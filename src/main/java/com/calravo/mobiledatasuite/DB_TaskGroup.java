@@ -227,10 +227,10 @@ public class DB_TaskGroup extends SQLiteOpenHelper {
     }
 
     /**
-     * Whatever the parameter name suggests, this matches on the group's own ID column, not on
-     * ContainerID. A null value is searched for as the text "null".
+     * Matches on the group's own ID column, not on ContainerID. A null value is searched for as the
+     * text "null".
      */
-    private boolean CheckIfContainerExists(String ContainerID){
+    private boolean CheckIfGroupExists(String GroupID){
         // Columns to return
         String[] Columns = new String[]{
                 DB_TaskGroup_ID
@@ -238,7 +238,7 @@ public class DB_TaskGroup extends SQLiteOpenHelper {
 
         // Specify the where clause that will limit our results.
         String selection = DB_TaskGroup_ID + " = ?";
-        String[] selectionArgs = new String[]{ String.valueOf(ContainerID) };
+        String[] selectionArgs = new String[]{ String.valueOf(GroupID) };
 
         // A filter declaring how to group rows, or null.
         String groupBy = null;
@@ -249,7 +249,7 @@ public class DB_TaskGroup extends SQLiteOpenHelper {
         // How to order the rows, if we want the rows in a sorted order.
         String orderBy = null;
 
-        Log( "Checking if TASK Container Exists: " + ContainerID);
+        Log( "Checking if TASK Container Exists: " + GroupID);
 
         // Open Database
         SQLiteDatabase db = this.getReadableDatabase();
@@ -283,7 +283,7 @@ public class DB_TaskGroup extends SQLiteOpenHelper {
     public void SaveContainer(String ID, String Name, int Index, int ReqPreviousToBeComplete, String Container){
         Log(ID + ", " + Name + " " + Index + " -> " + ReqPreviousToBeComplete);
 
-        if (CheckIfContainerExists(ID)){
+        if (CheckIfGroupExists(ID)){
             UpdateRecord(ID, Name, Index, ReqPreviousToBeComplete, Container);
         }
         else{
