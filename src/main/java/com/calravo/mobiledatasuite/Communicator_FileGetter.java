@@ -65,7 +65,7 @@ public class Communicator_FileGetter extends Thread {
                 arr = GetArray("taskgroups");
                 for (int i = 0; i < arr.length(); i++) {
                     clsTaskGroup tg = new clsTaskGroup(arr.getJSONObject(i));
-                    groups.SaveContainer(tg.ID, tg.Name, tg.Index, tg.RequiresPreviousToBeComplete, tg.ContainerID);
+                    groups.SaveGroup(tg.ID, tg.Name, tg.Index, tg.RequiresPreviousToBeComplete, tg.ContainerID);
                 }
                 groups.close();
 

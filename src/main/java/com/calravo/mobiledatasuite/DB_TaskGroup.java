@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Task groups keyed by the ID column, in the shared database file. The table has no primary key or
- * unique constraint, so there is one row per ID only because SaveContainer checks before it
+ * unique constraint, so there is one row per ID only because SaveGroup checks before it
  * inserts.
  */
 public class DB_TaskGroup extends SQLiteOpenHelper {
@@ -280,7 +280,7 @@ public class DB_TaskGroup extends SQLiteOpenHelper {
      * Updates in place when a row with this ID exists and inserts otherwise, so saving the same ID
      * again changes that row instead of adding one.
      */
-    public void SaveContainer(String ID, String Name, int Index, int ReqPreviousToBeComplete, String Container){
+    public void SaveGroup(String ID, String Name, int Index, int ReqPreviousToBeComplete, String Container){
         Log(ID + ", " + Name + " " + Index + " -> " + ReqPreviousToBeComplete);
 
         if (CheckIfGroupExists(ID)){
