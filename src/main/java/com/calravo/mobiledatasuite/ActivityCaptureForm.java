@@ -294,7 +294,7 @@ public class ActivityCaptureForm extends AppCompatActivity {
             public void onClick(View v) {
                 if (AllowMultiple) {
                     DB_Data db = new DB_Data(ActivityCaptureForm.this);
-                    boolean HasAnswer = db.GetDataValueFromRFID(srid, sfid);
+                    boolean HasAnswer = db.HasDataValueForRFID(srid, sfid);
                     db.close();
                     if (IsMandatory && !HasAnswer) {
                         Toast.makeText(getBaseContext(), "This field is mandatory. It requires at least one answer", Toast.LENGTH_LONG).show();

@@ -913,7 +913,7 @@ public class BlankCaptureActivity extends AppCompatActivity {
         {
             // Each field's stored-value flag is refreshed from the database for this record. The
             // list can then show what is answered, and the finalise row depends on it.
-            c._bHasValue = db.GetDataValueFromRFID(rID, c.GetID());
+            c._bHasValue = db.HasDataValueForRFID(rID, c.GetID());
             if (c._bHasValue == false && c.GetIsMandatoryB() == true) MandatoryQuestionsRemain = true;
         }
         db.close();

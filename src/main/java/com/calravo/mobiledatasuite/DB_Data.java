@@ -222,7 +222,7 @@ public class DB_Data extends SQLiteOpenHelper {
      * True when at least one active row exists for rid, fid and this version. version is written
      * into the SQL as decimal text and must not be null.
      */
-    public boolean GetDataValueFromRFID(String _rid, String _fid,Integer version) {
+    public boolean HasDataValueForRFID(String _rid, String _fid,Integer version) {
 
         String[] columns = {DB_DATA_RECORDID, DB_DATA_FIELDID, DB_DATA_VALUE};
 
@@ -247,7 +247,7 @@ public class DB_Data extends SQLiteOpenHelper {
     /**
      * The same active-row test, across every version.
      */
-    public boolean GetDataValueFromRFID(String _rid, String _fid) {
+    public boolean HasDataValueForRFID(String _rid, String _fid) {
 
 
         String[] columns = {DB_DATA_RECORDID, DB_DATA_FIELDID, DB_DATA_VALUE};
@@ -426,7 +426,7 @@ public class DB_Data extends SQLiteOpenHelper {
     public void CaptureDataEntryWithVersion(String rid, String fid, String value, String note, String lid,int version, double numeric){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(rid, fid, version)) {
+        if(HasDataValueForRFID(rid, fid, version)) {
             //Update
             UpdateDataEntry(rid, fid, value,note,version,numeric);
         }else{
@@ -441,7 +441,7 @@ public class DB_Data extends SQLiteOpenHelper {
     public void CaptureDataEntry(String rid, String fid, String value, String note, String lid, int version, double numeric){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(rid, fid, version)) {
+        if(HasDataValueForRFID(rid, fid, version)) {
             //Update
             UpdateDataEntry(rid, fid, value,note,version,numeric);
         }else{
@@ -456,7 +456,7 @@ public class DB_Data extends SQLiteOpenHelper {
     public void CaptureDataEntry(String rid, String fid, String value, String note, String lid, int version, double numeric, boolean forcecreate){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(rid, fid)) {
+        if(HasDataValueForRFID(rid, fid)) {
             //Update
             if(forcecreate) {
                 UpdateDataEntry(rid, fid, value, note, version, numeric);
@@ -474,7 +474,7 @@ public class DB_Data extends SQLiteOpenHelper {
     public void SaveNote(String _rid, String _fid, String value){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(_rid, _fid) || !GetListOfAnswers(_rid, _fid).isEmpty()) {
+        if(HasDataValueForRFID(_rid, _fid) || !GetListOfAnswers(_rid, _fid).isEmpty()) {
             //Update
             UpdateNote(_rid, _fid, value);
         }else{
@@ -485,7 +485,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
     /**
      * The inserted row has Version 0 and leaves Value, CreatedOn, ModifiedOn and IsActive NULL.
-     * Because IsActive stays NULL, active-only checks such as GetDataValueFromRFID skip the row,
+     * Because IsActive stays NULL, active-only checks such as HasDataValueForRFID skip the row,
      * but SaveNote also looks at inactive rows, so a later SaveNote for the same rid and fid
      * updates this one. A null value makes bindString throw, and the catch only logs it.
      */
@@ -2063,7 +2063,7 @@ public class DB_Data extends SQLiteOpenHelper {
     }
 
     /**
-     * Soft delete: the row stays. Active-only readers such as GetDataValueFromRFID,
+     * Soft delete: the row stays. Active-only readers such as HasDataValueForRFID,
      * GetListOfImageAnswers and the CaptureDataEntry checks skip it. GetListOfAnswers,
      * GetRecordedData and GetDataLinesForRecordID still return it.
      */

@@ -232,7 +232,7 @@ public class SignActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String note = vHasNotes ? tNote.getText().toString() : "";
                 DB_Data db = new DB_Data(SignActivity.this);
-                boolean Stored = db.GetDataValueFromRFID(rid, fid);
+                boolean Stored = db.HasDataValueForRFID(rid, fid);
                 db.close();
                 if (signature.HasSignature) {
                     if (!SaveSignature(note)) return;

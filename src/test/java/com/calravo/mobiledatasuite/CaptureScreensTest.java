@@ -96,7 +96,7 @@ public class CaptureScreensTest extends CaptureFixture {
         DB_Data db = new DB_Data(cx);
         for (String fid : new String[]{"F-SO", "F-SO2"}) {
             assertEquals(1, db.GetListOfAnswers(rid, fid).size());
-            assertTrue(db.GetDataValueFromRFID(rid, fid, 1));
+            assertTrue(db.HasDataValueForRFID(rid, fid, 1));
             String path = db.getImage2(rid, fid, 1);
             assertTrue(path.endsWith(".jpg"));
             Bitmap stored = BitmapFactory.decodeFile(new File(clsFileLocator.GetImageLocation(), path).getPath());
