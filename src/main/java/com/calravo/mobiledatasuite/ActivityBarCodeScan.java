@@ -211,10 +211,10 @@ public class ActivityBarCodeScan extends AppCompatActivity {
         return result;
     }
 
-    public double GetDataNumeric(String recordID, String FieldID, Integer Sequence)
+    public double GetDataNumeric(String recordID, String FieldID, Integer Version)
     {
         DB_Data db = new DB_Data(this);
-        double result = db.GetRecordedDataNumeric(recordID, FieldID,Sequence);
+        double result = db.GetRecordedDataNumeric(recordID, FieldID,Version);
         db.close();
 
         return result;

@@ -77,17 +77,17 @@ public class DB_Company extends SQLiteOpenHelper {
      * The argument is matched against Company_ID, not Company_Name. True when at least one row has
      * that ID.
      */
-    public boolean CheckIfRecordExists(String strCompanyName){
+    public boolean CheckIfRecordExists(String strCompanyID){
         String[] projection = {
                 COMPANY_ID,
                 COMPANY_NAME,
                 COMPANY_ISACTIVE
         };
         String Criteria = COMPANY_ID + " = ?";
-        Log.v(LogEntry, "Checking if Company: "+strCompanyName);
+        Log.v(LogEntry, "Checking if Company: "+strCompanyID);
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.query(true,COMPANY_DB, projection, Criteria, new String[]{String.valueOf(strCompanyName)}, null , null, null, null);
+        Cursor c = db.query(true,COMPANY_DB, projection, Criteria, new String[]{String.valueOf(strCompanyID)}, null , null, null, null);
 
         if(c.getCount() <= 0){
             Log.v(LogEntry, "Company entry not found");

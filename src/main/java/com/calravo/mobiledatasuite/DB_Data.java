@@ -1354,7 +1354,7 @@ public class DB_Data extends SQLiteOpenHelper {
      * The second argument is compared with LookupID, not FieldID. Returns the first matching row's
      * Value, inactive rows included: "" when none matches, and null when Value is NULL.
      */
-    public String GetDataValueFromRIDLID(String _rid, String _fid) {
+    public String GetDataValueFromRIDLID(String _rid, String _lid) {
 
 
         String[] columns = {DB_DATA_RECORDID, DB_DATA_FIELDID, DB_DATA_VALUE};
@@ -1364,7 +1364,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
         SQLiteDatabase _db = this.getReadableDatabase();
 
-        Cursor curs = _db.query(DB_DATA, columns, cconditions, new String[]{_rid, _fid}, null, null, null);
+        Cursor curs = _db.query(DB_DATA, columns, cconditions, new String[]{_rid, _lid}, null, null, null);
 
         if (curs.getCount() <= 0) {
             Log.v(LogEntry, "Data EntryField Not Found");
