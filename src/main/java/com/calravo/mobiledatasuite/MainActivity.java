@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
             // onRequestPermissionsResult matches this value, so the two must change together.
-            int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+            int MY_PERMISSIONS_REQUEST_STARTUP = 1;
 
             // With all six permissions granted, loading continues at once. Otherwise it continues
             // in onRequestPermissionsResult.
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.ACCESS_COARSE_LOCATION",
                             "android.permission.ACCESS_FINE_LOCATION"},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_STARTUP);
         } catch (Exception e) {
             // Any startup failure is written under "OnStartError" instead of crashing the
             // activity.
