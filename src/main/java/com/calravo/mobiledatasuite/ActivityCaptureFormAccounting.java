@@ -316,18 +316,18 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
     public Boolean IsRememberNoteEnabled(String FieldID) {
         DB_Templates TMS = new DB_Templates(this);
         TMS.Create();
-        Boolean True = TMS.CheckIfRememberNoteEnabled(FieldID);
+        Boolean Enabled = TMS.CheckIfRememberNoteEnabled(FieldID);
         TMS.close();
-        return True;
+        return Enabled;
 
     }
 
     public Boolean IsRememberEnabled(String FieldID) {
         DB_Templates TMS = new DB_Templates(this);
         TMS.Create();
-        Boolean True = TMS.CheckIfRememberEnabled(FieldID);
+        Boolean Enabled = TMS.CheckIfRememberEnabled(FieldID);
         TMS.close();
-        return True;
+        return Enabled;
 
     }
 
