@@ -978,9 +978,9 @@ public class MainActivity extends AppCompatActivity {
 	 * Always returns false.
 	 */
 	public boolean CheckIfDeviceHasBeenProvisioned() {
-		boolean bNeedsProvisioning=false;
+		boolean bHasBeenProvisioned=false;
 
-		return bNeedsProvisioning;
+		return bHasBeenProvisioned;
 	}
 
 
