@@ -362,21 +362,21 @@ public class ActivityBarCodeScan_MultipleB extends AppCompatActivity {
      */
     public String GetData(String RecordID, String FieldID, Integer Version) {
         DB_Data tempDB = new DB_Data(this);
-        String sStr22 = tempDB.GetRecordedData(RecordID, FieldID,Version);
+        String result = tempDB.GetRecordedData(RecordID, FieldID,Version);
         tempDB.close();
-        return sStr22;
+        return result;
     }
     public double GetDataNumeric(String RecordID, String FieldID, Integer Version) {
         DB_Data tempDB = new DB_Data(this);
-        double sStr22 = tempDB.GetRecordedDataNumeric(RecordID, FieldID,Version);
+        double result = tempDB.GetRecordedDataNumeric(RecordID, FieldID,Version);
         tempDB.close();
-        return sStr22;
+        return result;
     }
     public String GetDataNote(String RecordID, String FieldID, Integer Version) {
         DB_Data tempDB = new DB_Data(this);
-        String sStr22 = tempDB.GetRecordedDataNote(RecordID, FieldID, Version);
+        String result = tempDB.GetRecordedDataNote(RecordID, FieldID, Version);
         tempDB.close();
-        return sStr22;
+        return result;
     }
     @Override
     protected void onResume() {
