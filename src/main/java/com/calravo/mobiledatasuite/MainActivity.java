@@ -388,71 +388,71 @@ public class MainActivity extends AppCompatActivity {
         _data.close();
 
 
-        DB_QuestionFlow _otherstuff = new DB_QuestionFlow(this);
-        _otherstuff.Create();
-        _otherstuff.close();
+        DB_QuestionFlow _questionflow = new DB_QuestionFlow(this);
+        _questionflow.Create();
+        _questionflow.close();
 
-        DB_QuestionAnswerImages _otherstuff1 = new DB_QuestionAnswerImages(this);
-        _otherstuff1.Create();
-        _otherstuff1.close();
+        DB_QuestionAnswerImages _questionanswerimages = new DB_QuestionAnswerImages(this);
+        _questionanswerimages.Create();
+        _questionanswerimages.close();
 
 
-        DB_GPS _otherstuff55 = new DB_GPS(this);
-        _otherstuff55.Create();
+        DB_GPS _gps = new DB_GPS(this);
+        _gps.Create();
         // Stored GPS rows are cleared on every load.
-        _otherstuff55.DeleteItems();
-        _otherstuff55.close();
+        _gps.DeleteItems();
+        _gps.close();
 
-        DB_TaskGroup _otherstuff66 = new DB_TaskGroup(this);
-        _otherstuff66.Create();
-        _otherstuff66.close();
+        DB_TaskGroup _taskgroup = new DB_TaskGroup(this);
+        _taskgroup.Create();
+        _taskgroup.close();
 
-        DB_TasksContainers _otherstuff67 = new DB_TasksContainers(this);
-        _otherstuff67.Create();
-        _otherstuff67.close();
+        DB_TasksContainers _taskcontainers = new DB_TasksContainers(this);
+        _taskcontainers.Create();
+        _taskcontainers.close();
 
-        DB_Tasks _otherstuff68 = new DB_Tasks(this);
-        _otherstuff68.Create();
-        _otherstuff68.close();
+        DB_Tasks _tasks = new DB_Tasks(this);
+        _tasks.Create();
+        _tasks.close();
 
-        DB_Customers _otherstuff69 = new DB_Customers(this);
-        _otherstuff69.Create();
-        _otherstuff69.close();
-
-
-        DB_People _otherstuff70 = new DB_People(this);
-        _otherstuff70.Create();
-        _otherstuff70.close();
+        DB_Customers _customers = new DB_Customers(this);
+        _customers.Create();
+        _customers.close();
 
 
-        DB_ImageList _otherstuff71 = new DB_ImageList(this);
-        _otherstuff71.Create();
-        _otherstuff71.close();
+        DB_People _people = new DB_People(this);
+        _people.Create();
+        _people.close();
+
+
+        DB_ImageList _imagelist = new DB_ImageList(this);
+        _imagelist.Create();
+        _imagelist.close();
 
 
 
-        DB_Remember_Note _otherstuff72 = new DB_Remember_Note(this);
-        _otherstuff72.Create();
-        _otherstuff72.close();
+        DB_Remember_Note _remembernote = new DB_Remember_Note(this);
+        _remembernote.Create();
+        _remembernote.close();
 
-        DB_Remember _otherstuff73 = new DB_Remember(this);
-        _otherstuff73.Create();
-        _otherstuff73.close();
-
-
-        DB_FileAttach _otherstuff74 = new DB_FileAttach(this);
-        _otherstuff74.Create();
-        _otherstuff74.close();
+        DB_Remember _remember = new DB_Remember(this);
+        _remember.Create();
+        _remember.close();
 
 
-        DB_DeviceGroupSetup _otherstuff75 = new DB_DeviceGroupSetup(this);
-        _otherstuff75.Create();
-        clsDeviceGroupSetup _deviceGroupSetup = _otherstuff75.GetData();
-        _otherstuff75.close();
+        DB_FileAttach _fileattach = new DB_FileAttach(this);
+        _fileattach.Create();
+        _fileattach.close();
 
-        DB_Data_History _otherstuff76 = new DB_Data_History(this);
-        _otherstuff76.Create();
-        _otherstuff76.close();
+
+        DB_DeviceGroupSetup _groupsetup = new DB_DeviceGroupSetup(this);
+        _groupsetup.Create();
+        clsDeviceGroupSetup _deviceGroupSetup = _groupsetup.GetData();
+        _groupsetup.close();
+
+        DB_Data_History _datahistory = new DB_Data_History(this);
+        _datahistory.Create();
+        _datahistory.close();
 
         txt.setText("");
 
