@@ -113,10 +113,10 @@ public class BlankCaptureActivity extends AppCompatActivity {
             return;
         }
 
-        String limNewenttemp = extras.getString("templateid");
-        if (limNewenttemp != null)
+        String _templateid = extras.getString("templateid");
+        if (_templateid != null)
         {
-            TemplateID = limNewenttemp;
+            TemplateID = _templateid;
         }
         else
         {
@@ -129,21 +129,21 @@ public class BlankCaptureActivity extends AppCompatActivity {
 
         SubjectHeaderID =  extras.getString("subjectid");
 
-        String limNewEntTemp2 = extras.getString("templatename");
-        if (limNewEntTemp2 != null)
+        String _templatename = extras.getString("templatename");
+        if (_templatename != null)
         {
-            TemplateName = limNewEntTemp2;
+            TemplateName = _templatename;
         }
         else
         {
             return;
         }
 
-        String limNewEntTemp3 = extras.getString("companyid");
+        String _companyid = extras.getString("companyid");
 
-        if (limNewEntTemp3 != null)
+        if (_companyid != null)
         {
-            CompanyID = limNewEntTemp3;
+            CompanyID = _companyid;
         }
         else
         {
@@ -172,10 +172,10 @@ public class BlankCaptureActivity extends AppCompatActivity {
 
         // Without a savetype extra the activity starts a new record. Any value other than exactly
         // "new" means Update.
-        String limNewEntTemp4 = extras.getString("savetype");
-        if (limNewEntTemp4 != null)
+        String _savetype = extras.getString("savetype");
+        if (_savetype != null)
         {
-            if (limNewEntTemp4.equals("new")) SaveType = eSaveType.New;
+            if (_savetype.equals("new")) SaveType = eSaveType.New;
             else SaveType = eSaveType.Update;
         }
         else
