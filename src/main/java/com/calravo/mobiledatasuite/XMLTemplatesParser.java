@@ -158,8 +158,8 @@ public class XMLTemplatesParser {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            String ihateyou = parser.getName();
-            switch (ihateyou){
+            String tagName = parser.getName();
+            switch (tagName){
                 case "id":
                     Id = readTitle(parser, "id");
                     break;
@@ -257,8 +257,8 @@ public class XMLTemplatesParser {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            String ihateyou = parser.getName();
-            switch (ihateyou){
+            String tagName = parser.getName();
+            switch (tagName){
                 case "detailid":
                     detailid = readTitle(parser, "detailid");
                     break;
