@@ -130,8 +130,8 @@ public class DB_DeviceGroupSetup extends SQLiteOpenHelper {
     {
         boolean boRet=true;
         SQLiteDatabase db=this.getReadableDatabase();
-        String[]チェック=new String[]{DGS_RecordGPS};
-        Cursor cursor = db.query(DGS_DB, チェック, null, null, null, null, null);
+        String[]columns=new String[]{DGS_RecordGPS};
+        Cursor cursor = db.query(DGS_DB, columns, null, null, null, null, null);
         if (cursor.getCount() <= 0)
         {
             cursor.close();
@@ -212,8 +212,8 @@ public class DB_DeviceGroupSetup extends SQLiteOpenHelper {
     }
     public clsDeviceGroupSetup GetData()  {
         SQLiteDatabase db = this.getReadableDatabase();
-        String[] チェック = new String[]{DGS_RecordGPS, DGS_MinDist, DGS_MinTime};
-        Cursor cursor = db.query(DGS_DB, チェック, null, null, null, null, null);
+        String[] columns = new String[]{DGS_RecordGPS, DGS_MinDist, DGS_MinTime};
+        Cursor cursor = db.query(DGS_DB, columns, null, null, null, null, null);
         if (cursor.getCount() <= 0) {
             cursor.close();
             Log.v(LogEntry, "No Data Headers were found");

@@ -128,9 +128,9 @@ public class DB_FileAttach extends SQLiteOpenHelper {
     {
         boolean boRet=true;
         SQLiteDatabase db=this.getReadableDatabase();
-        String[] チェック=new String[]{FILE_ID};
+        String[] columns=new String[]{FILE_ID};
         String Filter=FILE_ID+" = ?";
-        Cursor cursor = db.query(FILE_DB, チェック, Filter, new String[]{sID}, null, null, null);
+        Cursor cursor = db.query(FILE_DB, columns, Filter, new String[]{sID}, null, null, null);
         if (cursor.getCount() <= 0)
         {
             cursor.close();
@@ -160,49 +160,49 @@ public class DB_FileAttach extends SQLiteOpenHelper {
      */
     public ArrayList<clsFiles> GetFilesByRecordID(String RecordID)
     {
-        ArrayList<clsFiles> 単一=new ArrayList<clsFiles>();
+        ArrayList<clsFiles> files=new ArrayList<clsFiles>();
         SQLiteDatabase db = this.getReadableDatabase();
-        String[] チェック = new String[]{FILE_ID,FILE_RECORD,FILE_FRIEDNLYNAME,FILE_URI};
+        String[] columns = new String[]{FILE_ID,FILE_RECORD,FILE_FRIEDNLYNAME,FILE_URI};
         String FILTER = FILE_RECORD+" = ?";
         String[] arg=new String[]{RecordID};
-        Cursor cursor = db.query(FILE_DB, チェック, FILTER, arg, null, null, null);
+        Cursor cursor = db.query(FILE_DB, columns, FILTER, arg, null, null, null);
         if (cursor.getCount() <= 0) {
             cursor.close();
         }
         else {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                clsFiles 単一I = GetFile(cursor);
-                単一.add(単一I);
+                clsFiles file = GetFile(cursor);
+                files.add(file);
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return 単一;
+        return files;
     }
     /**
      * A NULL column leaves the matching clsFiles field at its default.
      */
     private clsFiles GetFile(Cursor cursor)
     {
-        clsFiles 単一ファイル=new clsFiles();
+        clsFiles file=new clsFiles();
         if (!cursor.isNull(cursor.getColumnIndex(FILE_FRIEDNLYNAME)))
         {
-            単一ファイル.FileName=cursor.getString(cursor.getColumnIndex(FILE_FRIEDNLYNAME));
+            file.FileName=cursor.getString(cursor.getColumnIndex(FILE_FRIEDNLYNAME));
         }
         if (!cursor.isNull(cursor.getColumnIndex(FILE_URI)))
         {
-            単一ファイル.UriPath=cursor.getString(cursor.getColumnIndex(FILE_URI));
+            file.UriPath=cursor.getString(cursor.getColumnIndex(FILE_URI));
         }
         if (!cursor.isNull(cursor.getColumnIndex(FILE_ID)))
         {
-            単一ファイル.ID=cursor.getString(cursor.getColumnIndex(FILE_ID));
+            file.ID=cursor.getString(cursor.getColumnIndex(FILE_ID));
         }
         if (!cursor.isNull(cursor.getColumnIndex(FILE_RECORD)))
         {
-            単一ファイル.RecordID=cursor.getString(cursor.getColumnIndex(FILE_RECORD));
+            file.RecordID=cursor.getString(cursor.getColumnIndex(FILE_RECORD));
         }
-        return 単一ファイル;
+        return file;
     }
 
     /**

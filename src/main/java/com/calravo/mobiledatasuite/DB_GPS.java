@@ -182,13 +182,13 @@ public class DB_GPS extends SQLiteOpenHelper {
         // limit argument is passed, so nothing is appended after it. The column has integer
         // affinity, so the text '0' compares equal to a stored 0.
         String uploaded=GPS_UPLOADED  + " = '0' LIMIT 20";
-        String[] チェック = new String[]{
+        String[] columns = new String[]{
                 GPS_ID,GPS_LONG,GPS_LAT,GPS_DTS
                 ,GPS_BEARING,GPS_ALTITUDE,GPS_SPEED,GPS_UPLOADED,GPS_DTS_READING,GPS_SIGNEDINUSER
         };
         // Returns at most 20 pending rows per call. With no ORDER BY, which 20 are returned is not
         // defined.
-        Cursor cursor = db.query(GPS_DB, チェック, uploaded, null, null, null, null);
+        Cursor cursor = db.query(GPS_DB, columns, uploaded, null, null, null, null);
         if (cursor.getCount() <= 0) {
             cursor.close();
 
