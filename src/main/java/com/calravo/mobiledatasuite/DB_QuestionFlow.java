@@ -70,10 +70,10 @@ public class DB_QuestionFlow extends SQLiteOpenHelper {
                 // after the last row.
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    String filename = c.getString(c.getColumnIndex("name"));
+                    String columnName = c.getString(c.getColumnIndex("name"));
                     // Compared without case because SQLite column names are case-insensitive. A
                     // column that already exists under a different case is not added again.
-                    if (f.FieldName.toLowerCase().equals(filename.toLowerCase())) {
+                    if (f.FieldName.toLowerCase().equals(columnName.toLowerCase())) {
                         FLAG_FIELD_FOUND = true;;
                     }
                     c.moveToNext();

@@ -60,8 +60,8 @@ public class DB_Remember_Note extends SQLiteOpenHelper {
                 FLAG_FIELD_FOUND = false;
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    String filename = c.getString(c.getColumnIndex("name"));
-                    if (f.FieldName.toLowerCase().equals(filename.toLowerCase())) {
+                    String columnName = c.getString(c.getColumnIndex("name"));
+                    if (f.FieldName.toLowerCase().equals(columnName.toLowerCase())) {
                         FLAG_FIELD_FOUND = true;;
                     }
                     c.moveToNext();
