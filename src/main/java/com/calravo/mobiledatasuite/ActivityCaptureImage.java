@@ -793,8 +793,8 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
 		 */
 		public void CreateImageBoxes(final boolean vmandatory,final  String rid,final  String fid, Boolean isNew,Integer vallowmultiple,String displaytext )
 		{
-			boolean hasCameraPermission =(int)ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)==(int)PackageManager.PERMISSION_GRANTED;
-			boolean hasWriteExternalStoragePermissionPermission =(int)ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)==(int)PackageManager.PERMISSION_GRANTED;
+			boolean hasCameraPermission =ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED;
+			boolean hasWriteExternalStoragePermissionPermission =ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED;
 		
 			if (hasCameraPermission && hasWriteExternalStoragePermissionPermission )
 			{

@@ -410,7 +410,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
         // The result column has no alias, so its name is the expression text itself. The lookup
         // here must change whenever colmns does.
-        int value  = ((int)curs.getInt(curs.getColumnIndex("MAX("+ DB_DATA_Version +")")));
+        int value  = curs.getInt(curs.getColumnIndex("MAX("+ DB_DATA_Version +")"));
 
         Log.v(LogEntry, "Data Version Found: "+Integer.toString(value));
         curs.close();
@@ -1376,7 +1376,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
         curs.moveToFirst();
 
-        String value  = ((String)curs.getString(curs.getColumnIndex(DB_DATA_VALUE)));
+        String value  = curs.getString(curs.getColumnIndex(DB_DATA_VALUE));
 
         curs.close();
 

@@ -25,14 +25,14 @@ public class DataAdapter_MultiChoice extends ArrayAdapter<clsListObject>  {
     /**
      * Item count when the adapter was built. Nothing here changes it afterwards.
      */
-    public Integer InitialSize = (Integer) 0;
+    public Integer InitialSize = 0;
     String LookupID = "";
 
     public DataAdapter_MultiChoice(Context context, ArrayList<clsListObject> data, Integer vID, String LkpID) {
         super(context, 0, data);
         cx =context;
         ViewID = vID;
-        InitialSize = (Integer) data.size();
+        InitialSize = data.size();
         LookupID = LkpID;
     }
 

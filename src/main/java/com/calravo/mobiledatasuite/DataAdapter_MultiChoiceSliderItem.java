@@ -20,13 +20,13 @@ public class DataAdapter_MultiChoiceSliderItem extends ArrayAdapter<clsListObjec
 	Integer ViewID;
     Context cx;
     List<clsListObject> Data;
-    public Integer InitialSize = (Integer) 0;
+    public Integer InitialSize = 0;
 
     public DataAdapter_MultiChoiceSliderItem(Context context, ArrayList<clsListObject> data, Integer vID) {
         super(context, 0, data);
         cx =context;
         ViewID = vID;
-        InitialSize = (Integer) data.size();
+        InitialSize = data.size();
         // getCount reports the size of this list, which is the same list handed to the
         // ArrayAdapter.
         Data = data;

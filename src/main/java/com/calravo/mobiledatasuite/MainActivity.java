@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
                     String
                             sDeviceID = dbh.SelectDeviceID();
                     dbh.UpdateVersionCode(Integer.toString(iVersionCode), sVersionName);
-                    Communicator_DeviceVersioning _comms = new Communicator_DeviceVersioning((Context) this.thisContext);
+                    Communicator_DeviceVersioning _comms = new Communicator_DeviceVersioning(this.thisContext);
                     _comms.SendSynchRequest(sDeviceID, Integer.toString(iVersionCode), sVersionName);
                 }
             } catch (android.content.pm.PackageManager.NameNotFoundException e) {

@@ -187,10 +187,10 @@ public class XMLTemplateDetailParser {
                     // parse. A bad value in the other numeric elements below does abort it.
                     try
                     {
-                        String v = (String) readTitle(parser, "version");
+                        String v = readTitle(parser, "version");
                         if(v != null)
                         {
-                            Version = Integer.valueOf((String)v);
+                            Version = Integer.valueOf(v);
                         }
                     } catch (Exception e){
                         Version = 0; //Populate 0 if it does not exist or cannot be read.
