@@ -727,7 +727,7 @@ public class AcitivityCaptureOCR extends Activity {
 
                     Intent i = new Intent();
                     i.putExtra("X","X");
-                    setResult(-1,i);
+                    setResult(RESULT_OK,i);
 
                     finish();
 

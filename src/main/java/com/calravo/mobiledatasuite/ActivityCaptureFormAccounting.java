@@ -505,7 +505,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
                         Intent resultIntent = new Intent();
                         // The result is only recorded here. The activity stays open, and a later
                         // setResult before finish replaces it.
-                        setResult(-1, resultIntent);
+                        setResult(RESULT_OK, resultIntent);
                         DB_Data db = new DB_Data(thisContext);
                         double dNumber = 0;
                         // The numeric box should hold a parsable number. Empty or non-numeric
@@ -760,7 +760,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
 
                 Intent resultIntent = new Intent();
                 // -1 is Activity.RESULT_OK, the same code the dialog's Save sets.
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         });

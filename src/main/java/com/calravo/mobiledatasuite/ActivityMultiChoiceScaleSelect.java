@@ -309,7 +309,7 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
                 Log.v("value", "true");
 
 
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 DataAdapter_YesNo adapter = (DataAdapter_YesNo) tv.getAdapter();
 
                 Integer counter=adapter.getCount();

@@ -419,7 +419,7 @@ public class ActivityMultiSignatureList extends AppCompatActivity {
                 Log.v("value", "True");
 
 
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
 
                 finish();
             }
