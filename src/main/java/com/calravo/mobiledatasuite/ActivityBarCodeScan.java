@@ -211,10 +211,10 @@ public class ActivityBarCodeScan extends AppCompatActivity {
         return result;
     }
 
-    public double GetDataNumeric(String recordID, String FieldID, Integer Sequence)
+    public double GetDataNumeric(String recordID, String FieldID, Integer Version)
     {
         DB_Data db = new DB_Data(this);
-        double result = db.GetRecordedDataNumeric(recordID, FieldID,Sequence);
+        double result = db.GetRecordedDataNumeric(recordID, FieldID,Version);
         db.close();
 
         return result;
@@ -414,7 +414,7 @@ public class ActivityBarCodeScan extends AppCompatActivity {
                 llyout.addView(tNote);
             }
 
-            if(CommonUtils.IsFirstQuestionInSequence(this , TemplateID, vFieldID) == true) {
+            if(CommonUtils.IsPastFirstQuestionInSequence(this , TemplateID, vFieldID) == true) {
                 Button btnprevious = new Button(this);
                 btnprevious.setText("Back");
 

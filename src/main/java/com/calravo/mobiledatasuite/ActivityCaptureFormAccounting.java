@@ -316,18 +316,18 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
     public Boolean IsRememberNoteEnabled(String FieldID) {
         DB_Templates TMS = new DB_Templates(this);
         TMS.Create();
-        Boolean True = TMS.CheckIfRememberNoteEnabled(FieldID);
+        Boolean Enabled = TMS.CheckIfRememberNoteEnabled(FieldID);
         TMS.close();
-        return True;
+        return Enabled;
 
     }
 
     public Boolean IsRememberEnabled(String FieldID) {
         DB_Templates TMS = new DB_Templates(this);
         TMS.Create();
-        Boolean True = TMS.CheckIfRememberEnabled(FieldID);
+        Boolean Enabled = TMS.CheckIfRememberEnabled(FieldID);
         TMS.close();
-        return True;
+        return Enabled;
 
     }
 
@@ -505,7 +505,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
                         Intent resultIntent = new Intent();
                         // The result is only recorded here. The activity stays open, and a later
                         // setResult before finish replaces it.
-                        setResult(-1, resultIntent);
+                        setResult(RESULT_OK, resultIntent);
                         DB_Data db = new DB_Data(thisContext);
                         double dNumber = 0;
                         // The numeric box should hold a parsable number. Empty or non-numeric
@@ -702,7 +702,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
         acc.setTextSize(TypedValue.COMPLEX_UNIT_DIP,32);
         theLayout.addView(acc);
 
-        if (CommonUtils.IsFirstQuestionInSequence(this, TemplateID, fid)) {
+        if (CommonUtils.IsPastFirstQuestionInSequence(this, TemplateID, fid)) {
             Button buttonback = new Button(this);
 
             buttonback.setText("Back");
@@ -714,7 +714,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
 
                     Intent resultIntent = new Intent();
                     // -99 tells the caller to go back. This button is only added when
-                    // CommonUtils.IsFirstQuestionInSequence is true.
+                    // CommonUtils.IsPastFirstQuestionInSequence is true.
                     setResult(-99, resultIntent);
                     finish();
                 }
@@ -760,7 +760,7 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
 
                 Intent resultIntent = new Intent();
                 // -1 is Activity.RESULT_OK, the same code the dialog's Save sets.
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         });

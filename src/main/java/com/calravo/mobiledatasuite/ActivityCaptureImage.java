@@ -793,8 +793,8 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
 		 */
 		public void CreateImageBoxes(final boolean vmandatory,final  String rid,final  String fid, Boolean isNew,Integer vallowmultiple,String displaytext )
 		{
-			boolean hasCameraPermission =(int)ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)==(int)PackageManager.PERMISSION_GRANTED;
-			boolean hasWriteExternalStoragePermissionPermission =(int)ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)==(int)PackageManager.PERMISSION_GRANTED;
+			boolean hasCameraPermission =ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED;
+			boolean hasWriteExternalStoragePermissionPermission =ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED;
 		
 			if (hasCameraPermission && hasWriteExternalStoragePermissionPermission )
 			{
@@ -849,8 +849,8 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
     			GenerateListView(llquesandans);
     			RefreshList();
 
-    			// Back is added only when IsFirstQuestionInSequence returns true.
-    			if (CommonUtils.IsFirstQuestionInSequence(this,TemplateId,fid))
+    			// Back is added only when IsPastFirstQuestionInSequence returns true.
+    			if (CommonUtils.IsPastFirstQuestionInSequence(this,TemplateId,fid))
     			{
     				Button btnback = new Button(this);
     				btnback.setText("Back");
@@ -1062,7 +1062,7 @@ public  static Bitmap getSamplingImage(Bitmap map, int maxPixels){
     			  buttonbar.setOrientation(LinearLayout.HORIZONTAL);
     			  buttonbar.setLayoutParams(ldx);
     			  
-    			  if (CommonUtils.IsFirstQuestionInSequence(this,TemplateId,fid))
+    			  if (CommonUtils.IsPastFirstQuestionInSequence(this,TemplateId,fid))
     			  {
 	    			  Button btnback = new Button(this);
 	    			  btnback.setText("Back");

@@ -211,7 +211,7 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
             for (clsListObject li:items){
                 if (li.GetID().equals(clb.GetText())){
                     Log.v("Item","Item Found: "+ clb.Notes);
-                    li.SubText(clb.Notes);
+                    li.SetSubText(clb.Notes);
                 }
             }
 
@@ -258,9 +258,9 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
         RelativeLayout lt = new RelativeLayout(this);
         lt.setLayoutParams(layoutParams);
 
-        // The Back button is only added when IsFirstQuestionInSequence returns true for this
+        // The Back button is only added when IsPastFirstQuestionInSequence returns true for this
         // template and field.
-        if (CommonUtils.IsFirstQuestionInSequence(this, TemplateId, fid)) {
+        if (CommonUtils.IsPastFirstQuestionInSequence(this, TemplateId, fid)) {
             Button  prevbut = new Button(this);
             prevbut.setLayoutParams(lp);
             prevbut.setText("Back");
@@ -309,7 +309,7 @@ public class ActivityMultiChoiceScaleSelect extends AppCompatActivity {
                 Log.v("value", "true");
 
 
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 DataAdapter_YesNo adapter = (DataAdapter_YesNo) tv.getAdapter();
 
                 Integer counter=adapter.getCount();

@@ -222,7 +222,7 @@ public class DB_Data extends SQLiteOpenHelper {
      * True when at least one active row exists for rid, fid and this version. version is written
      * into the SQL as decimal text and must not be null.
      */
-    public boolean GetDataValueFromRFID(String _rid, String _fid,Integer version) {
+    public boolean HasDataValueForRFID(String _rid, String _fid,Integer version) {
 
         String[] columns = {DB_DATA_RECORDID, DB_DATA_FIELDID, DB_DATA_VALUE};
 
@@ -247,7 +247,7 @@ public class DB_Data extends SQLiteOpenHelper {
     /**
      * The same active-row test, across every version.
      */
-    public boolean GetDataValueFromRFID(String _rid, String _fid) {
+    public boolean HasDataValueForRFID(String _rid, String _fid) {
 
 
         String[] columns = {DB_DATA_RECORDID, DB_DATA_FIELDID, DB_DATA_VALUE};
@@ -361,7 +361,7 @@ public class DB_Data extends SQLiteOpenHelper {
                 object.rid = rid;
 
                 object.Version = curs.getInt(curs.getColumnIndex(DB_DATA_Version));
-                object.SubText(curs.getString(curs.getColumnIndex(DB_DATA_CreatedOn)));
+                object.SetSubText(curs.getString(curs.getColumnIndex(DB_DATA_CreatedOn)));
 
                 if( !curs.isNull(curs.getColumnIndex(DB_DATA_NOTE))){
                     object.Notes = curs.getString(curs.getColumnIndex(DB_DATA_NOTE));
@@ -410,7 +410,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
         // The result column has no alias, so its name is the expression text itself. The lookup
         // here must change whenever colmns does.
-        int value  = ((int)curs.getInt(curs.getColumnIndex("MAX("+ DB_DATA_Version +")")));
+        int value  = curs.getInt(curs.getColumnIndex("MAX("+ DB_DATA_Version +")"));
 
         Log.v(LogEntry, "Data Version Found: "+Integer.toString(value));
         curs.close();
@@ -426,7 +426,7 @@ public class DB_Data extends SQLiteOpenHelper {
     public void CaptureDataEntryWithVersion(String rid, String fid, String value, String note, String lid,int version, double numeric){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(rid, fid, version)) {
+        if(HasDataValueForRFID(rid, fid, version)) {
             //Update
             UpdateDataEntry(rid, fid, value,note,version,numeric);
         }else{
@@ -441,7 +441,7 @@ public class DB_Data extends SQLiteOpenHelper {
     public void CaptureDataEntry(String rid, String fid, String value, String note, String lid, int version, double numeric){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(rid, fid, version)) {
+        if(HasDataValueForRFID(rid, fid, version)) {
             //Update
             UpdateDataEntry(rid, fid, value,note,version,numeric);
         }else{
@@ -456,7 +456,7 @@ public class DB_Data extends SQLiteOpenHelper {
     public void CaptureDataEntry(String rid, String fid, String value, String note, String lid, int version, double numeric, boolean forcecreate){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(rid, fid)) {
+        if(HasDataValueForRFID(rid, fid)) {
             //Update
             if(forcecreate) {
                 UpdateDataEntry(rid, fid, value, note, version, numeric);
@@ -474,7 +474,7 @@ public class DB_Data extends SQLiteOpenHelper {
     public void SaveNote(String _rid, String _fid, String value){
 
         //Capture Data Entry
-        if(GetDataValueFromRFID(_rid, _fid) || !GetListOfAnswers(_rid, _fid).isEmpty()) {
+        if(HasDataValueForRFID(_rid, _fid) || !GetListOfAnswers(_rid, _fid).isEmpty()) {
             //Update
             UpdateNote(_rid, _fid, value);
         }else{
@@ -485,7 +485,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
     /**
      * The inserted row has Version 0 and leaves Value, CreatedOn, ModifiedOn and IsActive NULL.
-     * Because IsActive stays NULL, active-only checks such as GetDataValueFromRFID skip the row,
+     * Because IsActive stays NULL, active-only checks such as HasDataValueForRFID skip the row,
      * but SaveNote also looks at inactive rows, so a later SaveNote for the same rid and fid
      * updates this one. A null value makes bindString throw, and the catch only logs it.
      */
@@ -1354,7 +1354,7 @@ public class DB_Data extends SQLiteOpenHelper {
      * The second argument is compared with LookupID, not FieldID. Returns the first matching row's
      * Value, inactive rows included: "" when none matches, and null when Value is NULL.
      */
-    public String GetDataValueFromRIDLID(String _rid, String _fid) {
+    public String GetDataValueFromRIDLID(String _rid, String _lid) {
 
 
         String[] columns = {DB_DATA_RECORDID, DB_DATA_FIELDID, DB_DATA_VALUE};
@@ -1364,7 +1364,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
         SQLiteDatabase _db = this.getReadableDatabase();
 
-        Cursor curs = _db.query(DB_DATA, columns, cconditions, new String[]{_rid, _fid}, null, null, null);
+        Cursor curs = _db.query(DB_DATA, columns, cconditions, new String[]{_rid, _lid}, null, null, null);
 
         if (curs.getCount() <= 0) {
             Log.v(LogEntry, "Data EntryField Not Found");
@@ -1376,7 +1376,7 @@ public class DB_Data extends SQLiteOpenHelper {
 
         curs.moveToFirst();
 
-        String value  = ((String)curs.getString(curs.getColumnIndex(DB_DATA_VALUE)));
+        String value  = curs.getString(curs.getColumnIndex(DB_DATA_VALUE));
 
         curs.close();
 
@@ -2063,7 +2063,7 @@ public class DB_Data extends SQLiteOpenHelper {
     }
 
     /**
-     * Soft delete: the row stays. Active-only readers such as GetDataValueFromRFID,
+     * Soft delete: the row stays. Active-only readers such as HasDataValueForRFID,
      * GetListOfImageAnswers and the CaptureDataEntry checks skip it. GetListOfAnswers,
      * GetRecordedData and GetDataLinesForRecordID still return it.
      */
