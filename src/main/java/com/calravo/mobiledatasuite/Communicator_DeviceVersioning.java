@@ -23,6 +23,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import com.google.android.gms.common.util.IOUtils;
 
 /**
  * Posts the device id with the app version code and name to the server. The response is only
@@ -132,13 +133,7 @@ public class Communicator_DeviceVersioning {
                     Log.v(LogEntry+"_Error","First Exception coz of HttpResponese :" + uee);
                     uee.printStackTrace();
                 } finally {
-                    if (bufferedReader != null) {
-                        try {
-                            bufferedReader.close();
-                        } catch (IOException ce) {
-                            ce.printStackTrace();
-                        }
-                    }
+                    IOUtils.closeQuietly(bufferedReader);
                     httpClient.getConnectionManager().shutdown();
                 }
                 // An empty string is returned for every request or encoding failure.

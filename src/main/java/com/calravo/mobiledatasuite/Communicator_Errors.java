@@ -20,6 +20,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import com.google.android.gms.common.util.IOUtils;
 
 /**
  * Posts an error message to the server's error handler, together with this device's ID, on a
@@ -114,13 +115,7 @@ public class Communicator_Errors {
                     return false;
 
                 } finally {
-                    if (rd != null) {
-                        try {
-                            rd.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    IOUtils.closeQuietly(rd);
                     httpClient.getConnectionManager().shutdown();
                 }
                 return false;

@@ -26,6 +26,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.xmlpull.v1.XmlPullParserException;
+import com.google.android.gms.common.util.IOUtils;
 
 public class Communicator_Templates {
 
@@ -173,13 +174,7 @@ public class Communicator_Templates {
                         e.printStackTrace();
                         return "";
                     } finally {
-                        if (inputStream != null) {
-                            try {
-                                inputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        IOUtils.closeQuietly(inputStream);
                         httpClient.getConnectionManager().shutdown();
                     }
 

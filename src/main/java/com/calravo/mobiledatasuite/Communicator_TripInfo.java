@@ -22,6 +22,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import com.google.android.gms.common.util.IOUtils;
 
 public class Communicator_TripInfo {
 
@@ -145,13 +146,7 @@ public class Communicator_TripInfo {
                         e.printStackTrace();
                         return false;
                     } finally {
-                        if (inputStream != null) {
-                            try {
-                                inputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        IOUtils.closeQuietly(inputStream);
                         httpClient.getConnectionManager().shutdown();
                     }
 
