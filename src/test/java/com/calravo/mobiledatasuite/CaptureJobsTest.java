@@ -11,7 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -40,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +120,8 @@ public class CaptureJobsTest extends CaptureFixture {
 
         ActivityCaptureImage one = NextScreen(blank, ActivityCaptureImage.class);
         String rid = asked.getStringExtra("RecordID");
+        assertEquals(800, asked.getIntExtra("IMAGE_DIMENSION_X", 0)); // the field's 800 x 600
+        assertEquals(600, asked.getIntExtra("IMAGE_DIMENSION_Y", 0));
         Press(one, "Next");
         assertFalse(one.isFinishing());
         Press(one, "TAKE PHOTO");
@@ -254,6 +260,13 @@ public class CaptureJobsTest extends CaptureFixture {
 
         ActivityMultiChoice checklist = NextScreen(blank, ActivityMultiChoice.class);
         Tap(checklist, R.id.tv_chb, 1);
+        ListView options = All(checklist, ListView.class).get(0);
+        View row = options.getChildAt(1);
+        options.getAdapter().getView(0, row, options); // scrolled: the checked row's view shows Apple (image only)
+        assertFalse(((CheckBox) row.findViewById(R.id.tv_chb)).isChecked());
+        options.getAdapter().getView(1, row, options); // and Banana again (text only)
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_multichoice).getVisibility());
+        assertNull(((ImageView) row.findViewById(R.id.imgRadioMultiImage)).getDrawable());
         Press(checklist, "Next");
         Answer(blank, checklist);
 
