@@ -1459,18 +1459,16 @@ public class DB_Templates extends SQLiteOpenHelper {
         }
 
         // The note-answer flag falls back to the remember-answer flag when it is not set
-        Detail_RememberNoteAnswer = 0;
+        Detail_RememberAnswer = 0;
         if (!c.isNull(c.getColumnIndex(TEMPLATEDETAIL_REMEMBERPREVIOUSANSWER))) {
             columnIdx = c.getColumnIndex(TEMPLATEDETAIL_REMEMBERPREVIOUSANSWER);
-            Detail_RememberNoteAnswer = c.getInt(columnIdx);
+            Detail_RememberAnswer = c.getInt(columnIdx);
         }
-        // With RememberAnswer stored as 1 and RememberNoteAnswer NULL, the value passed on is 1.
-        // With RememberNoteAnswer stored as 0, the value passed on is 0 whatever RememberAnswer
-        // holds.
-        Detail_RememberAnswer = Detail_RememberNoteAnswer;
+        // With RememberAnswer stored as 1 and RememberNoteAnswer NULL, the note flag is 1.
+        Detail_RememberNoteAnswer = Detail_RememberAnswer;
         if (!c.isNull(c.getColumnIndex(TEMPLATEDETAIL_REMEMBERPREVIOUSNOTEANSWER))) {
             columnIdx = c.getColumnIndex(TEMPLATEDETAIL_REMEMBERPREVIOUSNOTEANSWER);
-            Detail_RememberAnswer = c.getInt(columnIdx);
+            Detail_RememberNoteAnswer = c.getInt(columnIdx);
         }
 
         Detail_AllowNumericAnswer = 0;
@@ -1517,16 +1515,16 @@ public class DB_Templates extends SQLiteOpenHelper {
             oField = new clsTemplateFields(Detail_ID, Detail_DisplayText, Detail_LookupID,
                     bDetailActive, true, Detail_HasNotes == 1, Detail_Type, Detail_FieldSize,
                     Detail_Sequence, Detail_HeaderID, Detail_AllowMultiple, Detail_HasCondition,
-                    Detail_ConditionOperand, Detail_ConditionValue, Detail_Image_Y, 500,
+                    Detail_ConditionOperand, Detail_ConditionValue, Detail_Image_X, Detail_Image_Y,
                     Detail_FieldVersion, Detail_AllowNumericAnswer, Detail_NumericQuestion, Detail_RememberAnswer, Detail_AllowOCR,
-                    Detail_TextFormat, Detail_TextRules, Detail_NoteQuestion, Detail_DefaultDisplayField, 0);
+                    Detail_TextFormat, Detail_TextRules, Detail_NoteQuestion, Detail_DefaultDisplayField, Detail_RememberNoteAnswer);
         } else {
             oField = new clsTemplateFields(Detail_ID, Detail_DisplayText, Detail_LookupID,
                     bDetailActive, false, Detail_HasNotes == 1, Detail_Type, Detail_FieldSize,
                     Detail_Sequence, Detail_HeaderID, Detail_AllowMultiple, Detail_HasCondition,
-                    Detail_ConditionOperand, Detail_ConditionValue, Detail_Image_Y, 500,
+                    Detail_ConditionOperand, Detail_ConditionValue, Detail_Image_X, Detail_Image_Y,
                     Detail_FieldVersion, Detail_AllowNumericAnswer, Detail_NumericQuestion, Detail_RememberAnswer, Detail_AllowOCR,
-                    Detail_TextFormat, Detail_TextRules, Detail_NoteQuestion, Detail_DefaultDisplayField, 0);
+                    Detail_TextFormat, Detail_TextRules, Detail_NoteQuestion, Detail_DefaultDisplayField, Detail_RememberNoteAnswer);
         }
         return oField;
     }
