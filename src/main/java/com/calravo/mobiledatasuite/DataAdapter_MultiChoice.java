@@ -72,7 +72,12 @@ public class DataAdapter_MultiChoice extends ArrayAdapter<clsListObject>  {
         {
         	DataName.setVisibility(View.INVISIBLE);
         }
+        else
+        {
+        	DataName.setVisibility(View.VISIBLE);
+        }
         
+        ((ImageView) convertView.findViewById(R.id.imgRadioMultiImage)).setImageDrawable(null);
         if (data.DisplayConfiguration != 1)
         {
         	DB_QuestionAnswerImages DBAnswerImages = new DB_QuestionAnswerImages(cx);
@@ -109,7 +114,9 @@ public class DataAdapter_MultiChoice extends ArrayAdapter<clsListObject>  {
 
 		CheckBox chbCheck = (CheckBox) convertView.findViewById(R.id.tv_chb);
         // Compared case-insensitively, so "True" and "true" both check the box. A null SubText
-        // leaves the checkbox as the recycled view had it.
+        // leaves it unchecked. The recycled view's listener is taken off first, so that setting the
+        // box does not write into the item the view showed before.
+        chbCheck.setOnCheckedChangeListener(null);
         if (data.GetSubText() != null)
         {
         	if (data.GetSubText().toLowerCase().equals("true"))
@@ -120,6 +127,10 @@ public class DataAdapter_MultiChoice extends ArrayAdapter<clsListObject>  {
             {
             	chbCheck.setChecked(false);
             } 
+        }
+        else
+        {
+        	chbCheck.setChecked(false);
         }
 
         chbCheck.setOnCheckedChangeListener(new CheckUpdateListener(data));
