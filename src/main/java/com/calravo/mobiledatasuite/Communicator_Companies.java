@@ -64,7 +64,7 @@ public class Communicator_Companies {
         // With setting 3 this branch can only turn the result on. If Wi-Fi is down but mobile is
         // up, the result is still true.
         if (CommMethod == 2 || CommMethod == 3) {
-            if (mobile.isConnected()) {
+            if (mobile != null && mobile.isConnected()) {
                 ShouldComm = true;
             }
         }
@@ -136,6 +136,10 @@ public class Communicator_Companies {
 
                     try {
                         httpResponse = httpClient.execute(httpPost);
+                        // An error status gives the same empty result as a failure; its body is not read.
+                        if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                            return "";
+                        }
                         InputStream inputStream = httpResponse.getEntity().getContent();
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
@@ -162,7 +166,7 @@ public class Communicator_Companies {
                                     if (c.length() > 0 && c.contains(",")) {
 
 
-                                        String[] v = c.split(",");
+                                        String[] v = c.split(",", -1);
                                         // The listener is notified before the record is written.
                                         FireCallBack(v[0], v[1]);
                                         // An id that already exists is updated with flag 1 instead
@@ -182,7 +186,7 @@ public class Communicator_Companies {
                                 // A single entry with no ':' is handled the same way as one list
                                 // item.
                                 if (Result.contains(",")) {
-                                    String[] v = Result.split(",");
+                                    String[] v = Result.split(",", -1);
                                     FireCallBack(v[0], v[1]);
 
                                     if (DB.CheckIfRecordExists(v[0]))
