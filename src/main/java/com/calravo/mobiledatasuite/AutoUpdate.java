@@ -59,7 +59,8 @@ public class AutoUpdate extends Service {
     public void Update2(String path) {
 
         final String fileTempName = "AppName.apk";
-        String fileName =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+fileTempName;
+        // The app's own folder, so that no other app can replace the package before it is installed
+        String fileName =  getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/"+fileTempName;
         Uri apkuri = Uri.parse("file://"+fileName);
         String directoryPath = Environment.getExternalStorageDirectory() + "/download/";
         final File file = new File(fileName);
