@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -271,9 +269,6 @@ public class ServicesTest {
 
     @Test
     public void j15UpdateButtonInstallsTheServedPackage() throws Exception {
-        // as on a device, the public Download folder lies under the external storage (FileProvider's external-path)
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // roots kept from an earlier test
         MainActivity main = TestBackend.registerDevice(backend.server, "1234", "Van 7");
         main.findViewById(R.id.btnMainSettings).performClick();
@@ -287,6 +282,7 @@ public class ServicesTest {
         assertEquals(1, dm.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(0));
         File download = new File(request.getDestination().getPath());
+        assertTrue(download.getPath().startsWith(app.getExternalFilesDir(null).getPath())); // not the shared Download folder
         download.getParentFile().mkdirs();
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.copy(in, download.toPath());
