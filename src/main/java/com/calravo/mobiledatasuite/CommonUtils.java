@@ -1,6 +1,7 @@
 package com.calravo.mobiledatasuite;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -9,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -18,6 +20,16 @@ public class CommonUtils {
      * volatile so a write on one thread is seen by reads on other threads.
      */
     public static volatile boolean IsUploadingData = false;
+
+    /**
+     * Gives a list row's text its first colour again (kept in the view's tag), so that a recycled
+     * row does not keep the colour that marked another item as deleted.
+     */
+    public static void ResetTextColor(TextView tv)
+    {
+        if (tv.getTag() == null) tv.setTag(tv.getTextColors());
+        tv.setTextColor((ColorStateList) tv.getTag());
+    }
 
     /**
      * Adds the stored image for this question at its native pixel size. Nothing is added when no

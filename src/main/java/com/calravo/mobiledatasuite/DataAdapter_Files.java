@@ -1,7 +1,6 @@
 package com.calravo.mobiledatasuite;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,10 +63,8 @@ public class DataAdapter_Files extends ArrayAdapter<clsFiles>  {
         
         // Set details for Data
         DataName.setTextAppearance(cx, android.R.style.TextAppearance_Small);
-        if (DataName.getTag() == null) DataName.setTag(DataName.getTextColors());
-        if (DataSummary.getTag() == null) DataSummary.setTag(DataSummary.getTextColors());
-        DataName.setTextColor((ColorStateList) DataName.getTag());
-        DataSummary.setTextColor((ColorStateList) DataSummary.getTag());
+        CommonUtils.ResetTextColor(DataName);
+        CommonUtils.ResetTextColor(DataSummary);
         DataName.setText(Dt);
         DataSummary.setText(""); 
         

@@ -1,7 +1,6 @@
 package com.calravo.mobiledatasuite;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,13 +47,8 @@ public class DataAdapter_MultiAnswer extends ArrayAdapter<clsListObject>  {
         final ImageButton DeleteButton = (ImageButton) convertView.findViewById(R.id.btnDeleteThisItem);
         DataIcon.setImageResource(R.mipmap.ic_barcode);
         DeleteButton.setVisibility(View.VISIBLE);
-        if (DataName.getTag() == null) {
-            DataName.setTag(DataName.getTextColors());
-            DataSummary.setTag(DataSummary.getTextColors());
-        } else {
-            DataName.setTextColor((ColorStateList) DataName.getTag());
-            DataSummary.setTextColor((ColorStateList) DataSummary.getTag());
-        }
+        CommonUtils.ResetTextColor(DataName);
+        CommonUtils.ResetTextColor(DataSummary);
 
     	// The listener is set again on every getView, so a recycled row deletes the item it
     	// currently shows.

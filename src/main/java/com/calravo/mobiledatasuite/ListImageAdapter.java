@@ -3,7 +3,6 @@ package com.calravo.mobiledatasuite;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,9 +50,7 @@ public class ListImageAdapter extends ArrayAdapter<clsImageListObject> {
 
             ImageView imageView = convertView.findViewById(R.id.spinner_img_view);
             TextView tvName = (TextView) convertView.findViewById(R.id.spinner_text_view);
-            if (tvName.getTag() == null) {
-                tvName.setTag(tvName.getTextColors());
-            }
+            CommonUtils.ResetTextColor(tvName);
 
             final ImageButton DeleteButton = convertView.findViewById(R.id.btnDeleteSpinnerItem);
             DeleteButton.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +99,6 @@ public class ListImageAdapter extends ArrayAdapter<clsImageListObject> {
                 tvName.setTextColor(0xFF000100);
             } else {
                 DeleteButton.setVisibility(View.VISIBLE);
-                tvName.setTextColor((ColorStateList) tvName.getTag());
             }
 
             if(this_object.GetImage()!=null)
