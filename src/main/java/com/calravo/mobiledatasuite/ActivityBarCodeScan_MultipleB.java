@@ -293,13 +293,8 @@ public class ActivityBarCodeScan_MultipleB extends AppCompatActivity {
                         if (HasNotes)
                             note = tNote.getText().toString();
                         double NumberValue = 0;
-                        if (AllowNumericAnswer2 == 1) {
-                            try {
-                                NumberValue =  Double.parseDouble(tNum.getText().toString());
-                            } catch (NumberFormatException e) {
-                                NumberValue = 0;
-                            }
-                        }
+                        if (AllowNumericAnswer2 == 1)
+                            NumberValue =  CommonUtils.ReadNumber(tNum);
                         Intent returnIntent = new Intent();
                         Log.v("Version C", "Value:" + tv.getText().toString());
                         DB_Data tempDB = new DB_Data(thisContext);

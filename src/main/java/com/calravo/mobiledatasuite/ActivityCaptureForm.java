@@ -229,7 +229,7 @@ public class ActivityCaptureForm extends AppCompatActivity {
                     DB_Data db = new DB_Data(ActivityCaptureForm.this);
                     int version = db.GetLastVersionOfRecord(srid, sfid) + 1;
                     db.close();
-                    if (SaveAnswer(version, etNotes.getText().toString(), ReadNumber(etNumeric))) {
+                    if (SaveAnswer(version, etNotes.getText().toString(), CommonUtils.ReadNumber(etNumeric))) {
                         SetAnswerValue("");
                         etNotes.setText("");
                         ReloadList();
@@ -300,7 +300,7 @@ public class ActivityCaptureForm extends AppCompatActivity {
                         Toast.makeText(getBaseContext(), "This field is mandatory. It requires at least one answer", Toast.LENGTH_LONG).show();
                         return;
                     }
-                } else if (!SaveAnswer(1, etNotes.getText().toString(), ReadNumber(etNumeric))) {
+                } else if (!SaveAnswer(1, etNotes.getText().toString(), CommonUtils.ReadNumber(etNumeric))) {
                     return;
                 }
                 setResult(RESULT_OK, new Intent());
@@ -323,15 +323,6 @@ public class ActivityCaptureForm extends AppCompatActivity {
                 finish();
             }
         });
-    }
-
-    double ReadNumber(EditText et) {
-        try {
-            return Double.parseDouble(et.getText().toString());
-        } catch (NumberFormatException e) {
-            // An empty or unparsable numeric answer is saved as 0
-            return 0;
-        }
     }
 
     String GetAnswerValue() {

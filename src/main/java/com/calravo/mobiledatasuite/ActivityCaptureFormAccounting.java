@@ -260,15 +260,9 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
 
                 DB_Data db = new DB_Data(cx);
                 double dNumber = 0;
-                // The numeric box must hold a parsable number. Double.parseDouble throws
-                // NumberFormatException on empty or non-numeric text.
-                if (bAllowNumerical) {
-                    try {
-                        dNumber = Double.parseDouble(eNumerical.getText().toString());
-                    } catch (NumberFormatException nfe) {
-                        dNumber = 0;
-                    }
-                }
+                // Empty or non-numeric text in the numeric box is stored as 0.
+                if (bAllowNumerical)
+                    dNumber = CommonUtils.ReadNumber(eNumerical);
                 db.CaptureDataEntry(rid, fid, value, noteText, "", ver,dNumber);
                 DB_Templates dbt = new DB_Templates(thisContext);
                 // When this field is flagged as saving the main display record, the record's quick
@@ -508,15 +502,9 @@ public class ActivityCaptureFormAccounting extends AppCompatActivity {
                         setResult(RESULT_OK, resultIntent);
                         DB_Data db = new DB_Data(thisContext);
                         double dNumber = 0;
-                        // The numeric box should hold a parsable number. Empty or non-numeric
-                        // text is stored as 0.
-                        if (bAllowNumerical) {
-                            try {
-                                dNumber = Double.parseDouble(fNumerical.getText().toString());
-                            } catch (NumberFormatException nfe) {
-                                dNumber = 0;
-                            }
-                        }
+                        // Empty or non-numeric text in the numeric box is stored as 0.
+                        if (bAllowNumerical)
+                            dNumber = CommonUtils.ReadNumber(fNumerical);
                         db.CaptureDataEntryWithVersion(rid, fid, SelectedValue, NotesText, lid, Version,dNumber);
                         DB_Templates dbt = new DB_Templates(thisContext);
                         Boolean QuickSave = dbt.CheckIfThisFieldSavesMainDisplayRecord(fid);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -20,6 +21,16 @@ public class CommonUtils {
      * volatile so a write on one thread is seen by reads on other threads.
      */
     public static volatile boolean IsUploadingData = false;
+
+    public static double ReadNumber(EditText et)
+    {
+        try {
+            return Double.parseDouble(et.getText().toString());
+        } catch (NumberFormatException e) {
+            // An empty or unparsable numeric answer is saved as 0
+            return 0;
+        }
+    }
 
     /**
      * Gives a list row's text its first colour again (kept in the view's tag), so that a recycled
