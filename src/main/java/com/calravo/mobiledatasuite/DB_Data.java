@@ -474,7 +474,7 @@ public class DB_Data extends SQLiteOpenHelper {
     public void SaveNote(String _rid, String _fid, String value){
 
         //Capture Data Entry
-        if(HasDataValueForRFID(_rid, _fid) || !GetListOfAnswers(_rid, _fid).isEmpty()) {
+        if(!GetListOfAnswers(_rid, _fid).isEmpty()) {
             //Update
             UpdateNote(_rid, _fid, value);
         }else{
